@@ -144,7 +144,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
         int dnnUserID = DataCache.getUser(getActivity()).getDnnUserId();
         // Example: user 42, page 3 gives ...?DnnUserID=42&PageSize=10&PageNo=3&FromDate= . The
         // reply arrives later as a ServerResponse event.
-        ath.startTask("https://api.fitness-app.example/desktopmodules/private/v1/api/DownloadExercise?DnnUserID=" + dnnUserID + "&PageSize=" + PAGE_SIZE + "&PageNo=" + page + "&FromDate=" + dateFrom);
+        ath.startTask(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/DownloadExercise?DnnUserID=" + dnnUserID + "&PageSize=" + PAGE_SIZE + "&PageNo=" + page + "&FromDate=" + dateFrom);
     }
 
     /**

@@ -160,7 +160,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
             ArrayList<TrainingHistoryItem> items = new ArrayList<>();
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
-                for (int i = 0; i < jArrItems.length(); i++) {
+                for (int i = 0; jArrItems != null && i < jArrItems.length(); i++) {
                     items.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
                 }
                 JSONObject jsonPaging = jObj.optJSONObject("Paging");
@@ -225,9 +225,9 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
 
 
         // The footer is added only once, because initList runs again each time the activity is
-        // created.
+        // created. It is not selectable, so a tap on it opens no item.
         if (getListView().getFooterViewsCount() == 0) {
-            getListView().addFooterView(loadMoreView());
+            getListView().addFooterView(loadMoreView(), null, false);
         }
         setListAdapter(adapter);
     }
@@ -238,7 +238,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
         int dnnUserID = DataCache.getUser(getActivity()).getDnnUserId();
         // Unlike the RecyclerView version, no FromDate parameter is sent. Example: user 42, page 2
         // gives ...&PageSize=10&PageNo=2.
-        ath.startTask("https://api.fitness-app.example/desktopmodules/private/v1/api/DownloadExercise?DnnUserID=" + dnnUserID + "&PageSize=" + PAGE_SIZE + "&PageNo=" + page);
+        ath.startTask(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/DownloadExercise?DnnUserID=" + dnnUserID + "&PageSize=" + PAGE_SIZE + "&PageNo=" + page);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
         if (resultCode == Activity.RESULT_OK && requestCode == 2005) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);
-                if (getItems() != null && getItems().size() > indexToDelete) {
+                if (getItems() != null && indexToDelete >= 0 && getItems().size() > indexToDelete) {
                     getItems().remove(indexToDelete);
                     adapter.notifyDataSetChanged();
                 }

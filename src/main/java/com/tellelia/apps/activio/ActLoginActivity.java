@@ -72,6 +72,8 @@ public class ActLoginActivity extends BackgroundAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity_layout);
         fs = new FontsSetup(getApplicationContext());
+        // makeJSON reads the logged-in user through HTTPHelper's context during the upload.
+        HTTPHelper.setContext(getApplicationContext());
         if (getIntent() != null) {
             // Defaults to false when the extra is absent.
             closeAfterLogin = getIntent().getBooleanExtra("close_after_login", false);
@@ -114,7 +116,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
             }
         });
 
-        if (DataCache.getUserName(getApplicationContext()) == "") {
+        if ("".equals(DataCache.getUserName(getApplicationContext()))) {
             loginChangeText(false);
         } else {
             loginChangeText(true);
@@ -173,7 +175,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
             StrictMode.setThreadPolicy(policy);
         }
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost request = new HttpPost("https://www.app-backend.example/desktopmodules/private/v1/api/User/");
+        HttpPost request = new HttpPost(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/User/");
         request.setHeader("Accept-Encoding", "gzip,deflate");
         request.setHeader("Content-Type", "application/json");
 
@@ -215,7 +217,6 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                     // doInBackground always returns true.
                     DataCache.setSuccesLoged(
                             getApplicationContext(), true);
-                    onBackPressed();
                     break;
                 case 401: // authentication failure
                     // A 401 body must be JSON carrying the STATUS_TAG key. A body that is not
@@ -315,6 +316,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                         }
                     } catch (Exception e) {
                         toastMessage(getString(R.string.error_unknown_error));
+                        responseCode = 0; // a failed training ends the run instead of being retried
                     }
                 }
 
@@ -338,6 +340,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                         responseCode = sendDataToServer(firstTraningIdForSend, HTTPHelper.makeJSON(avgPulse, duration, pulseData, startDate, calories), token);
                     } catch (Exception e) {
                         toastMessage(getString(R.string.error_unknown_error));
+                        responseCode = 0; // a failed training ends the run instead of being retried
                     }
                 }
             }
@@ -363,7 +366,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
             e.printStackTrace();
         }
 
-        HttpPost request = new HttpPost("https://www.app-backend.example/desktopmodules/private/v1/api/UploadExercise/");
+        HttpPost request = new HttpPost(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/UploadExercise/");
         request.setHeader("Accept-Encoding", "gzip,deflate");
         request.setHeader("Content-type", "application/json");
         request.setHeader("Authorization", "Basic " + token);
@@ -489,8 +492,8 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                 // Set by the close_after_login extra. The caller then receives RESULT_OK.
                 if (closeAfterLogin) {
                     setResult(RESULT_OK);
-                    finish();
                 }
+                finish();
             }
 
         }

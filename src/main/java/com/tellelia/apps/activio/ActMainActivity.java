@@ -495,6 +495,9 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         /**
          * Chrome Cast Button
          */
+        if (IsCastReady()) {
+            ChromeCast = (MediaRouteButton) findViewById(R.id.media_route_button);
+        }
         if (ChromeCast != null) {
             ChromeCast.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -560,7 +563,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                         if (!DataCache.isInProgress(getApplicationContext())) {
                             // An empty user name means nobody is logged in, so the login screen
                             // opens first.
-                            if (DataCache.getUserName(getApplicationContext()) == "") {
+                            if ("".equals(DataCache.getUserName(getApplicationContext()))) {
                                 openLoginActivityForResult();
                             } else {
                                 Intent intent1 = new Intent(ActMainActivity.this, ActTranningHistoryActivity.class);
@@ -587,7 +590,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
                     case ND_TRAINING_SUMMARY_CLICKED:
                         if (!DataCache.isInProgress(getApplicationContext())) {
-                            if (DataCache.getUserName(getApplicationContext()) == "") {
+                            if ("".equals(DataCache.getUserName(getApplicationContext()))) {
                                 openLoginActivityForResult();
                             } else {
                                 Intent intent_4 = new Intent(ActMainActivity.this, ActTrainingSummaryDetailsActivity.class);
@@ -691,7 +694,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         }
         DataCache.setInPorgress(getApplicationContext(),false);
         HeartRateDataItem ed = new HeartRateDataItem(this, new JSONObject());
-        DataCache.setONotifTrigered(getApplicationContext(),true);
+        // A recording that outlived the process is finished and uploaded under its stored id.
+        tranningId = DataCache.getTrIdRecroding(getApplicationContext());
         // Two speech engines are created. sessionEndedVoice uses the second one, so the stop
         // handlers can call mTts.stop() right after it without cutting off the end-of-session
         // message.
@@ -744,7 +748,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         pDialog.setCancelable(false);
 
         DataCache.generateTrainingId(context);
-        tranningId = DataCache.getTrIdRecroding(context);
+        tranningId = DataCache.getCurrentTrainingId(context);
         DataCache.setTrIdRecroding(getApplicationContext(), tranningId);
         DataCache.setTSStartRecording(getApplicationContext(), getRecStartTS());
 
@@ -845,6 +849,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                     @Override
                     public void onPositiveClick() {
                         DataCache.setPaused(context, false);
+                        database.deleteWhereId(tranningId);
                     }
 
                     @Override
@@ -879,6 +884,10 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                         pieProgress.setStarted(false);
                         workoutStarted = false;
                         DataCache.setTranningInProgressStatus(context, false);
+                        // The upload's dates are the first and last downloaded rows (none: nothing is sent).
+                        String firstDate = database.getFirstRecordDateForTraningId(tranningId);
+                        DataCache.setStartRecDate(getApplicationContext(), firstDate);
+                        DataCache.setEndRecDate(getApplicationContext(), "".equals(firstDate) ? firstDate : database.getLastRecordDateForTraningId(tranningId));
                         new SendDataToServerTask().execute();
                         setMaxAvgHR(allPulses, true);
                         clearHeartRateList();
@@ -1498,7 +1507,6 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                             // starts, because sendDataToServer reads it to compute
                                             // the duration.
                                             DataCache.setEndRecDate(getApplicationContext(), getTimeAndDate());
-                                            new SendDataToServerTask().execute();
                                             setMaxAvgHR(allPulses, true);
 
                                             if (distance_datatabase == 0) {
@@ -1510,6 +1518,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                             }
 
                                             database.insertFullStorage(Integer.valueOf(steps.getText().toString()), 0, 0, distance_datatabase, database.getFirstRecordDateForTraningId(tranningId), tranningId);
+                                            // The upload starts last: on success it deletes the rows read above.
+                                            new SendDataToServerTask().execute();
                                             clearHeartRateList();
                                             once_active = false;
                                             highliteZoneFlag(currentWorkoutProgress, timeTraining, percentagesTraining);
@@ -1714,7 +1724,9 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                     bdm.reconnect(DataCache.getDeviceAddress(this));
                 }
             } else if (requestCode == INTENT_REQUEST_TRAINING_HISTORY) {
-                openTrainingHistoryActivity();
+                // ndAction still holds the drawer item that asked for the login.
+                startActivity(new Intent(this, ndAction == Constants.NavigationDrawerActions.ND_TRAINING_SUMMARY_CLICKED
+                        ? ActTrainingSummaryDetailsActivity.class : ActTranningHistoryActivity.class));
             } else if (requestCode == INTENT_REQUEST_COUNTDOWN_TIMER) {
                 // The countdown screen finished, so the live session starts now. A cancelled
                 // countdown returns no OK result and starts nothing.
@@ -1767,6 +1779,10 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         if (HTTPHelper.getContext() == null) {
             HTTPHelper.setContext(getApplicationContext());
         }
+        // The upload's dates are the first and last downloaded rows (none: nothing is sent).
+        String firstDate = database.getFirstRecordDateForTraningId(tranningId);
+        DataCache.setStartRecDate(getApplicationContext(), firstDate);
+        DataCache.setEndRecDate(getApplicationContext(), "".equals(firstDate) ? firstDate : database.getLastRecordDateForTraningId(tranningId));
         new ActMainActivity.SendDataToServerTask().execute();
         DataCache.setFRecordingState(getApplicationContext(), true);
 
@@ -2023,7 +2039,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                         if (!DataCache.getPauseStatus(context)) {
                             String pronounce;
 
-                            if (selectedProfile != null) {
+                            // A target of 0 means the plan has no point at this time: no hint.
+                            if (selectedProfile != null && currentTraningPrecent > 0) {
                                 // The target in bpm is the target percentage times max HR, so 70%
                                 // of 190 gives 133. It is compared with the displayed, smoothed
                                 // number; outside ±5 a hint is added. Example: displayed 140
@@ -2132,6 +2149,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             // highliteZoneFlag and the graph see the new one. The pie's maximum is
                             // the workout minutes times 60.
                             pieProgress.setProgress(currentWorkoutProgress++);
+                            textTimer.setText(secondsToTime(currentWorkoutProgress));
 
                             highliteZoneFlag(currentWorkoutProgress, timeTraining, percentagesTraining);
 
@@ -2280,7 +2298,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     private String secondsToTime(int seconds) {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String myDate = dateFormat.format(new Date(TimeUnit.SECONDS.toMillis(seconds - 3600)));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String myDate = dateFormat.format(new Date(TimeUnit.SECONDS.toMillis(seconds)));
         return myDate;
     }
 
@@ -2453,7 +2472,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
         String token = user.getToken();
 
-        if (user.getDnnUserId() == 0 || token == "") {
+        if (user.getDnnUserId() == 0 || "".equals(token)) {
             Intent myIntent = new Intent(this, ActLoginActivity.class);
             startActivity(myIntent);
 
@@ -2492,7 +2511,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpPost request = new HttpPost("https://www.fitness-portal.example/desktopmodules/private/v1/api/UploadExercise/");
+            HttpPost request = new HttpPost(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/UploadExercise/");
             request.setHeader("Accept-Encoding", "gzip,deflate");
             request.setHeader("Content-type", "application/json");
             request.setEntity(se);
@@ -2568,14 +2587,14 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private int calculateCalorie(ArrayList<Integer> pulseDataList, User user) {
         int calories = 0;
 
-        if (user != null && user.getBirthDate() != null && user.getBirthDate() != "" && pulseDataList != null) {
+        if (user != null && user.getBirthDate() != null && !"".equals(user.getBirthDate()) && pulseDataList != null) {
 
             int[] pulseData = new int[pulseDataList.size()];
             for (int i = 0, len = pulseDataList.size(); i < len; i++) {
                 pulseData[i] = pulseDataList.get(i);
             }
 
-            if (user.getBirthDate() != null && user.getBirthDate() != "") {
+            if (user.getBirthDate() != null && !"".equals(user.getBirthDate())) {
                 Date formatedDate = CalorieCounter.stringToDateCalories(user.getBirthDate());
                 calories = CalorieCounter.calculateApproxCalories(formatedDate, user.getWeight(), user.getGender(), pulseData);
 
@@ -2750,7 +2769,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      */
     private void setMaxAvgHR(ArrayList<Integer> pulseDataList, boolean save) {
         if (pulseDataList.size() != 0) {
-            int avg = 85;
+            int avg = database.averagePulse(tranningId);
             avgInPercentage = heartRateToPercentageOfMaxHR(DataCache.getMaxHeartRate(context), avg);
             maxCurrent = maxValueArrayList(pulseDataList);
             maxInPercentage = heartRateToPercentageOfMaxHR(DataCache.getMaxHeartRate(context), maxCurrent);
@@ -2775,7 +2794,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                     }
 
                     max_value.setText(getString(R.string.max_label, maxInPercentage, maxCurrent));
-                    avarage_value.setText(getString(R.string.avg_label, String.valueOf(avgInPercentage), 85));
+                    avarage_value.setText(getString(R.string.avg_label, String.valueOf(avgInPercentage), avg));
                 }
             });
 
@@ -3023,7 +3042,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     /**
      * close_after_login asks the login screen to finish after success. Its OK result arrives as
-     * INTENT_REQUEST_TRAINING_HISTORY and opens the history.
+     * INTENT_REQUEST_TRAINING_HISTORY and opens the history or the summary, as chosen in ndAction.
      */
     private void openLoginActivityForResult() {
         drawerLayout.closeDrawers();
@@ -3259,7 +3278,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     /**
      * The device name is split by position: the first 3 characters are the model and everything
-     * from index 5 is the serial. Names need at least 5 characters.
+     * from index 5 is the serial. A name shorter than 5 characters leaves both empty.
      */
     private void PopulateLiveMenuData() {
         app_version_value = (TextView) findViewById(R.id.app_version_value);
@@ -3267,7 +3286,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         app_version_value.setText("Serial number");
 
         String device_name = DataCache.getDeviceName(context);
-        if (device_name != null && device_name.length() > 0) {
+        if (device_name != null && device_name.length() >= 5) {
 
             model_number_value.setText(device_name.substring(0, 3));
             serial_number_value.setText(device_name.substring(5));
@@ -3453,6 +3472,9 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private void closeUpdateSS() {
         DataCache.setCastStarted(getApplicationContext(), false);
         mHandler.removeCallbacks(ActivioUpdate);
+        if (mediaServer != null) {
+            mediaServer.stop();
+        }
     }
 
     /**
@@ -3469,10 +3491,10 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     }
 
     /**
-     * Only the first digit of the stored interval is used, in seconds. Example: 5 gives 5000 ms.
+     * The stored interval is in seconds. Example: 10 gives 10000 ms.
      */
     private int CalculateCastInterval() {
-        String data = String.valueOf(DataCache.getCCTimeInterval(getApplicationContext())).substring(0, 1);
+        String data = String.valueOf(DataCache.getCCTimeInterval(getApplicationContext()));
 
         int cast_interval = Integer.parseInt(data);
 

@@ -21,6 +21,7 @@ import com.tellelia.apps.activio.interfaces.ActAlertDialogListener;
 import com.tellelia.apps.activio.interfaces.RecordingModeListener;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
 import com.tellelia.apps.activio.ui.FontsSetup;
+import com.tellelia.apps.activio.utils.Utilities;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -76,9 +77,7 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
 
         // Height over width picks the layout, e.g. 1920/1080 is about 1.78 and gets the taller
         // layout, while 1280/800 is 1.6 and gets the default.
-        float  aspectRatio =(float) getDisplayHeight()/getDisplayWidth();
-
-        if(aspectRatio <= 1.65f ) {
+        if (!new Utilities(getWindowManager().getDefaultDisplay()).isBigDevice()) {
             setContentView(R.layout.rec_activity_layout);
         }else {
             setContentView(R.layout.rec_activity_layout_1_6);
@@ -132,11 +131,12 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
                                 // maximum, so this shows the time left until it.
                                 time_to.setText(calculateTimeBySeconds(7200 - time));
                                 // The bar clamps at its maximum of 7200, so reaching it ends the
-                                // recording without deleting data.
+                                // recording once, without deleting data, as the stop button does.
                                 if (progressBar.getProgress() < 7200) {
                                     progressBar.setProgress(time);
                                 }else{
-                                    StopRecording(false);
+                                    workoutTimeHandle.cancel(false);
+                                    if (StopRecording(false)) finish();
                                 }
 
                                 // Cleared only if the recording was not stopped with its data
@@ -207,22 +207,6 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
         return mRecStartTS;
     }
 
-    public int getDisplayHeight() {
-        Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int Hight = size.y;
-        return  Hight;
-    }
-
-    public int getDisplayWidth() {
-        Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int Width = size.x;
-        return  Width;
-    }
-
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void ControlProgress() {
         progressBar = (ProgressBar) findViewById(R.id.determinateBar);
@@ -287,6 +271,7 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scheduleWorkoutTaskExecutor.shutdownNow();
     }
 
     @Override

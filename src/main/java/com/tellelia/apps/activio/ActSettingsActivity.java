@@ -155,11 +155,11 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
             nameAndState = getString(R.string.settings_heart_rate_sensor_entry_value_2) + " : " + deviceName + " - " + state;
         }
         // Items are added as section/entry pairs, so entries sit at odd indexes: 1 sensor, 3 max
-        // heart rate, 5 workout time, 7 CC interval, 9 voice, 11 voice type. The click handler,
+        // heart rate, 5 workout time, 7 CC interval, 9 voice, 11 voice type, 13 countdown. The click handler,
         // showPickerDialog, setDevice and the Bluetooth callbacks use these indexes directly.
         // Reordering or inserting a pair here shifts them all.
         items.add(new SectionItem(getString(R.string.settings_heart_rate_sensor_header_title)));
-        // The 1001 to 1011 codes are what onItemClick and showPickerDialog switch on.
+        // The 1001 to 1012 codes are what onItemClick and showPickerDialog switch on.
         items.add(new EntryItem(nameAndState, 1001));
 
         //Max heart rate
@@ -174,7 +174,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
 
         //CC Time interval
         items.add(new SectionItem(getString(R.string.settings_cc_time_header_title)));
-        String ccIntervalDisplay = String.valueOf(DataCache.getCCTimeInterval(this));
+        String ccIntervalDisplay = DataCache.getCCTimeInterval(this) + " seconds";
         items.add(new EntryItem(ccIntervalDisplay, 1011));
 
         //Heart rate voice
@@ -203,6 +203,10 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
         }
         items.add(new SectionItem(getString(R.string.settings_heart_rate_voice_hr_per_header_title)));
         items.add(new EntryItem(heartRateVoiceType ,1005));
+
+        //Countdown before a live session, in seconds (0 = none)
+        items.add(new SectionItem(getString(R.string.settings_countdown_header_title)));
+        items.add(new EntryItem(DataCache.getCountdownTimer(this) + " " + getString(R.string.settings_seconds), 1012));
 
         items.add(new SectionItem(getString(R.string.notify_of_worktime_overriden)));
         boolean notify = DataCache.isWork_overtime(this);
@@ -248,6 +252,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
     protected void onResume() {
         super.onResume();
         BluetoothDataManager bdm = BluetoothDataManager.getInstance(getApplicationContext());
+        bdm.addBleDataListener(this);
         bdm.startService();
     }
 
@@ -413,6 +418,15 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                     showPickerDialog(7, entryItem.getType(), "Chromecast time interval",
                             SettingsHelper.getIdByStringValue(((EntryItem) items.get(7)).getTitle(), displayValues));
 
+                    break;
+                case 1012: //Countdown timer
+                    values = Constants.COUNTDOWN_INTERVALS;
+                    displayValues = new String[values.length];
+                    for (int i = 0; i < values.length; i++) {
+                        displayValues[i] = values[i] + " " + getString(R.string.settings_seconds);
+                    }
+                    showPickerDialog(13, entryItem.getType(), getString(R.string.settings_countdown_header_title),
+                            SettingsHelper.getIdByStringValue(((EntryItem) items.get(13)).getTitle(), displayValues));
                     break;
                 default:
                     break;
@@ -602,9 +616,9 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
             int i = 0;
             for (BluetoothDevice device : ble.getListOfDevices()) {
                 // Values are just positions 0..n-1 in the scan list. Display labels are the device
-                // names, which may be null.
+                // names, or the address of a device without one.
                 values[i] = i;
-                displayValues[i++] = device.getName();
+                displayValues[i++] = device.getName() != null ? device.getName() : device.getAddress();
             }
             // Index 1 is the sensor row. The picker opens at the first device found.
             showPickerDialog(1, 1001,

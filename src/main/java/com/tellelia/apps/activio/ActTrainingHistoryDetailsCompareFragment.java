@@ -295,7 +295,8 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 			int zone_3 = hrdi.getZone(Zones.ZONE_GREEN);
 			int zone_4 = hrdi.getZone(Zones.ZONE_YELLOW);
 			int zone_5 = hrdi.getZone(Zones.ZONE_RED);
-			int all_zones = zone_1+zone_2+zone_3+zone_4+zone_5;
+			// At least 1, so a source without samples shows 0% shares instead of dividing by zero.
+			int all_zones = Math.max(1, zone_1+zone_2+zone_3+zone_4+zone_5);
 			// Integer division truncates each share. For zones of 1, 1 and 1 seconds, each shows
 			// 33%, so the shown percentages can add up to less than 100.
 			int zone_1_perc = zone_1 * 100 / all_zones;
@@ -627,7 +628,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 			e.printStackTrace();
 		}
 		
-		ath.startTask("https://www.fitness-app.example/desktopmodules/private/v1/api/UpdateExercise", HTTPHelper.HTTP_METHOD.PUT, jObj.toString());
+		ath.startTask(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/UpdateExercise", HTTPHelper.HTTP_METHOD.PUT, jObj.toString());
 	}
 	
 	/**

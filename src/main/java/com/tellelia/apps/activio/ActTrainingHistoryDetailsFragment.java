@@ -306,8 +306,8 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
         if(thi!=null){
          // trainingLocalStorage has to be assigned before getIndexByDate runs, because that method
-         // searches it.
-         trainingLocalStorage = database.getFullStorage(thi.getStart());
+         // searches it. It holds every stored date, so the compare screen finds its destination too.
+         trainingLocalStorage = database.getFullStorageSummary();
          index_current = getIndexByDate(thi.getStart());
         }else{index_current=-1;}
 
@@ -709,6 +709,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -832,14 +833,14 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
         }
 
 
-        ath.startTask("https://www.fitness-portal.example/desktopmodules/private/v1/api/UpdateExercise", HTTPHelper.HTTP_METHOD.PUT, jObj.toString());
+        ath.startTask(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/UpdateExercise", HTTPHelper.HTTP_METHOD.PUT, jObj.toString());
     }
 
 
     /**
      * EventBus delivers this handler on the main thread because of its onEventMainThread name.
      * Both outcomes act only while progressDialog exists. On success the comment is written to the
-     * application's history entry at the activity's index and to commentText.
+     * application's history entry at the activity's index, to thi, and shown through updateUI.
      */
     public void onEventMainThread(ServerResponse response) {
         HTTPHelper.ClassProfileEvent status = response.getStatus();
@@ -848,9 +849,8 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
                 progressDialog.dismiss();
                 if (comment != null) {
                     ((ActivioApplication) getActivity().getApplication()).updateTrainingHistoryItemWithComment(((ActTrainingHistoryDetailsActivity) getActivity()).getIndex(), comment);
-                    if (commentText != null) {
-                        commentText.setText(comment);
-                    }
+                    thi.setComment(comment);
+                    updateUI(thi);
                 }
             }
         } else {

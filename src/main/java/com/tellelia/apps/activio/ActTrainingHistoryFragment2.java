@@ -134,7 +134,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
         ApiTransactionHelper ath = new ApiTransactionHelper();
         int dnnUserID = DataCache.getUser(getActivity()).getDnnUserId();
         // dateFrom is always empty from the shown callers, and PageNo starts at 1.
-        ath.startTask("https://www.fitness-portal.example/desktopmodules/private/v1/api/DownloadExercise?DnnUserID=" + dnnUserID
+        ath.startTask(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/DownloadExercise?DnnUserID=" + dnnUserID
                 + "&PageSize=" + PAGE_SIZE + "&PageNo=" + page + "&FromDate=" + dateFrom
         );
     }

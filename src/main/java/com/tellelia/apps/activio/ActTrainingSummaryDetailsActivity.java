@@ -109,7 +109,7 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
 
         View mCustomView = mInflater.inflate(R.layout.action_bar_template_right, null);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.TitleId);
-        mTitleTextView.setText("Training Summary");
+        mTitleTextView.setText(getBarTitle());
         fs.setFontRegular(mTitleTextView);
         ImageView imageButton = (ImageView) mCustomView.findViewById(R.id.back_button);
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -121,8 +121,22 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
         mActionBar.setDisplayShowCustomEnabled(true);
     }
 
+    /**
+     * The title in the action bar; ActTrainingHistoryDetailsActivity shows its own.
+     */
+    protected String getBarTitle() {
+        return "Training Summary";
+    }
+
+    /**
+     * The fragment shown in contentFrame; ActTrainingHistoryDetailsActivity shows its own.
+     */
+    protected Fragment newFragment() {
+        return new ActTrainingSummaryDetailsFragment();
+    }
+
     private void initialize() {
-        Fragment fragment = new ActTrainingSummaryDetailsFragment();
+        Fragment fragment = newFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment);
         ft.commit();
@@ -189,7 +203,9 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
                 ShareDataOnSocial();
                 return true;
             // The item reaches the compare screen through the application object, not the intent.
+            // Without an item there is no source to compare, so nothing opens.
             case R.id.action_compare:
+                if (thi == null) return true;
                 ((ActivioApplication) getApplication()).setSourceItem(thi);
 
                 Intent intent = new Intent(this, ActCompareTranningHistoryActivity.class);
@@ -236,10 +252,11 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
         int readExternalStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // The image is stored in MediaStore only when write permission is already granted.
-        // Otherwise path stays empty and an empty Uri is returned.
+        // Otherwise the permission is requested, path stays empty and an empty Uri is returned.
         if (readExternalStorage == PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
+        } else {
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
         return Uri.parse(path);
 
@@ -297,7 +314,7 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
         ApiTransactionHelper ath = new ApiTransactionHelper();
         int dnnUserID = DataCache.getUser(this).getDnnUserId();
         // Sent as DELETE with no body, and the response comes back through onEventMainThread.
-        ath.startTask("https://www.fitness-portal.example/desktopmodules/private/v1/api/DeleteExercise?DnnUserID=" + dnnUserID
+        ath.startTask(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/DeleteExercise?DnnUserID=" + dnnUserID
                 + "&ExerciseID=" + exerciseId, HTTPHelper.HTTP_METHOD.DELETE, null);
     }
 

@@ -89,6 +89,8 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     private TextView pushups;
     private TextView distance;
     public String DateForSummary;
+    /** The picker list shown ("day", "week", "month" or "year"); it sets the length of the period. */
+    private String period = "day";
     FontsSetup fs;
     private TextView onDayChooseClick;
     private TextView onWeekChooseClick;
@@ -155,7 +157,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         data = fill_with_data("day");
         horizontalAdapter = new HorizontalAdapter(data, getActivity().getApplication());
         // The day list always has today at index 0, so get(0) cannot fail here.
-        createTrainingHistoryRequest(0, data.get(0).getTextForApi());
+        createTrainingHistoryRequest(1, data.get(0).getTextForApi());
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         horizontal_recycler_view.setLayoutManager(horizontalLayoutManager);
         horizontal_recycler_view.setAdapter(horizontalAdapter);
@@ -236,8 +238,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
 
     /**
      * Zeroes the accumulators shared by SetAproxValues, setDatabaseValues and AddValuesToBARENTRY.
-     * They are fields, so they keep their values across responses. This is the only place all of
-     * them return to zero.
+     * They are fields, so updateList calls this before each response's values are summed.
      */
     private void ResetFields() {
         avarageHr = 0;
@@ -460,7 +461,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
 
-                for (int i = 0; i < jArrItems.length(); i++)
+                for (int i = 0; jArrItems != null && i < jArrItems.length(); i++)
                     it.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
 
                 JSONObject jsonPaging = jObj.optJSONObject("Paging");
@@ -497,6 +498,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         if (getItems() != null && items != null) {
             setItems(items);
             adapter.notifyDataSetChanged();
+            ResetFields();
             SetAproxValues();
             if (trainingLocalStorage != null)
                 setDatabaseValues();
@@ -506,23 +508,36 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     }
 
     /**
-     * Callers receive the application-held list itself, so changing the result changes the shared
-     * list.
+     * Returns the sessions of the picked period: Start (yyyy-MM-dd'T'...) from DateForSummary
+     * (yyyy-M-dd) up to one day, week, month or year later, by period. An empty DateForSummary
+     * keeps every session.
      */
     private ArrayList<TrainingHistoryItem> GetTodaysValues() {
         ArrayList<TrainingHistoryItem> backValues = new ArrayList<>();
+        String from = "", to = "\uffff";
+        try {
+            SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(new SimpleDateFormat("yyyy-M-dd").parse(DateForSummary));
+            from = startFormat.format(cal.getTime());
+            cal.add(period.equals("day") ? Calendar.DAY_OF_YEAR : period.equals("week") ? Calendar.WEEK_OF_YEAR
+                    : period.equals("month") ? Calendar.MONTH : Calendar.YEAR, 1);
+            to = startFormat.format(cal.getTime());
+        } catch (Exception e) {
+            // no date given: the open bounds keep every session
+        }
 
         ArrayList<TrainingHistoryItem> backValuesV = getItems();
         for (int i = 0; i < backValuesV.size(); i++) {
             TrainingHistoryItem new_item = new TrainingHistoryItem();
-            if (backValuesV.get(i).getStart().startsWith(DateForSummary)) {
+            if (backValuesV.get(i).getStart().compareTo(from) >= 0 && backValuesV.get(i).getStart().compareTo(to) < 0) {
 
                 new_item = backValuesV.get(i);
                 backValues.add(new_item);
 
             }
         }
-        return backValuesV;
+        return backValues;
 
     }
 
@@ -555,7 +570,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
 
         // PageSize is fixed at PAGE_SIZE (100). FromDate uses the year-month-day text built by the
         // picker lists, or is empty.
-        ath.startTask("https://www.training-portal.example/desktopmodules/private/v1/api/DownloadExercise" + "?DnnUserID=" + dnnUserID + "&PageSize=" + PAGE_SIZE + "&PageNo=" + page + "&FromDate=" + dateFrom);
+        ath.startTask(HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/DownloadExercise" + "?DnnUserID=" + dnnUserID + "&PageSize=" + PAGE_SIZE + "&PageNo=" + page + "&FromDate=" + dateFrom);
     }
 
     @Override
@@ -566,7 +581,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             if (requestCode == 2005) {
                 if (data != null) {
                     indexToDelete = data.getIntExtra("index", -1);
-                    if (getItems() != null && getItems().size() > indexToDelete) {
+                    if (getItems() != null && indexToDelete >= 0 && getItems().size() > indexToDelete) {
                         getItems().remove(indexToDelete);
                         adapter.notifyDataSetChanged();
                     }
@@ -610,7 +625,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             HeartRateDataItem hrdi = SessionsList.get(i).getHrDataItem();
             avarageHr += hrdi.getAvgPulse();
             MaxHr += hrdi.getMaxPulse();
-            Calories += hrdi.getPeakHR();
+            Calories += SessionsList.get(i).getCalories();
             Time += hrdi.getTimeInHighMode();
         }
 
@@ -703,18 +718,10 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 zone_green += hrdi.getZonePercent(HeartRateDataItem.Zones.ZONE_GREEN);
                 zone_yellow += hrdi.getZonePercent(HeartRateDataItem.Zones.ZONE_YELLOW);
                 zone_red += hrdi.getZonePercent(HeartRateDataItem.Zones.ZONE_RED);
-                avarageHr += hrdi.getAvgPulse();
-                MaxHr += hrdi.getMaxPulse();
-                Calories += hrdi.getPeakHR();
-                Time += hrdi.getTimeInHighMode();
                 totalDuration += hrdi.getDuration();
             }
 
-
-            avarageHr /= SessionsList.size();
-            MaxHr /= SessionsList.size();
-            Calories /= SessionsList.size();
-            Time /= SessionsList.size();
+            // The averages were already computed by SetAproxValues.
             int avg = avarageHr;
             int avgInPercentage = heartRateToPercentageOfMaxHR(DataCache.getMaxHeartRate(getActivity().getApplicationContext()), avg);
             heartRateValue.setText(getString(R.string.avg_label, String.valueOf(avgInPercentage), avg));
@@ -723,7 +730,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             peakHRValue.setText(getString(R.string.max_label, maxInPercentage, max));
             caloriesValue.setText(String.valueOf(Calories) + " kCal");
             timeValue.setText(String.valueOf(Time) + " s");
-            distance.setText(String.valueOf(0) + " m");
             durationValue.setText(getTime(totalDuration));
 
             BARENTRY.add(new BarEntry(zone_gray / SessionsList.size(), 0));
@@ -755,11 +761,11 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             distance.setText(String.valueOf(0) + " m");
             durationValue.setText(getTime(0));
 
-            BARENTRY.add(new BarEntry(zone_gray / SessionsList.size(), 0));
-            BARENTRY.add(new BarEntry(zone_blue / SessionsList.size(), 1));
-            BARENTRY.add(new BarEntry(zone_green / SessionsList.size(), 2));
-            BARENTRY.add(new BarEntry(zone_yellow / SessionsList.size(), 3));
-            BARENTRY.add(new BarEntry(zone_red / SessionsList.size(), 4));
+            BARENTRY.add(new BarEntry(zone_gray, 0));
+            BARENTRY.add(new BarEntry(zone_blue, 1));
+            BARENTRY.add(new BarEntry(zone_green, 2));
+            BARENTRY.add(new BarEntry(zone_yellow, 3));
+            BARENTRY.add(new BarEntry(zone_red, 4));
         }
 
     }
@@ -868,6 +874,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
 
         List<Data> dataDates = new ArrayList<>();
         List<String> Times = new ArrayList<>();
+        period = value;
         if (value.equals("day"))
             dataDates = getThisMonthDays();
         else if (value.equals("week"))

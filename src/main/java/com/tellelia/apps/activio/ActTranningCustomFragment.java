@@ -83,6 +83,7 @@ public class ActTranningCustomFragment extends Fragment {
 				// A negative id means no group is selected, and then refresh does nothing.
 				if (selectedGroupId > -1)
 				{
+					HTTPHelper.setContext(getActivity());
 					HTTPHelper.DownloadVTProfileTask task = new HTTPHelper.DownloadVTProfileTask();
             		// The refresh path passes null as the first argument and the group id as the
             		// second. The add-group path passes the code first and null second.

@@ -163,7 +163,7 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
             ArrayList<TrainingHistoryItem> historyItems = new ArrayList<TrainingHistoryItem>();
             if (jObj != null) {
                 final JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
-                for (int i = 0; i < jArrItems.length(); i++) {
+                for (int i = 0; jArrItems != null && i < jArrItems.length(); i++) {
                     historyItems.add(new TrainingHistoryItem(getActivity(),
                             jArrItems.optJSONObject(i)));
                 }
@@ -229,9 +229,9 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
         }
         adapter = new TrainingHistoryListAdapter(getActivity(), getItems());
         // Adds the footer only once so repeated calls do not stack it. It goes in before
-        // setListAdapter.
+        // setListAdapter, not selectable, so a tap on it opens no item.
         if (getListView().getFooterViewsCount() == 0) {
-            getListView().addFooterView(loadMoreView());
+            getListView().addFooterView(loadMoreView(), null, false);
         }
         setListAdapter(adapter);
     }
@@ -240,7 +240,7 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
         ApiTransactionHelper ath = new ApiTransactionHelper();
         final int dnnUserID = DataCache.getUser(getActivity()).getDnnUserId();        
         // PageSize is always 10. An empty dateFrom leaves FromDate without a value.
-        final String httpTrainingData = "https://www.fitness-portal.example/desktopmodules/private/v1/api/DownloadExercise"
+        final String httpTrainingData = HTTPHelper.getApiBase() + "/desktopmodules/private/v1/api/DownloadExercise"
                 + "?DnnUserID="
                 + dnnUserID
                 + "&PageSize="
@@ -273,7 +273,6 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
         intent.putExtra("index", position);
 
         startActivityForResult(intent, 2005);
-        getActivity().finish();
     }
 
     @Override

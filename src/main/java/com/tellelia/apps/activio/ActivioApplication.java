@@ -241,12 +241,12 @@ public class ActivioApplication extends Application {
     }
 
     /**
-     * Does nothing when the list is null, when index is at or past its end, or when the entry is
-     * null.
+     * Does nothing when the list is null, when index is negative (no index given) or at or past
+     * its end, or when the entry is null.
      */
     public void updateTrainingHistoryItemWithComment(int index, String comment) {
         if (this.trainingHistoryItems != null) {
-            if (this.trainingHistoryItems.size() > index) {
+            if (index >= 0 && this.trainingHistoryItems.size() > index) {
                 TrainingHistoryItem thi = this.trainingHistoryItems.get(index);
                 if (thi != null) {
                     thi.setComment(comment);

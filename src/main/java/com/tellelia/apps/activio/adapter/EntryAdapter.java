@@ -105,8 +105,9 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Types 1007 to 1010 each persist to their own DataCache setting. Any
-                        // other type only moves the switch. The SwitchItem's own state is left
-                        // unchanged.
+                        // other type only moves the switch. The row's item takes the new state,
+                        // so a redraw shows it.
+                        items.set((position * 2) + 1, new SwitchItem(isChecked, swItem.getType()));
                         switch (swItem.getType()) {
                             case 1007:
                                 DataCache.setGraphSettings(getContext(), isChecked);

@@ -121,7 +121,7 @@ public class DataCache {
     public static boolean isCastStarted(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
-        return prefs.getBoolean(CAST_STARTED, true);
+        return prefs.getBoolean(CAST_STARTED, false);
     }
 
 
@@ -349,12 +349,12 @@ public class DataCache {
 
 
     /**
-     * Also reads 195 when never set, the same default as getTrIdRecroding.
+     * Reads 0 when never set, so no recording start is stored.
      */
     public static int getTSStartRecording(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        int max = prefs.getInt(RECORDING_STATE_Start, 195);
+        int max = prefs.getInt(RECORDING_STATE_Start, 0);
         return max;
     }
 
@@ -485,13 +485,12 @@ public class DataCache {
     }
 
     /**
-     * Only the presence of the user id key is checked. saveUserData always writes that key, and no
-     * method in this class removes it.
+     * A stored user id other than 0 means logged in; logout saves an empty User, whose id is 0.
      */
     public static boolean isUserLoggedIn(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        return prefs.contains(DNN_USER_ID) ? true : false;
+        return prefs.getInt(DNN_USER_ID, 0) != 0;
     }
 
     /**
@@ -692,8 +691,8 @@ public class DataCache {
 
     /**
      * When data is true, the JSON is stored under the group's id and the id is added to the id
-     * set, so getAllClassProfileGroups returns it. Saving the same id again overwrites the JSON
-     * and leaves the set unchanged. When data is false, the JSON becomes the standard group and id
+     * set, so getAllClassProfileGroups returns it, and it becomes the selected group. Saving the
+     * same id again overwrites the JSON and leaves the set unchanged. When data is false, the JSON becomes the standard group and id
      * is ignored. That group is never added to the id set and is reached only through
      * getStandardClassProfileGroup or the selected-profile lookups.
      */
@@ -710,6 +709,7 @@ public class DataCache {
 
             edit.putString(CLASS_PROFILE_GROUP_TAG+id,groupAsJson);
             edit.putStringSet(CLASS_PROFILE_GROUP_LIST_IDS, setOfGroupsIds);
+            edit.putInt(SLECTED_CLASS_PROFILE_GROUP_ID, id);
         }else{
             edit.putString(CLASS_PROFILE_GROUP_TAG+"STANDARD",groupAsJson);
         }

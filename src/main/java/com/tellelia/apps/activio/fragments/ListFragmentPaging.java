@@ -86,12 +86,12 @@ public abstract class ListFragmentPaging extends ListFragment implements OnScrol
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         switch (view.getId()) {
             case android.R.id.list:
-                // Requests the next page only when the loaded rows, minus headers, are fewer than
-                // the total, no download is running, and the last adapter item is fully inside the
-                // list.
+                // Requests the next page only when the loaded rows, minus headers and the footer,
+                // are fewer than the total, no download is running, and the last adapter item is
+                // fully inside the list.
                 if (getListView() != null &&
                         getListView().getChildAt(getListView().getChildCount() - 1) != null &&
-                        (getListView().getCount() - getListView().getHeaderViewsCount()) < getTotal() &&
+                        (getListView().getCount() - getListView().getHeaderViewsCount() - getListView().getFooterViewsCount()) < getTotal() &&
                         !isDownloadInProgress() &&
                         getListView().getLastVisiblePosition() == getListView().getAdapter().getCount() - 1 &&
                         getListView().getChildAt(getListView().getChildCount() - 1).getBottom() <= getListView().getHeight()) {

@@ -1,0 +1,64 @@
+// Stand-in for Google Cast's MediaInfo, which no registry here serves.
+package com.google.android.gms.cast;
+
+/**
+ * What a cast device is asked to show: the content URL, its content type, stream type and metadata.
+ */
+public class MediaInfo {
+    public static final int STREAM_TYPE_BUFFERED = 1;
+
+    private final String contentId;
+    private String contentType;
+    private int streamType;
+    private MediaMetadata metadata;
+
+    private MediaInfo(String contentId) {
+        this.contentId = contentId;
+    }
+
+    /**
+     * The content URL.
+     */
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+
+    public MediaMetadata getMetadata() {
+        return metadata;
+    }
+
+    public static class Builder {
+        private final MediaInfo info;
+
+        public Builder(String contentId) {
+            info = new MediaInfo(contentId);
+        }
+
+        public Builder setContentType(String contentType) {
+            info.contentType = contentType;
+            return this;
+        }
+
+        public Builder setStreamType(int streamType) {
+            info.streamType = streamType;
+            return this;
+        }
+
+        public Builder setMetadata(MediaMetadata metadata) {
+            info.metadata = metadata;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return info;
+        }
+    }
+}

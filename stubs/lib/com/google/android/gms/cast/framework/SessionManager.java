@@ -1,0 +1,24 @@
+// Stand-in for Google Cast's SessionManager, which no registry here serves.
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.CastDevice;
+
+/**
+ * Holds the current cast session: none until a device is picked with the media-route button.
+ */
+public class SessionManager {
+    private CastSession current;
+
+    public CastSession getCurrentCastSession() {
+        return current;
+    }
+
+    /**
+     * Connects the device unless a session is already running.
+     */
+    void startSession(CastDevice device) {
+        if (current == null) {
+            current = new CastSession(device);
+        }
+    }
+}
