@@ -987,8 +987,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         /*
         Information about user
          */
-        String uriMan = "@drawable/profile_image_png";
-        String uriWoman = "@drawable/female_icon";
+        String uriMan = "drawable/profile_image_png";
+        String uriWoman = "drawable/female_icon";
 
         User user_data = DataCache.getUser(getApplicationContext());
 

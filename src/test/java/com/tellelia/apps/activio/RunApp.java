@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.tellelia.apps.activio.belt.BeltStandIn;
 import com.tellelia.apps.activio.data.DataCache;
 
 import org.junit.Rule;
@@ -46,6 +47,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // the belt is present and was paired before
+        BeltStandIn belt = BeltStandIn.install(RuntimeEnvironment.getApplication());
+        DataCache.setDevice(RuntimeEnvironment.getApplication(), BeltStandIn.ADDRESS, BeltStandIn.NAME);
         Activity splash = launch();
         System.out.println("shown: " + splash.getClass().getSimpleName());
         TestSupport.waitFor("hand-over", splash::isFinishing);
@@ -53,7 +57,10 @@ public class RunApp {
         assertNotNull(next);
         Activity main = Robolectric.buildActivity(ActMainActivity.class, next).setup().get();
         TestSupport.waitFor("standard group", () -> DataCache.getStandardClassProfileGroup(main) != null);
-        System.out.println("shown: " + main.getClass().getSimpleName() + ", standard group stored");
+        TestSupport.waitFor("belt connected", belt::isConnected);
+        belt.sendHeartRate(128);
+        TestSupport.waitFor("heart rate shown", () -> ((android.widget.TextView) main.findViewById(R.id.heartRateNumberField)).getText().toString().contains("128"));
+        System.out.println("shown: " + main.getClass().getSimpleName() + ", standard group stored, belt connected");
         System.out.println("screen: " + TestSupport.screenshot(main, "app-screen.png").getAbsolutePath());
     }
 }
