@@ -732,10 +732,10 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
     @Override
     public void onConnected() {
         if (DataCache.getDeviceAddress(this) != null) {
+            setDevice(DataCache.getDeviceAddress(this), DataCache.getDeviceName(this));
             ((EntryItem) items.get(1)).setTitle(getString(R.string.settings_heart_rate_sensor_entry_value_2) + " : " + DataCache.getDeviceName(this) + " - " + getString(R.string.settings_heart_rate_sensor_connected));
             adapter.notifyDataSetChanged();
 
-            setDevice(DataCache.getDeviceAddress(this), DataCache.getDeviceName(this));
             //Update status connection
             ActivioApplication app = (ActivioApplication) getApplication();
             app.setStatusConnection("Paired");
