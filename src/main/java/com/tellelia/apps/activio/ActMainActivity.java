@@ -1642,7 +1642,6 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         distance_datatabase =0;
         posture.setText("");
         textTimer.setText("00:00:00");
-        currentHeartRateNum = 0;
         currentStrides = 0;
         currentSteps = 0;
         currentPosture = 0;

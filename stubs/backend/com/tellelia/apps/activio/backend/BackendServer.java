@@ -84,6 +84,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** The exercises held now (given and uploaded), for tests. */
+    public synchronized List<JSONObject> getExercises() {
+        return new ArrayList<>(exercises);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dataFile = new File(args.length > 1 ? args[1] : DATA_FILE);
