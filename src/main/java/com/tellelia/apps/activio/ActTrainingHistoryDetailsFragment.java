@@ -839,13 +839,14 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
     /**
      * EventBus delivers this handler on the main thread because of its onEventMainThread name.
-     * Both outcomes act only while progressDialog exists. On success the comment is written to the
-     * application's history entry at the activity's index, to thi, and shown through updateUI.
+     * Both outcomes act only while progressDialog shows, not on the host's delete reply. On success
+     * the comment is written to the application's history entry at the activity's index, to thi,
+     * and shown through updateUI.
      */
     public void onEventMainThread(ServerResponse response) {
         HTTPHelper.ClassProfileEvent status = response.getStatus();
         if (status == HTTPHelper.ClassProfileEvent.SUCCESSFUL) {
-            if (progressDialog != null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 if (comment != null) {
                     ((ActivioApplication) getActivity().getApplication()).updateTrainingHistoryItemWithComment(((ActTrainingHistoryDetailsActivity) getActivity()).getIndex(), comment);
@@ -864,7 +865,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
                     break;
                 default:
             }
-            if (progressDialog != null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 ActAlertDialog.show(getActivity(), getString(R.string.error_title), message, getString(R.string.general_ok), null, null, null);
             }

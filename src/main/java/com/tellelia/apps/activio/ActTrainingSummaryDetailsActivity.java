@@ -276,13 +276,13 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
     }
 
     /**
-     * The progress dialog exists only after a delete was confirmed, so responses arriving earlier
+     * Acts only while the delete progress dialog shows, so other replies (the fragment's comment)
      * change nothing. On success, the result carries index so the list screen can remove the row.
      */
     public void onEventMainThread(ServerResponse response) {
         HTTPHelper.ClassProfileEvent status = response.getStatus();
         if (status == HTTPHelper.ClassProfileEvent.SUCCESSFUL) {
-            if (progressDialog != null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 Intent intent = new Intent();
                 // Stays -1 when the screen was opened from raw data alone.
@@ -303,7 +303,7 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
                     message = getString(R.string.dialog_downloading_training_history_error_no_content);
                     break;
             }
-            if (progressDialog != null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 ActAlertDialog.show(this, getString(R.string.dialog_title_warning), message, getString(R.string.general_ok), null, null, null);
             }
