@@ -1,0 +1,102 @@
+package com.tellelia.apps.activio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.tellelia.apps.activio.belt.BeltStandIn;
+import com.tellelia.apps.activio.data.DataCache;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5: the recording screen's stop button before 10 s, between 10 and 30 s and after 30 s. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ActMainActivity> main;
+    private ActivityController<ActRecordingScreenActivity> screen;
+    private BeltStandIn belt;
+
+    @After
+    public void tearDown() {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void stopIsRefusedUnder10s_discardsAfterConfirmUnder30s_downloadsAfter30s() {
+        belt = BeltStandIn.install(app);
+        DataCache.setDevice(app, BeltStandIn.ADDRESS, BeltStandIn.NAME);
+        main = Robolectric.buildActivity(ActMainActivity.class).setup();
+        TestSupport.waitFor("belt connected", belt::isConnected);
+        belt.sendHeartRate(100);
+        TestSupport.waitFor("belt can record", () -> DataCache.getConStatus(app).startsWith("Connected") && !DataCache.isOldBelt(app));
+
+        Intent intent = record();
+        show(intent, 5).findViewById(R.id.StopButton).performClick();
+        assertEquals("Please wait for data recording to start", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.get().isFinishing());
+        assertTrue(belt.isRecording());
+        screen.pause().stop().destroy();
+
+        belt.sendHeartRate(105); // recorded by the belt
+        show(intent, 20).findViewById(R.id.StopButton).performClick();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your record will not be saved", shadowOf(exit).getMessage().toString());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        TestSupport.waitFor("erased", () -> !belt.isRecording() && belt.getRecordedSamples().length == 0);
+        assertFalse(((CompoundButton) main.get().findViewById(R.id.switchButton)).isChecked()); // back to live
+        screen.pause().stop().destroy();
+
+        intent = record();
+        belt.sendHeartRate(110);
+        show(intent, 40).findViewById(R.id.StopButton).performClick();
+        assertTrue(screen.get().isFinishing());
+        String title = app.getString(R.string.dialog_title_stop_workout_recording);
+        TestSupport.waitFor("download", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertFalse(belt.isRecording());
+    }
+
+    /** Switches the main screen to recording mode and starts: the belt records and the screen is asked for. */
+    private Intent record() {
+        main.get().findViewById(R.id.switchButton).performClick();
+        View pie = main.get().findViewById(R.id.pieProgress);
+        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.waitFor("belt recording", belt::isRecording);
+        return shadowOf(main.get()).getNextStartedActivityForResult().intent;
+    }
+
+    /** Shows the recording screen of a recording begun the given seconds ago. */
+    private ActRecordingScreenActivity show(Intent intent, int secondsAgo) {
+        DataCache.setTSStartRecording(app, (int) (System.currentTimeMillis() / 1000) - secondsAgo);
+        screen = Robolectric.buildActivity(ActRecordingScreenActivity.class, intent).setup();
+        return screen.get();
+    }
+}
