@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.tellelia.apps.activio.data.DataCache;
 import com.tellelia.apps.activio.data.HTTPHelper;
-import com.tellelia.apps.activio.model.User;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -71,8 +69,7 @@ public class ClassProfileTest {
 
     @Test
     public void unknownCodeWarns_groupAddedByCodeShowsItsCards() {
-        String token = Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(), Base64.NO_WRAP);
-        DataCache.saveUserData(app, new User(101, 190, 62, 210, "Anna", "Berg", "CB-0101", "1990-04-12", "F", "Anna", token));
+        TestSupport.logInAnna(app, TestSupport.TOKEN);
         Activity profiles = Robolectric.buildActivity(ActTranningActivity.class).setup().get();
         shadowOf(profiles).clickMenuItem(2); // Custom
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
-import com.tellelia.apps.activio.data.DataCache;
 import com.tellelia.apps.activio.data.HTTPHelper;
 import com.tellelia.apps.activio.model.TrainingHistoryItem;
-import com.tellelia.apps.activio.model.User;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,8 +48,6 @@ public class HistoryTest {
     @Rule
     public TestSupport.Backend backend = new TestSupport.Backend();
 
-    /** The client credential the login stores as the token. */
-    private static final String TOKEN = java.util.Base64.getEncoder().encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes());
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> shown = new ArrayList<>();
     private Activity list;
@@ -60,12 +56,7 @@ public class HistoryTest {
     @Before
     public void logIn() {
         HTTPHelper.setContext(app);
-        logIn(TOKEN);
-    }
-
-    /** Stores anna as ActLoginActivity does after her login, with the given token. */
-    private void logIn(String token) {
-        DataCache.saveUserData(app, new User(101, 190, 62, 210, "Anna", "Berg", "CB-0101", "1990-04-12T00:00:00", "F", "Anna", token));
+        TestSupport.logInAnna(app, TestSupport.TOKEN);
     }
 
     @After
@@ -99,7 +90,7 @@ public class HistoryTest {
 
     @Test
     public void historyListWarnsWhenStandInRefuses() {
-        logIn("expired");
+        TestSupport.logInAnna(app, "expired");
         show(ActTranningHistoryActivity.class, null);
         String refused = app.getString(R.string.dialog_downloading_training_history_error_server_error);
         TestSupport.waitFor("warning", () -> messages().contains(refused));
@@ -129,7 +120,7 @@ public class HistoryTest {
     public void refusedDeleteBetweenCommentsIsAnsweredByItsOwnScreenOnly() throws Exception {
         Activity details = openDetails();
         comment(details, "Felt strong");
-        logIn("expired");
+        TestSupport.logInAnna(app, "expired");
         delete(details);
         String refused = app.getString(R.string.dialog_downloading_training_history_error_server_error);
         TestSupport.waitFor("delete warning", () -> messages().contains(refused));
@@ -256,7 +247,7 @@ public class HistoryTest {
                 .put("PulseData", String.join("\n", Collections.nCopies(20, String.valueOf(avg))));
         HttpURLConnection upload = (HttpURLConnection) new URL(backend.server.getBaseUrl() + "/desktopmodules/private/v1/api/UploadExercise").openConnection();
         upload.setRequestMethod("POST");
-        upload.setRequestProperty("Authorization", "Basic " + TOKEN);
+        upload.setRequestProperty("Authorization", "Basic " + TestSupport.TOKEN);
         upload.setDoOutput(true);
         upload.getOutputStream().write(new JSONObject().put("DnnUserID", 101).put("Start", start).put("Calories", calories)
                 .put("HeartRateDataItem", pulse).toString().getBytes(StandardCharsets.UTF_8));

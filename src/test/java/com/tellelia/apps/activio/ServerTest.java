@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.util.Base64;
 
 import com.tellelia.apps.activio.data.ApiTransactionHelper;
 import com.tellelia.apps.activio.data.DataCache;
@@ -14,7 +13,6 @@ import com.tellelia.apps.activio.data.HTTPHelper.ClassProfileEvent;
 import com.tellelia.apps.activio.data.ServerResponse;
 import com.tellelia.apps.activio.model.ClassProfile;
 import com.tellelia.apps.activio.model.ClassProfileGroup;
-import com.tellelia.apps.activio.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +42,7 @@ public class ServerTest {
     @Before
     public void logIn() {
         // anna, with the client token the login screen stores
-        String token = Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(), Base64.NO_WRAP);
-        DataCache.saveUserData(app, new User(101, 190, 62, 210, "Anna", "Berg", "CB-0101", "", "F", "Anna", token));
+        TestSupport.logInAnna(app, TestSupport.TOKEN);
         HTTPHelper.setContext(app);
         EventBus.getDefault().register(this);
     }

@@ -3,12 +3,15 @@ package com.tellelia.apps.activio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.tellelia.apps.activio.backend.BackendServer;
+import com.tellelia.apps.activio.data.DataCache;
+import com.tellelia.apps.activio.model.User;
 
 import org.junit.rules.ExternalResource;
 
@@ -39,6 +42,14 @@ public final class TestSupport {
             server.stop();
             System.clearProperty("activio.api");
         }
+    }
+
+    /** The client credential that the login screen stores as the token. */
+    public static final String TOKEN = java.util.Base64.getEncoder().encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes());
+
+    /** Stores anna (user 101 of the backend stand-in) as ActLoginActivity does after her login, with the given token. */
+    public static void logInAnna(Context context, String token) {
+        DataCache.saveUserData(context, new User(101, 190, 62, 210, "Anna", "Berg", "CB-0101", "1990-04-12T00:00:00", "F", "Anna", token));
     }
 
     /** Runs the main looper (clock included) in small steps until the condition holds; fails after 15 s. */

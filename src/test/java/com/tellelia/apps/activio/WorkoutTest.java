@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.tellelia.apps.activio.belt.BeltStandIn;
 import com.tellelia.apps.activio.data.DataCache;
 import com.tellelia.apps.activio.data.HTTPHelper;
-import com.tellelia.apps.activio.model.User;
 import com.tellelia.apps.activio.sql.SqlController;
 
 import org.json.JSONObject;
@@ -61,8 +59,7 @@ public class WorkoutTest {
 
     /** anna logged in as the login screen stores her, the belt paired and present and read by the main screen. */
     private ActMainActivity startMain(int bpm) {
-        String token = Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(), Base64.NO_WRAP);
-        DataCache.saveUserData(app, new User(101, 190, 62, 210, "Anna", "Berg", "CB-0101", "1990-04-12", "F", "Anna", token));
+        TestSupport.logInAnna(app, TestSupport.TOKEN);
         DataCache.setUserName(app, "anna");
         HTTPHelper.setContext(app); // as the launcher does
         belt = BeltStandIn.install(app);
