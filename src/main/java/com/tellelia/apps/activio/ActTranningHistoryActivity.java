@@ -44,10 +44,12 @@ public class ActTranningHistoryActivity extends BackgroundAwareActivity {
         }
     }
 
+    /** The title in the action bar; each host that extends this one names its own. */
     protected String getBarTitle() {
         return "Training History";
     }
 
+    /** The fragment shown first in contentFrame; each host that extends this one names its own. */
     protected Fragment newFragment() {
         return new ActTranningHistoryFragment();
     }

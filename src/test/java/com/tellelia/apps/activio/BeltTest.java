@@ -1,5 +1,7 @@
 package com.tellelia.apps.activio;
 
+import static com.tellelia.apps.activio.TestSupport.text;
+import static com.tellelia.apps.activio.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class BeltTest {
         assertEquals("50", text(main, R.id.heartRatePercentField));
 
         // steps count from the first packet of a workout
-        main.findViewById(R.id.pieProgress).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(main.findViewById(R.id.pieProgress));
         belt.sendMotion(90, 500, 100);
         belt.sendMotion(92, 530, 100);
         TestSupport.waitFor("steps", () -> "30".equals(text(main, R.id.steps)));
@@ -130,10 +131,6 @@ public class BeltTest {
     /** The firmware is read after the notifications are switched on. */
     private void waitForBelt() {
         TestSupport.waitFor("belt ready", () -> BeltStandIn.FIRMWARE.equals(DataCache.getFirmVersion(app)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Collects what the manager hands a screen. */

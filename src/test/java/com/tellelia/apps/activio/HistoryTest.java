@@ -1,5 +1,6 @@
 package com.tellelia.apps.activio;
 
+import static com.tellelia.apps.activio.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -225,10 +226,6 @@ public class HistoryTest {
 
     private static int rows(ListView rows) {
         return rows.getCount() - rows.getFooterViewsCount();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> messages() {

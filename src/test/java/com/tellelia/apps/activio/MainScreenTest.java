@@ -1,5 +1,6 @@
 package com.tellelia.apps.activio;
 
+import static com.tellelia.apps.activio.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,9 +109,7 @@ public class MainScreenTest {
         belt.sendHeartRate(128);
         TextView bpm = main.findViewById(R.id.heartRateNumberField);
         TestSupport.waitFor("heart rate shown", () -> bpm.getText().toString().contains("128"));
-        View pie = main.findViewById(R.id.pieProgress);
-        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(main.findViewById(R.id.pieProgress));
         assertTrue(DataCache.getTranningInProgressStatus(main));
 
         controller.pause().stop();

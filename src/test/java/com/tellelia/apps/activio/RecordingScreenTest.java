@@ -1,5 +1,6 @@
 package com.tellelia.apps.activio;
 
+import static com.tellelia.apps.activio.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import com.tellelia.apps.activio.belt.BeltStandIn;
@@ -27,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the recording screen's stop button before 10 s, between 10 and 30 s and after 30 s. */
+/** J5: the recording screen's stop button before 10 s and between 10 and 30 s (after 30 s: WorkoutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingScreenTest {
 
@@ -47,7 +46,7 @@ public class RecordingScreenTest {
     }
 
     @Test
-    public void stopIsRefusedUnder10s_discardsAfterConfirmUnder30s_downloadsAfter30s() {
+    public void stopIsRefusedUnder10s_discardsAfterConfirmUnder30s() {
         belt = BeltStandIn.install(app);
         DataCache.setDevice(app, BeltStandIn.ADDRESS, BeltStandIn.NAME);
         main = Robolectric.buildActivity(ActMainActivity.class).setup();
@@ -71,24 +70,12 @@ public class RecordingScreenTest {
         assertTrue(screen.get().isFinishing());
         TestSupport.waitFor("erased", () -> !belt.isRecording() && belt.getRecordedSamples().length == 0);
         assertFalse(((CompoundButton) main.get().findViewById(R.id.switchButton)).isChecked()); // back to live
-        screen.pause().stop().destroy();
-
-        intent = record();
-        belt.sendHeartRate(110);
-        show(intent, 40).findViewById(R.id.StopButton).performClick();
-        assertTrue(screen.get().isFinishing());
-        String title = app.getString(R.string.dialog_title_stop_workout_recording);
-        TestSupport.waitFor("download", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        assertFalse(belt.isRecording());
     }
 
     /** Switches the main screen to recording mode and starts: the belt records and the screen is asked for. */
     private Intent record() {
         main.get().findViewById(R.id.switchButton).performClick();
-        View pie = main.get().findViewById(R.id.pieProgress);
-        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(main.get().findViewById(R.id.pieProgress));
         TestSupport.waitFor("belt recording", belt::isRecording);
         return shadowOf(main.get()).getNextStartedActivityForResult().intent;
     }

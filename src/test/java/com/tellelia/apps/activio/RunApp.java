@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Starts the app in its host (README: mvn test -Dtest=RunApp): the MAIN/LAUNCHER activity from the
- * manifest, with the backend stand-in (or -Dactivio.api) and the belt stand-in present; prints the
+ * manifest, with the backend stand-in (in-process) and the belt stand-in present; prints the
  * activity shown and writes target/app-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,7 @@
 package com.tellelia.apps.activio;
 
+import static com.tellelia.apps.activio.TestSupport.text;
+import static com.tellelia.apps.activio.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -68,9 +68,7 @@ public class SettingsTest {
         belt.sendHeartRate(150);
         TestSupport.waitFor("75 % of 200", () -> "75".equals(text(screen, R.id.heartRatePercentField)));
 
-        View pie = screen.findViewById(R.id.pieProgress);
-        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(screen.findViewById(R.id.pieProgress));
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(CountDownActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, DataCache.getCurrentTrainingId(app)); // not started yet
@@ -115,9 +113,5 @@ public class SettingsTest {
 
     private static String value(ListView rows, int row) {
         return ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.value_item)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

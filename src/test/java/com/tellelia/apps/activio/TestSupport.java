@@ -7,7 +7,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tellelia.apps.activio.backend.BackendServer;
 import com.tellelia.apps.activio.data.DataCache;
@@ -21,7 +23,10 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: the backend stand-in as a JUnit rule, waiting on the main looper, a screenshot. */
+/**
+ * What the tests share: the backend stand-in as a JUnit rule, waiting on the main looper, reading
+ * and tapping views, a screenshot.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -67,6 +72,16 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's tap: down, then up (the main screen's start control reads both). */
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Draws the activity's window into a PNG file. */

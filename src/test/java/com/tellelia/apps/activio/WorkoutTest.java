@@ -1,5 +1,7 @@
 package com.tellelia.apps.activio;
 
+import static com.tellelia.apps.activio.TestSupport.text;
+import static com.tellelia.apps.activio.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tellelia.apps.activio.belt.BeltStandIn;
 import com.tellelia.apps.activio.data.DataCache;
@@ -180,15 +181,6 @@ public class WorkoutTest {
     private List<Integer> rows(int id) {
         List<Integer> rows = new SqlController(app).getPulseArrayListForId(id);
         return rows == null ? new ArrayList<Integer>() : rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private static void swipe(Activity screen, float from, float to) {

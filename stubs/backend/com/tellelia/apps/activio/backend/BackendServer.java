@@ -71,13 +71,9 @@ public class BackendServer {
         return backend;
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     /** The value for -Dactivio.api. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {

@@ -71,11 +71,10 @@ public class BeltStandIn {
     }
 
     /**
-     * Switches Bluetooth on, puts the belt in range (a scan finds it, a connection reaches it) and
-     * lets Robolectric run the app's bound service, as a phone does.
+     * Switches Bluetooth on and puts the belt in range: a scan finds it, a connection reaches it.
+     * The app's bound service runs for real where robolectric.bindRealServices is set (the pom sets it).
      */
     public static BeltStandIn install(Context context) {
-        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -91,21 +90,6 @@ public class BeltStandIn {
         });
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -55, System.nanoTime()));
         return standIn;
-    }
-
-    /** Goes out of range: the app sees the connection drop. */
-    public void disconnect() {
-        if (gatt != null) {
-            notifying.clear();
-            shadowOf(gatt).notifyDisconnection(ADDRESS);
-        }
-    }
-
-    /** Comes back in range: the app's connection is made again. */
-    public void connect() {
-        if (gatt != null) {
-            shadowOf(gatt).notifyConnection(ADDRESS);
-        }
     }
 
     public boolean isConnected() {

@@ -17,7 +17,7 @@ import com.github.mikephil.charting.data.BarEntry;
 
 /**
  * Draws one plain rectangle per entry, in the data set's colours, each in the slot of its x index
- * and scaled to the largest value, with the x labels under (or over) the bars. No grid, legend,
+ * and scaled to the largest value, with the x labels under the bars. No grid, legend,
  * description, value labels or animation.
  */
 public class BarChart extends View {
@@ -96,10 +96,7 @@ public class BarChart extends View {
         if (slots == 0) {
             return;
         }
-        float labelHeight = xAxis.isEnabled() ? paint.getTextSize() * 1.5f : 0;
-        boolean labelsOnTop = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
-        float top = labelsOnTop ? labelHeight : 0;
-        float bottom = getHeight() - (labelsOnTop ? 0 : labelHeight);
+        float bottom = getHeight() - (xAxis.isEnabled() ? paint.getTextSize() * 1.5f : 0);
         float slot = (float) getWidth() / slots;
 
         // NaN and values of 0 or less draw no bar.
@@ -108,12 +105,12 @@ public class BarChart extends View {
             if (max > 0 && e.getVal() > 0) {
                 paint.setColor(set.getColor(i));
                 float left = slot * e.getXIndex() + slot * 0.15f;
-                canvas.drawRect(left, bottom - (bottom - top) * e.getVal() / max, left + slot * 0.7f, bottom, paint);
+                canvas.drawRect(left, bottom - bottom * e.getVal() / max, left + slot * 0.7f, bottom, paint);
             }
         }
         if (xAxis.isEnabled()) {
             paint.setColor(xAxis.getTextColor());
-            float y = labelsOnTop ? paint.getTextSize() : getHeight() - paint.getTextSize() * 0.4f;
+            float y = getHeight() - paint.getTextSize() * 0.4f;
             for (int i = 0; i < data.getXVals().size(); i++) {
                 canvas.drawText(data.getXVals().get(i), slot * (i + 0.5f), y, paint);
             }

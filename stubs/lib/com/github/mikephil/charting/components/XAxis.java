@@ -2,21 +2,17 @@
 package com.github.mikephil.charting.components;
 
 /**
- * The axis carrying the bar labels, drawn above or below the bars.
+ * The axis carrying the bar labels, which the stand-in chart draws below the bars.
  */
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.TOP;
-
+    /**
+     * Below the bars is the one place the stand-in draws the labels.
+     */
     public void setPosition(XAxisPosition position) {
-        this.position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
     }
 }

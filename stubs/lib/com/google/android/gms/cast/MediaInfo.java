@@ -2,15 +2,13 @@
 package com.google.android.gms.cast;
 
 /**
- * What a cast device is asked to show: the content URL, its content type, stream type and metadata.
+ * What a cast device is asked to show. The stand-in device shows the content at its URL; the
+ * content type, stream type and metadata change nothing there.
  */
 public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
 
     private final String contentId;
-    private String contentType;
-    private int streamType;
-    private MediaMetadata metadata;
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -23,18 +21,6 @@ public class MediaInfo {
         return contentId;
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
-    }
-
     public static class Builder {
         private final MediaInfo info;
 
@@ -43,17 +29,14 @@ public class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         public Builder setMetadata(MediaMetadata metadata) {
-            info.metadata = metadata;
             return this;
         }
 

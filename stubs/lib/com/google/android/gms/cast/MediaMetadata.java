@@ -2,18 +2,11 @@
 package com.google.android.gms.cast;
 
 /**
- * What kind of media is shown.
+ * What kind of media is shown; the stand-in device shows every kind alike.
  */
 public class MediaMetadata {
     public static final int MEDIA_TYPE_PHOTO = 1;
 
-    private final int mediaType;
-
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mediaType;
     }
 }

@@ -91,10 +91,6 @@ public class BluetoothLeService extends Service {
         this.manager = manager;
     }
 
-    boolean isConnected() {
-        return connected;
-    }
-
     /** Connects to the device at the address; does nothing while already connected or connecting to it. */
     synchronized boolean connect(String deviceAddress) {
         if (deviceAddress == null) {

@@ -1,8 +1,6 @@
 // Stand-in for Google Cast's SessionManager, which no registry here serves.
 package com.google.android.gms.cast.framework;
 
-import com.google.android.gms.cast.CastDevice;
-
 /**
  * Holds the current cast session: none until a device is picked with the media-route button.
  */
@@ -14,11 +12,11 @@ public class SessionManager {
     }
 
     /**
-     * Connects the device unless a session is already running.
+     * Connects the stand-in device unless a session is already running.
      */
-    void startSession(CastDevice device) {
+    void startSession() {
         if (current == null) {
-            current = new CastSession(device);
+            current = new CastSession();
         }
     }
 }
