@@ -884,10 +884,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                         pieProgress.setStarted(false);
                         workoutStarted = false;
                         DataCache.setTranningInProgressStatus(context, false);
-                        // The upload's dates are the first and last downloaded rows (none: nothing is sent).
-                        String firstDate = database.getFirstRecordDateForTraningId(tranningId);
-                        DataCache.setStartRecDate(getApplicationContext(), firstDate);
-                        DataCache.setEndRecDate(getApplicationContext(), "".equals(firstDate) ? firstDate : database.getLastRecordDateForTraningId(tranningId));
+                        setRecordingUploadDates();
                         new SendDataToServerTask().execute();
                         setMaxAvgHR(allPulses, true);
                         clearHeartRateList();
@@ -1778,10 +1775,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         if (HTTPHelper.getContext() == null) {
             HTTPHelper.setContext(getApplicationContext());
         }
-        // The upload's dates are the first and last downloaded rows (none: nothing is sent).
-        String firstDate = database.getFirstRecordDateForTraningId(tranningId);
-        DataCache.setStartRecDate(getApplicationContext(), firstDate);
-        DataCache.setEndRecDate(getApplicationContext(), "".equals(firstDate) ? firstDate : database.getLastRecordDateForTraningId(tranningId));
+        setRecordingUploadDates();
         new ActMainActivity.SendDataToServerTask().execute();
         DataCache.setFRecordingState(getApplicationContext(), true);
 
@@ -2293,6 +2287,16 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A recording's upload dates are its first and last downloaded rows; with no rows both are
+     * empty and the upload sends nothing.
+     */
+    private void setRecordingUploadDates() {
+        String firstDate = database.getFirstRecordDateForTraningId(tranningId);
+        DataCache.setStartRecDate(getApplicationContext(), firstDate);
+        DataCache.setEndRecDate(getApplicationContext(), "".equals(firstDate) ? firstDate : database.getLastRecordDateForTraningId(tranningId));
     }
 
     private String secondsToTime(int seconds) {

@@ -8,11 +8,11 @@ import com.tellelia.apps.activio.model.ClassProfile;
 import com.tellelia.apps.activio.model.ClassProfileGroup;
 import com.tellelia.apps.activio.model.User;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -101,13 +101,8 @@ public class HTTPHelper {
             code = con.getResponseCode();
             InputStream in = code < 400 ? con.getInputStream() : con.getErrorStream();
             if (in != null) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
+                text = IOUtils.toString(in, "UTF-8");
                 in.close();
-                text = bytes.toString("UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();

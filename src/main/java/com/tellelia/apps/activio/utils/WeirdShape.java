@@ -9,11 +9,11 @@ import android.graphics.drawable.shapes.Shape;
 @SuppressWarnings("deprecation")
 public class WeirdShape extends Shape {
     private static final float STROKE_WIDTH = 1f;
-    private static final float CORNER = 20f;
+    protected static final float CORNER = 20f;
     private static final int COLOUR = Color.parseColor("#66343434");
 
     private final Paint border;
-    private final Path path;
+    protected final Path path;
 
     public WeirdShape() {
         this.border = new Paint();

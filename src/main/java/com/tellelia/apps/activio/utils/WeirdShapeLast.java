@@ -1,36 +1,10 @@
 package com.tellelia.apps.activio.utils;
 
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.drawable.shapes.Shape;
-
 /**
  * Background of the last tile in a row: a left edge slanted like the TrapezShape tile before it
- * and a straight right edge (the mirror of WeirdShape).
+ * and a straight right edge (the mirror of WeirdShape, with its paint and corner).
  */
-@SuppressWarnings("deprecation")
-public class WeirdShapeLast extends Shape {
-    private static final float STROKE_WIDTH = 1f;
-    private static final float CORNER = 20f;
-    private static final int COLOUR = Color.parseColor("#66343434");
-
-    private final Paint border;
-    private final Path path;
-
-    public WeirdShapeLast() {
-        this.border = new Paint();
-        this.path = new Path();
-
-        border.setColor(COLOUR);
-        border.setStyle(Paint.Style.FILL);
-        border.setStrokeWidth(STROKE_WIDTH);
-        border.setAntiAlias(true);
-        border.setDither(true);
-        border.setStrokeJoin(Paint.Join.ROUND);
-        border.setStrokeCap(Paint.Cap.ROUND);
-    }
+public class WeirdShapeLast extends WeirdShape {
 
     @Override
     protected void onResize(float width, float height) {
@@ -44,10 +18,5 @@ public class WeirdShapeLast extends Shape {
         path.lineTo(0, height);
 
         path.close();
-    }
-
-    @Override
-    public void draw(Canvas canvas, Paint paint) {
-        canvas.drawPath(path, border);
     }
 }
