@@ -191,6 +191,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     BluetoothDataManager bdm;
 
     private final static String ENDED_SESSION = "Session has ended";
+    private final static String WORKOUT_TIME_EXCEEDED = "Workout time is exceeded";
 
     private BluetoothLeService leService;
     /**
@@ -552,6 +553,12 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                 switch (ndAction) {
                     case ND_LOGIN_CLICKED:
                         if (!DataCache.isInProgress(getApplicationContext())) {
+                            // A button text containing "OUT" means a user is logged in, so the stored user and
+                            // name are cleared before the login screen opens.
+                            if (login.getText().toString().contains("OUT")) {
+                                DataCache.saveUserData(getApplicationContext(), new User());
+                                DataCache.setUserName(context, "");
+                            }
                             Intent intent = new Intent(ActMainActivity.this, ActLoginActivity.class);
                             startActivity(intent, null);
                         } else {
@@ -1514,7 +1521,11 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                                 distance_datatabase = (int) (Integer.valueOf(steps.getText().toString()) * 0.7);
                                             }
 
-                                            database.insertFullStorage(Integer.valueOf(steps.getText().toString()), 0, 0, distance_datatabase, database.getFirstRecordDateForTraningId(tranningId), tranningId);
+                                            // The upload's Start and the stored summary's key are both the first row's date,
+                                            // as the login's upload of stored workouts sends it.
+                                            String firstDate = database.getFirstRecordDateForTraningId(tranningId);
+                                            DataCache.setStartRecDate(getApplicationContext(), firstDate);
+                                            database.insertFullStorage(Integer.valueOf(steps.getText().toString()), 0, 0, distance_datatabase, firstDate, tranningId);
                                             // The upload starts last: on success it deletes the rows read above.
                                             new SendDataToServerTask().execute();
                                             clearHeartRateList();
@@ -1962,9 +1973,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
                         }
 
-                        // This is integer division of the truncated metre value. Example: 2000
-                        // steps gives 1400 / 1000 = 1, and fewer than 1429 steps gives 0.
-                        distance_datatabase = (int) (currentSteps * 0.70) / 1000;
+                        // Stored in metres, as Save's fallback stores it.
+                        distance_datatabase = (int) (currentSteps * 0.70);
 
                         // The cast applies to peakPosition before the multiplication, so this is
                         // integer division. Example: 150 bpm with max 190 gives 15000 / 190 = 78.
@@ -2143,6 +2153,10 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             // the workout minutes times 60.
                             pieProgress.setProgress(currentWorkoutProgress++);
                             textTimer.setText(secondsToTime(currentWorkoutProgress));
+                            // Told once, in the first second past the set workout time.
+                            if (DataCache.isWork_overtime(context) && currentWorkoutProgress == DataCache.getWorkoutTime(context) * 60 + 1) {
+                                mTts.speak(WORKOUT_TIME_EXCEEDED, TextToSpeech.QUEUE_FLUSH, null);
+                            }
 
                             highliteZoneFlag(currentWorkoutProgress, timeTraining, percentagesTraining);
 
@@ -3187,13 +3201,6 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A button text containing "OUT" means a user is logged in, so the stored user and
-                // name are cleared before the login screen opens.
-                if (login.getText().toString().contains("OUT")) {
-                    DataCache.saveUserData(getApplicationContext(), new User());
-                    DataCache.setUserName(context, "");
-                }
-
                 openLoginActivity();
 
             }

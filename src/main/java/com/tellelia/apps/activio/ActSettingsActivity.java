@@ -484,10 +484,8 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
             };
         }
 
-        // The picker starts at the entry whose label equals the current title of items[index]. The
-        // index must therefore match the edited entry's position.
-        PickerDialog.show(this, title, displayValues,
-                SettingsHelper.getIdByStringValue(((EntryItem) items.get(index)).getTitle(), displayValues),
+        // The picker starts at initialValue, the entry that Set stores when the wheel is not turned.
+        PickerDialog.show(this, title, displayValues, initialValue,
                 new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {

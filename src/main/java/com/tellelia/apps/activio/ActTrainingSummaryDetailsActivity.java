@@ -227,12 +227,26 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
         bmpShare.compress(Bitmap.CompressFormat.PNG, 100, out);
         Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
 
+        Uri image = getImageUri(getApplicationContext(), decoded);
+        // No image is stored until the permission is granted; the share goes on from
+        // onRequestPermissionsResult.
+        if ("".equals(image.toString())) {
+            return;
+        }
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Please check my results ... ");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(getApplicationContext(), decoded));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, image);
         startActivity(Intent.createChooser(sendIntent, "Share on"));
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ShareDataOnSocial();
+        }
     }
 
     public Bitmap screenShot(View view) {

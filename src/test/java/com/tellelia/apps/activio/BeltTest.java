@@ -8,11 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.tellelia.apps.activio.belt.BeltStandIn;
@@ -61,6 +68,23 @@ public class BeltTest {
         assertEquals(BeltStandIn.ADDRESS, DataCache.getDeviceAddress(settings));
         TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.value_item);
         assertEquals("Paired : " + BeltStandIn.NAME + " - Connected", row.getText().toString());
+    }
+
+    @Test
+    public void withTwoBeltsSetWithoutTurningTheWheelStoresTheBeltItShows() {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice other = adapter.getRemoteDevice("00:1A:7D:DA:71:99");
+        shadowOf(other).setName("CSP1-0000001");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(other, null, -70, System.nanoTime()));
+        ActSettingsActivity settings = Robolectric.buildActivity(ActSettingsActivity.class).setup().get();
+        ((ListView) settings.findViewById(R.id.listView_main)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BluetoothLeScan.SCAN_PERIOD));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker wheel = picker.findViewById(R.id.numberPicker);
+        String shown = wheel.getDisplayedValues()[wheel.getValue()];
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, DataCache.getDeviceName(settings));
     }
 
     @Test
@@ -113,9 +137,15 @@ public class BeltTest {
         TestSupport.waitFor("download", () -> recorder.downloaded == 1);
         assertEquals(Arrays.asList(100, 101, 102), new SqlController(app).getPulseArrayListForId(7));
 
+        // the last session, still recording, is stopped and downloaded
+        assertTrue(bdm.eraseData(8, dialog));
+        TestSupport.waitFor("recording again", belt::isRecording);
+        belt.sendHeartRate(103);
+        belt.sendHeartRate(104);
         bdm.downloadOldSession(8, dialog);
         TestSupport.waitFor("previous session", () -> recorder.downloadedPrevious == 1);
-        assertEquals(Arrays.asList(100, 101, 102), new SqlController(app).getPulseArrayListForId(8));
+        assertFalse(belt.isRecording());
+        assertEquals(Arrays.asList(103, 104), new SqlController(app).getPulseArrayListForId(8));
         assertFalse(dialog.isShowing());
     }
 

@@ -71,11 +71,16 @@ public class LoginTest {
         assertEquals(2, second.getJSONObject("HeartRateDataItem").getInt("Duration"));
         assertTrue(new SqlController(app).isTableEmpty());
 
-        // the drawer's LOG OUT
+        // the drawer's LOG OUT: refused during a session, then done
         main = Robolectric.buildActivity(ActMainActivity.class).setup();
         TextView logout = main.get().findViewById(R.id.login_button);
         assertEquals("LOG OUT", logout.getText().toString().trim());
-        logout.performClick();
+        DataCache.setInPorgress(app, true);
+        TestSupport.pickInDrawer(main.get(), R.id.login_button);
+        assertEquals("You can not leave the session that is In Progress", ShadowToast.getTextOfLatestToast());
+        assertTrue(DataCache.isUserLoggedIn(app));
+        DataCache.setInPorgress(app, false);
+        TestSupport.pickInDrawer(main.get(), R.id.login_button);
         assertFalse(DataCache.isUserLoggedIn(app));
 
         // a logged-out user may not add a class-profile group

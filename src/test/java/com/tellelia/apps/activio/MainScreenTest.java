@@ -13,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -128,10 +126,10 @@ public class MainScreenTest {
         // a stored name shorter than model + serial leaves the info panel empty instead of crashing
         DataCache.setDevice(app, BeltStandIn.ADDRESS, "CSP");
         ActMainActivity main = startMain();
-        pickInDrawer(main, R.id.settings_lay);
+        TestSupport.pickInDrawer(main, R.id.settings_lay);
         next(main, ActSettingsActivity.class);
 
-        pickInDrawer(main, R.id.tranning_button);
+        TestSupport.pickInDrawer(main, R.id.tranning_button);
         Intent login = next(main, ActLoginActivity.class);
         Activity screen = Robolectric.buildActivity(ActLoginActivity.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.login_username)).setText("anna");
@@ -140,24 +138,6 @@ public class MainScreenTest {
         TestSupport.waitFor("login", screen::isFinishing);
         shadowOf(main).receiveResult(login, shadowOf(screen).getResultCode(), null);
         next(main, ActTranningHistoryActivity.class);
-    }
-
-    /**
-     * Opens the drawer with its icon, picks an item and lets the drawer close. Robolectric draws no
-     * frames, so each wait step runs the drawer's slide as a frame would (computeScroll).
-     */
-    private static void pickInDrawer(Activity main, int item) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.settingsIcon).performClick();
-        TestSupport.waitFor("drawer open", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.START);
-        });
-        main.findViewById(item).performClick();
-        TestSupport.waitFor("drawer closed", () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(Gravity.START);
-        });
     }
 
     /** The next started activity of the given class, skipping others (permission requests). */

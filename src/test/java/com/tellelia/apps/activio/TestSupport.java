@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -72,6 +74,24 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the drawer with its icon, picks an item and lets the drawer close. Robolectric draws no
+     * frames, so each wait step runs the drawer's slide as a frame would (computeScroll).
+     */
+    public static void pickInDrawer(Activity main, int item) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.settingsIcon).performClick();
+        waitFor("drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+        main.findViewById(item).performClick();
+        waitFor("drawer closed", () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(Gravity.START);
+        });
     }
 
     public static String text(Activity activity, int id) {

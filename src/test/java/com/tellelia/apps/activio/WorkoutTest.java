@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,9 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -91,11 +96,28 @@ public class WorkoutTest {
         String[] hms = text(main, R.id.textTimer).split(":");
         assertEquals(rows.size(), Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]), 1);
 
+        // with its switch on (the default), passing the workout time is spoken once
+        int limit = DataCache.getWorkoutTime(app) * 60;
+        Field progress = ActMainActivity.class.getDeclaredField("currentWorkoutProgress");
+        progress.setAccessible(true);
+        progress.setInt(main, limit);
+        Field voice = ActMainActivity.class.getDeclaredField("mTts");
+        voice.setAccessible(true);
+        ShadowTextToSpeech tts = shadowOf((TextToSpeech) voice.get(main));
+        String passed = String.format("%02d:%02d:03", limit / 3600, limit / 60 % 60);
+        TestSupport.waitFor("three seconds over", () -> passed.equals(text(main, R.id.textTimer)));
+        assertEquals(1, Collections.frequency(tts.getSpokenTextList(), "Workout time is exceeded"));
+
+        belt.sendMotion(90, 500, 100); // steps count from the first packet
+        belt.sendMotion(92, 2500, 100);
+        TestSupport.waitFor("steps", () -> "2000".equals(text(main, R.id.steps)));
+
         touch(pie);
         answer(DialogInterface.BUTTON_NEUTRAL); // Save
         TestSupport.waitFor("upload", () -> backend.server.getExercises().size() == 3);
         JSONObject exercise = backend.server.getExercises().get(2);
         assertEquals(101, exercise.getInt("DnnUserID"));
+        assertEquals(first.substring(0, 19), exercise.getString("Start")); // the stored summary's key
         List<Integer> sent = new ArrayList<>();
         for (String p : exercise.getJSONObject("HeartRateDataItem").getString("PulseData").trim().split("\\s+")) {
             sent.add(Integer.valueOf(p));
@@ -111,6 +133,7 @@ public class WorkoutTest {
         assertTrue(text(main, R.id.MaxValue), text(main, R.id.MaxValue).endsWith("(150 bpm)"));
         assertTrue(text(main, R.id.avarageValue), text(main, R.id.avarageValue).endsWith("(" + avg + " bpm)"));
         assertEquals(first.substring(0, 19), new SqlController(app).getFullStorageSummary().get(0).getStartDate());
+        assertEquals(1400, new SqlController(app).getFullStorageSummary().get(0).getDistance()); // metres
 
         touch(pie);
         int discarded = DataCache.getCurrentTrainingId(app);

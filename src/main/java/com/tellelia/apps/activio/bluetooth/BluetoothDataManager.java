@@ -203,14 +203,17 @@ public class BluetoothDataManager {
     }
 
     /**
-     * Downloads the session recorded on the belt into the training id, then calls
-     * onDataDownloadedRecordingPreviousSession.
+     * Stops the belt's recording, as stopRecording does, then downloads the session recorded on
+     * the belt into the training id and calls onDataDownloadedRecordingPreviousSession.
      */
     public void downloadOldSession(int trainingId, ProgressDialog dialog) {
         if (service == null || !service.canRecord() || downloading) {
             return;
         }
-        startDownload(trainingId, dialog, true);
+        recording = false;
+        if (service.command(BluetoothLeService.STOP_RECORDING)) {
+            startDownload(trainingId, dialog, true);
+        }
     }
 
     private boolean startDownload(int trainingId, ProgressDialog dialog, boolean previous) {
