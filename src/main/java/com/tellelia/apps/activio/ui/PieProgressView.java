@@ -14,7 +14,8 @@ import com.tellelia.apps.activio.utils.Constants;
 /**
  * The round start/stop button of the main screen. An orange pie fills clockwise from the top in
  * proportion to progress/max_value (seconds), the button turns orange-brown while a session is
- * started, and a touch fades an orange glow in and, once released, out again.
+ * started, and a touch fades an orange glow in and, once released, out again. Its word is
+ * "START" while no session runs and "STOP" while one does.
  */
 public class PieProgressView extends View {
 
@@ -100,6 +101,11 @@ public class PieProgressView extends View {
         if (!animFinished) {
             drawPressedGlow(canvas, cx, cy, buttonRadius);
         }
+
+        paint.setColor(Color.WHITE);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(buttonRadius * 0.4f);
+        canvas.drawText(started ? "STOP" : "START", cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
     }
 
     /**
