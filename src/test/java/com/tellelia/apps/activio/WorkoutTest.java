@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.tellelia.apps.activio.belt.BeltStandIn;
 import com.tellelia.apps.activio.data.DataCache;
 import com.tellelia.apps.activio.data.HTTPHelper;
+import com.tellelia.apps.activio.model.HeartRateDataItem;
 import com.tellelia.apps.activio.sql.SqlController;
 
 import org.json.JSONObject;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,8 +132,9 @@ public class WorkoutTest {
         assertEquals(avg, exercise.getJSONObject("HeartRateDataItem").getInt("AvgPulse"));
         assertTrue(text(main, R.id.MaxValue), text(main, R.id.MaxValue).endsWith("(150 bpm)"));
         assertTrue(text(main, R.id.avarageValue), text(main, R.id.avarageValue).endsWith("(" + avg + " bpm)"));
-        assertEquals(first.substring(0, 19), new SqlController(app).getFullStorageSummary().get(0).getStartDate());
-        assertEquals(1400, new SqlController(app).getFullStorageSummary().get(0).getDistance()); // metres
+        HeartRateDataItem summary = new SqlController(app).getFullStorageSummary().get(0);
+        assertEquals(first.substring(0, 19), summary.getStartDate());
+        assertEquals(1400, summary.getDistance()); // metres
 
         touch(pie);
         int discarded = DataCache.getCurrentTrainingId(app);
