@@ -116,7 +116,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.FilenameUtils;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -3449,7 +3448,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     /**
      * Loads only when a cast session with a remote media client exists. The content type passed is
-     * the bare file extension.
+     * the file's MIME type, the one the web server sends.
      */
     private void cast(String ip, String realPath) {
         if (CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession() != null && CastContext.getSharedInstance
@@ -3457,11 +3456,11 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             DataCache.setCastStarted(getApplicationContext(), true);
 
             RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
-            String extension = FilenameUtils.getExtension(realPath);
+            String mimeType = webserver.getMimeTypeForFile(realPath);
             MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
 
             MediaInfo mediaInfo = new MediaInfo.Builder(ip + realPath)
-                    .setContentType(extension)
+                    .setContentType(mimeType)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setMetadata(metadata)
                     .build();

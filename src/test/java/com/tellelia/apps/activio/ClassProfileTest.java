@@ -86,6 +86,22 @@ public class ClassProfileTest {
         assertEquals("Tempo run 30", ((TextView) cards.getChildAt(0).findViewById(R.id.traningTitle)).getText().toString());
     }
 
+    @Test
+    public void infoDialogKeepsItsProfileWhenTheScreenIsRecreated() {
+        HTTPHelper.setContext(app);
+        new HTTPHelper.DownloadVTProfileTask().execute("STANDARD", null);
+        TestSupport.waitFor("standard group", () -> DataCache.getStandardClassProfileGroup(app) != null);
+        ActivityController<ActTranningActivity> profiles = Robolectric.buildActivity(ActTranningActivity.class).setup();
+        ((ViewGroup) profiles.get().findViewById(R.id.container_basic_training)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profiles.recreate(); // as a rotation does
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Intervals 30", ((TextView) info.findViewById(R.id.traningTitleDialog)).getText().toString());
+        info.findViewById(R.id.dialog_choose_button).performClick();
+        assertEquals(30, DataCache.getWorkoutTime(app));
+    }
+
     /** Taps a card and a button of the DialogInfo it shows. */
     private static void infoButton(View card, int button) {
         card.performClick();

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -82,6 +83,14 @@ public class MainScreenTest {
         byte[] jpeg = fetch(local);
         assertEquals(0xFF, jpeg[0] & 0xFF);
         assertEquals(0xD8, jpeg[1] & 0xFF);
+        // served as a MIME type; once its file is gone, an error and not an empty OK
+        HttpURLConnection served = (HttpURLConnection) local.openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        served.disconnect();
+        assertTrue(new File(url.getPath()).delete());
+        HttpURLConnection missing = (HttpURLConnection) local.openConnection();
+        assertEquals(404, missing.getResponseCode());
+        missing.disconnect();
 
         // the stored interval (10 s) is taken whole: the next screenshot comes after it, not after 1 s
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -12,6 +12,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -23,6 +27,7 @@ import com.tellelia.apps.activio.data.DataCache;
 import com.tellelia.apps.activio.data.HTTPHelper;
 import com.tellelia.apps.activio.model.HeartRateDataItem;
 import com.tellelia.apps.activio.sql.SqlController;
+import com.tellelia.apps.activio.ui.ActivioGraph;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -193,6 +198,41 @@ public class WorkoutTest {
         swipe(screen, 10, width - 10);
         assertTrue(screen.isFinishing());
         assertEquals(R.drawable.unlock_button, shadowOf(lock.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void graphColoursSegmentsAfterZeroReadings_newWorkoutAfterAnOverrunShowsLabels() {
+        DataCache.setWorkoutTime(app, 1); // one point a second
+        ActMainActivity main = startMain(150);
+        ActivioGraph graph = main.findViewById(R.id.chart_cnavas);
+        List<Integer> segments = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                segments.add(paint.getColor());
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+            }
+        };
+        graph.draw(canvas); // takes the workout time
+        segments.clear();
+        graph.pointsToDraw(new ArrayList<>(Arrays.asList(150, 150, 0, 0, 150, 150, 150)), null);
+        graph.draw(canvas);
+        int green = Color.parseColor("#43a74f");
+        int grey = Color.parseColor("#e6e6e7");
+        assertEquals(Arrays.asList(green, grey, grey, grey, green), segments);
+
+        graph.pointsToDraw(new ArrayList<>(Collections.nCopies(70, 150)), null); // past the right edge
+        graph.draw(canvas);
+        touch(main.findViewById(R.id.pieProgress));
+        TestSupport.waitFor("first second", () -> "00:00:01".equals(text(main, R.id.textTimer)));
+        labels.clear();
+        graph.draw(canvas);
+        assertTrue(labels.toString(), labels.contains("100%  "));
     }
 
     @Test

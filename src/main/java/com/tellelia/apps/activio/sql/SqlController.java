@@ -99,6 +99,7 @@ public class SqlController extends SQLiteOpenHelper {
 
                 wordList.add(heartRateDataItem);
             } while (cursor.moveToNext());
+            cursor.close();
 
             return wordList;
         } catch (Exception e) {
@@ -125,6 +126,7 @@ public class SqlController extends SQLiteOpenHelper {
 
                 wordList.add(heartRateDataItem);
             } while (cursor.moveToNext());
+            cursor.close();
 
             return wordList;
         } catch (Exception e) {
@@ -182,6 +184,7 @@ public class SqlController extends SQLiteOpenHelper {
         // AVG yields a real number, and getInt drops the fraction, so 72.6 becomes 72. With no
         // rows AVG is NULL and this returns 0.
         int avgRate = cursor.getInt(0);
+        cursor.close();
 
         return avgRate;
     }
@@ -201,6 +204,7 @@ public class SqlController extends SQLiteOpenHelper {
                 // line break, so trim() leaves the final separator in place.
                 averagePulse = averagePulse + "\\r\\n";
             } while (cursor.moveToNext());
+            cursor.close();
             return averagePulse.trim();
         } catch (Exception e) {
             return "";
@@ -220,6 +224,7 @@ public class SqlController extends SQLiteOpenHelper {
                 // Column 1 is Rate. An Id with no rows returns null.
                 pulseArrayList.add(Integer.parseInt(cursor.getString(1)));
             } while (cursor.moveToNext());
+            cursor.close();
         } catch (Exception e) {
             return null;
         }

@@ -143,7 +143,11 @@ public class ActivioGraph extends ImageView {
         offsetWhiteLine = imageViewWidth * 0.09F;
 
         // Once the line has run past the right limit, the normal labels are skipped. The overflow
-        // branch of the loop draws faded ones instead.
+        // branch of the loop draws faded ones instead. Fewer than two points draw no line, so
+        // none has run past.
+        if (yCord.size() < 2) {
+            workout_extanded = false;
+        }
         if (!workout_extanded) {
             if (!DataCache.isInProgress(getContext())) {
                 writeNumbersDisable(imageViewHeight, Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Light.ttf"));
@@ -314,6 +318,7 @@ public class ActivioGraph extends ImageView {
         int workTime = workoutTime;
         float positionOnYinPx;
         yCord.clear();
+        zones.clear();
         if (heartRateList != null) {
             // workoutTime is the value read in the last onDraw. Before the first draw it is 0,
             // which gives one point per sample.
@@ -343,13 +348,14 @@ public class ActivioGraph extends ImageView {
                     }
                 }
                 // A group made only of zero readings adds a point at 1.1 × height, below the drawn
-                // area.
+                // area, with a zero reading for its colour so later segments keep theirs.
                 if ((sumHeartRate == 0 && numberHeartRateForCalculate == 0)) {
                     if ((float) sumHeartRate / (float) numberHeartRateForCalculate >= maxHeartRate) {
                         yCord.add(imageViewHeight * 0.08F);
                     } else {
                         yCord.add(imageViewHeight * 1.1F);
                     }
+                    this.heartRateList.add(0);
                 } else {
                     int percentageOfCurrentHeartRateLine = sumHeartRate / numberHeartRateForCalculate;
                     // Maps the group average onto the height so that half of max HR sits at the

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tellelia.apps.activio.R;
 import com.tellelia.apps.activio.data.DataCache;
 import com.tellelia.apps.activio.model.ClassProfile;
+import com.tellelia.apps.activio.model.ClassProfileGroup;
 
 import java.util.List;
 
@@ -34,7 +35,8 @@ public class DialogInfo extends DialogFragment implements View.OnClickListener {
 
     /**
      * Must be called before the dialog is created: onCreateDialog and onClick read these fields
-     * and profile.
+     * and profile. When the system recreates the dialog, onCreateDialog calls it again with the
+     * stored profile of the saved id.
      */
     public void setClassProfile(ClassProfile profile) {
 
@@ -54,6 +56,18 @@ public class DialogInfo extends DialogFragment implements View.OnClickListener {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Recreated by the system (as on a rotation): the saved id is looked up in the
+            // standard and the selected group, where the cards come from.
+            for (String group : new String[]{"STANDARD", String.valueOf(DataCache.getSelectedClassProfileGroupId(getActivity()))}) {
+                ClassProfileGroup stored = DataCache.getClassProfileGroup(getActivity(), group);
+                for (int i = 0; stored != null && i < stored.getProfiles().size(); i++) {
+                    if (stored.getProfiles().get(i).getVtpId() == savedInstanceState.getInt("vtpId")) {
+                        setClassProfile(stored.getProfiles().get(i));
+                    }
+                }
+            }
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_info, null);
@@ -105,6 +119,12 @@ public class DialogInfo extends DialogFragment implements View.OnClickListener {
         cancel.setOnClickListener(this);
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("vtpId", traningId);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class CalorieCounter {
 
 				  if (hrSecAvg != 0)
 		  {
-		      hrMinAvg[minCnt] = (int)Math.round(hrSecAvg/(59.0f)); 
+		      hrMinAvg[minCnt] = (int)Math.round(hrSecAvg/(float)(fullHrArray.length - secondsOfArrayCroppedToFullMinutes)); 
 		      //the last minute avg is at least 60
 		      hrMinAvg[minCnt] = (hrMinAvg[minCnt] >= 60) ? hrMinAvg[minCnt] : 60; 
 		  }

@@ -28,7 +28,7 @@ public class Constants {
     public static final int    GAUGE_POINTER_START_POSITION_GREEN_DEGREES = -24;
     public static final int    GAUGE_POINTER_END_POSITION_GREEN_DEGREES   = 24;
 
-    public static final int    GAUGE_POINTER_START_POSITION_YELLOW_DEGREES = -27;
+    public static final int    GAUGE_POINTER_START_POSITION_YELLOW_DEGREES = 27;
     public static final int    GAUGE_POINTER_END_POSITION_YELLOW_DEGREES   = 75;
 
     public static final int    GAUGE_POINTER_START_POSITION_RED_DEGREES = 78;

@@ -5,8 +5,6 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import org.apache.commons.io.FilenameUtils;
-
 public class webserver extends NanoHTTPD {
 
 
@@ -23,12 +21,13 @@ public class webserver extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
 
-        String mediasend = FilenameUtils.getExtension(chosenFile);
+        String mediasend = NanoHTTPD.getMimeTypeForFile(chosenFile);
         FileInputStream fis= null;
         try {
             fis = new FileInputStream(chosenFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "Not Found");
         }
         Response res = NanoHTTPD.newChunkedResponse(Response.Status.OK, mediasend, fis);
         return res;
