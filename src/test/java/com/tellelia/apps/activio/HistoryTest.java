@@ -96,6 +96,18 @@ public class HistoryTest {
     }
 
     @Test
+    public void historyListLoadsTheLastRowWhenOnlyOneIsLeft() throws Exception {
+        for (int day = 11; day <= 19; day++) {
+            add("2024-06-" + day + "T08:00:00", 120, 10); // with anna's two: 11 in all
+        }
+        list = show(ActTranningHistoryActivity.class, null);
+        ListView rows = list.findViewById(android.R.id.list);
+        TestSupport.waitFor("first page", () -> rows(rows) == 10);
+        rows.setSelection(9);
+        TestSupport.waitFor("last row", () -> rows(rows) == 11);
+    }
+
+    @Test
     public void historyListWarnsWhenStandInRefuses() {
         TestSupport.logInAnna(app, "expired");
         show(ActTranningHistoryActivity.class, null);

@@ -211,6 +211,7 @@ public class TrainingHistoryListAdapter extends ArrayAdapter<TrainingHistoryItem
         }
         else {
             duration.setText("");
+            heartRate.setText("");
             itemImage.convertPoints(null, null, null);
 
             time.setText(Integer.toString(0));

@@ -114,13 +114,15 @@ public class TrainingHistoryRecAdapter extends RecyclerView.Adapter<RecyclerView
             TrainingHistoryItem item = list.get(position);
             String datePlace = DateUtils.getFormattedDate(ctx, item.getStart(), "dd-MM-yyyy");
             if(!datePlace.contains("Today")) {
-                datePlace.replace(" ", " / ");
+                datePlace = datePlace.replace(" ", " / ");
             }
+            ((TrainingHistoryHolder) holder).trainingTitle.setText(datePlace);
 
             HeartRateDataItem hrdi = item.getHrDataItem();
             // The percentage uses integer division: average 120 and max 190 give 12000 / 190 = 63,
             // shown as "63% / 120bpm". A max of 0 divides by 1 instead of throwing. Without
-            // heart-rate data, duration is cleared, the graph gets no points and time shows 0.
+            // heart-rate data, duration and heart rate are cleared, the graph gets no points or
+            // colours and time shows 0.
             if(hrdi != null) {
                 ((TrainingHistoryHolder) holder).duration.setText(TimeUtils.getFormattedDuration(hrdi.getDuration()));
                 ((TrainingHistoryHolder) holder).heartRate.setText((hrdi.getAvgPulse() * 100 / (hrdi.getMaxPulse() != 0 ? hrdi.getMaxPulse() : 1)) + "% / " + hrdi.getAvgPulse() + "bpm");
@@ -131,6 +133,8 @@ public class TrainingHistoryRecAdapter extends RecyclerView.Adapter<RecyclerView
 
             } else {
                 ((TrainingHistoryHolder) holder).duration.setText("");
+                ((TrainingHistoryHolder) holder).heartRate.setText("");
+                ((TrainingHistoryHolder) holder).itemImageGraph.setPointsColor(null);
                 ((TrainingHistoryHolder) holder).itemImageGraph.convertPoints(null, null, null);
                 ((TrainingHistoryHolder) holder).time.setText(Integer.toString(0));
             }
@@ -170,7 +174,7 @@ public class TrainingHistoryRecAdapter extends RecyclerView.Adapter<RecyclerView
 
         public TrainingHistoryHolder(View itemView) {
             super(itemView);
-            trainingTitle = (TextView) itemView.findViewById(R.id.trainingTitle);
+            trainingTitle = (TextView) itemView.findViewById(R.id.traningTitle);
             heartRate = (TextView) itemView.findViewById(R.id.heartRate);
             time = (TextView) itemView.findViewById(R.id.time);
             duration = (TextView) itemView.findViewById(R.id.duration);

@@ -186,12 +186,13 @@ public class HeartRateDataItem {
         itemImage.setDrawingCacheEnabled(true);
 
         bitmap = Bitmap.createBitmap(itemImage.getDrawingCache());
-        itemImage.setDrawingCacheEnabled(true);
+        itemImage.setDrawingCacheEnabled(false);
     }
 
     /**
-     * Maps a percent of max pulse to a color: below 60 gray, then 10-point bands of blue, green,
-     * yellow and red up to 100. Any other value gets the first color.
+     * Maps a percent of max pulse to a color: below 60 gray, then 10-point bands of blue, green
+     * and yellow, and red from 90 up, as addZone counts them. A negative value gets the first
+     * color.
      */
     public String calculatePeakPosition(float peakPositionPercent) {
 
@@ -207,7 +208,7 @@ public class HeartRateDataItem {
         else if(80 <= peakPositionPercent && peakPositionPercent < 90) {
             return "#fac341";
         }
-        else if(90 <= peakPositionPercent && peakPositionPercent < 100) {
+        else if(90 <= peakPositionPercent) {
             return "#ef3332";
         }
 
