@@ -108,6 +108,14 @@ public class ActLockScreenActivity extends BackgroundAwareActivity {
                 }
                 break;
             }
+
+            // A gesture the system cancels brings no ACTION_UP: the overlay slides back and hides
+            // as it does after one.
+            case MotionEvent.ACTION_CANCEL: {
+                layout.setTranslationX(0);
+                timer.start();
+                break;
+            }
         }
 
         return false;

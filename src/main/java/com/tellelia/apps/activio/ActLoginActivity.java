@@ -312,7 +312,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                             int calories = calculateCalorie(allPulseData, user);
                             responseCode = sendDataToServer(idTraningForSend, HTTPHelper.makeJSON(avgPulse, duration, pulseData, startDate, calories), token);
                         } else {
-                            return;
+                            break;
                         }
                     } catch (Exception e) {
                         toastMessage(getString(R.string.error_unknown_error));
@@ -332,7 +332,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                         // stored.
                         if ("".compareTo(pulseData) == 0 || "".compareTo(startDate) == 0 || allPulseData == null) {
                             toastMessage(getString(R.string.workout_status_error));
-                            return;
+                            break;
                         }
                         int avgPulse = database.averagePulse(firstTraningIdForSend);
                         long duration = totalTriningInSeconds(startDate, database.getLastRecordDateForTraningId(firstTraningIdForSend));
@@ -383,6 +383,8 @@ public class ActLoginActivity extends BackgroundAwareActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // Releases the connection, whose reply is not read.
+        httpClient.getConnectionManager().shutdown();
         // Only 201 Created removes the training locally. Any other status, including 0, keeps it
         // for a later attempt.
         if (responseCode == HttpStatus.SC_CREATED) {   //succes

@@ -413,10 +413,10 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
         mHandler = new Handler();
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            // Marshmallow+
-            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
-            requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Marshmallow+: a request made while another is pending is dropped, so both go in one,
+            // and none once granted, which leaves room for the location request below.
+            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
         }
         Display display = getWindowManager().getDefaultDisplay();
         utilities = new Utilities(display);
@@ -1841,12 +1841,15 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     protected void onDestroy() {
         if (heartRateDataHandle != null) {
             heartRateDataHandle.cancel(true);
+            scheduleTaskExecutor.shutdown();
         }
         if (heartRateVoiceHandle != null) {
             heartRateVoiceHandle.cancel(true);
+            scheduleVoiceTaskExecutor.shutdown();
         }
         if (workoutTimeHandle != null) {
             workoutTimeHandle.cancel(true);
+            scheduleWorkoutTaskExecutor.shutdown();
         }
 
         if (workoutTimeHandle2 != null) {
@@ -1856,6 +1859,9 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         if (mTts != null) {
             mTts.stop();
             mTts.shutdown();
+        }
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
         DataCache.setAppDestroyed(getApplicationContext(), false);
         super.onDestroy();
@@ -2132,6 +2138,9 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         DataCache.setTranningInProgressStatus(getApplicationContext(), true);
         switchButton.setClickable(false);
 
+        if (scheduleWorkoutTaskExecutor != null) {
+            scheduleWorkoutTaskExecutor.shutdown();
+        }
         scheduleWorkoutTaskExecutor = Executors.newScheduledThreadPool(2);
         workoutTimeHandle2 = scheduleWorkoutTaskExecutor.scheduleAtFixedRate(new Runnable() {
 
@@ -2566,6 +2575,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
                 e.printStackTrace();
             }
+            // Releases the connection, whose reply is not read.
+            httpClient.getConnectionManager().shutdown();
 
             try {
                 // Only 201 deletes the local rows for this training id. Any other response keeps
@@ -3534,17 +3545,18 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
         @Override
         protected String doInBackground(String... params) {
-            // This runs on an AsyncTask thread, while the UI thread reads and clears the same
-            // list.
-            allPulses.add(currentHeartRateNum);
-            addHeartRateToSQL(currentHeartRateNum);
+            // This runs on an AsyncTask thread. The UI thread reads and clears allPulses, so the
+            // value stored here is added to it in onPostExecute, on the UI thread.
+            int pulse = currentHeartRateNum;
+            addHeartRateToSQL(pulse);
 
-            return null;
+            return String.valueOf(pulse);
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            allPulses.add(Integer.valueOf(result));
 
             // Periodically update max, average and calories
             if (currentWorkoutProgress == 20 || currentWorkoutProgress == 120 || currentWorkoutProgress % 600 == 0) {

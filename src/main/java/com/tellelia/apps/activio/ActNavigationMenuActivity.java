@@ -41,8 +41,8 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
       layoutAnimator = ObjectAnimator.ofFloat(navMenuScreen, "translationX",
           (int) (159 * density), 0f);
     }
-    // 450 ms slide. The delayed finish calls below use 440 ms, so they land just before the slide
-    // ends.
+    // 450 ms slide. The delayed finish and launch below use 440 ms, so they land just before the
+    // slide ends.
     layoutAnimator.setDuration(450);
     final ObjectAnimator animator1 = layoutAnimator;
     // The animator is started on the UI thread.
@@ -125,8 +125,8 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
   }
 
   /**
-   * The slide-back animation starts before the delayed finish and launch, so the menu is seen
-   * closing first.
+   * The slide-back animation starts before the delayed launch, so the menu is seen closing first.
+   * The menu finishes when the child returns, in onActivityResult, so that the result comes back.
    */
   void closeNavigationMenuAndStartActivity(final Intent intent, final int code, String text) {
     navigationMenu(false);
@@ -136,7 +136,6 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        finish();
         startActivityForResult(intent, code);
       }
     }, 440);
@@ -168,9 +167,11 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Any child returning RESULT_OK closes this menu with RESULT_OK as well, passing the result on
-    // to its caller.
+    // to its caller. Any other result closes it without one.
     if (resultCode == RESULT_OK) {
       close();
+    } else {
+      finish();
     }
   }
 }

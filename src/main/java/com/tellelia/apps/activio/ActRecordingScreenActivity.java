@@ -128,8 +128,8 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
                                 time++;
                                 recordingTimer.setText(calculateTimeBySeconds(time));
                                 // 7200 seconds is the two-hour cap shared with the progress bar
-                                // maximum, so this shows the time left until it.
-                                time_to.setText(calculateTimeBySeconds(7200 - time));
+                                // maximum, so this shows the time left until it, and 0 past it.
+                                time_to.setText(calculateTimeBySeconds(Math.max(0, 7200 - time)));
                                 // The bar clamps at its maximum of 7200, so reaching it ends the
                                 // recording once, without deleting data, as the stop button does.
                                 if (progressBar.getProgress() < 7200) {

@@ -1,7 +1,11 @@
 package com.tellelia.apps.activio;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.tellelia.apps.activio.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +13,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,6 +45,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J14 cast mirroring, J15 background notification, J16 navigation drawer: the main screen's joins. */
@@ -138,6 +146,39 @@ public class MainScreenTest {
         TestSupport.waitFor("login", screen::isFinishing);
         shadowOf(main).receiveResult(login, shadowOf(screen).getResultCode(), null);
         next(main, ActTranningHistoryActivity.class);
+    }
+
+    @Test
+    public void storagePermissionsAskedInOneRequest_locationAskedOnceStorageIsGranted() {
+        // a request made while another is pending is dropped
+        assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), requested(startMain()));
+        controller.pause().stop().destroy();
+        shadowOf((Application) app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        assertEquals(Arrays.asList(ACCESS_COARSE_LOCATION), requested(startMain()));
+    }
+
+    @Test
+    public void olderMenuStaysUntilTheScreenItOpensReturns_passesItsOkOn() {
+        Activity menu = Robolectric.buildActivity(ActNavigationMenuActivity.class).setup().get();
+        menu.findViewById(R.id.settings_button).performClick();
+        ShadowLooper.idleMainLooper(440, TimeUnit.MILLISECONDS);
+        Intent settings = next(menu, ActSettingsActivity.class);
+        assertFalse(menu.isFinishing());
+        shadowOf(menu).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(menu.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+    }
+
+    /** The permissions named by the permission requests the activity started, in order. */
+    private static List<String> requested(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (asked != null) {
+                names.addAll(Arrays.asList(asked));
+            }
+        }
+        return names;
     }
 
     /** The next started activity of the given class, skipping others (permission requests). */

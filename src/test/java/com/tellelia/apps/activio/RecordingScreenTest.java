@@ -72,6 +72,21 @@ public class RecordingScreenTest {
         assertFalse(((CompoundButton) main.get().findViewById(R.id.switchButton)).isChecked()); // back to live
     }
 
+    @Test
+    public void atTheTwoHourCapStopsOnceShowingNoTimeLeft() {
+        belt = BeltStandIn.install(app);
+        DataCache.setDevice(app, BeltStandIn.ADDRESS, BeltStandIn.NAME);
+        main = Robolectric.buildActivity(ActMainActivity.class).setup();
+        TestSupport.waitFor("belt connected", belt::isConnected);
+        belt.sendHeartRate(100);
+        TestSupport.waitFor("belt can record", () -> DataCache.getConStatus(app).startsWith("Connected") && !DataCache.isOldBelt(app));
+
+        ActRecordingScreenActivity recording = show(record(), 7300);
+        TestSupport.waitFor("stopped at the cap", recording::isFinishing);
+        assertEquals("00:00:00", TestSupport.text(recording, R.id.rec_labelLeft));
+        assertFalse(belt.isRecording());
+    }
+
     /** Switches the main screen to recording mode and starts: the belt records and the screen is asked for. */
     private Intent record() {
         main.get().findViewById(R.id.switchButton).performClick();
