@@ -67,7 +67,8 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.tranning_history_fragment, container, false);
+        view = inflater.inflate(R.layout.tranning_history_rec_fragment, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.history_recycler_view);
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(R.color.progress_bar_green_color, R.color.progress_bar_yellow_color);
@@ -169,8 +170,8 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
     }
 
     /**
-     * One dialog is reused. Its text size comes from progress_bar_text_size, applied in dp because
-     * the span's dip flag is true.
+     * One dialog is reused. Its text size comes from progress_bar_text_size, already in pixels, so
+     * the span's dip flag is false.
      */
     private void showprogressDialog() {
         if (progressDialog == null) {
@@ -178,7 +179,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
         }
         String text = getString(R.string.dialog_downloading_training_history);
         SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), true), 0, text.length(), 0);
+        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0, text.length(), 0);
         progressDialog.setMessage(ss1);
         progressDialog.show();
     }
@@ -189,11 +190,11 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
      */
     public void onEventMainThread(ServerResponse response) {
         // remove the loading row appended by LoadMore
-        if (getItems().size() > 0) {
+        if (getItems().size() > 0 && getItems().get(getItems().size() - 1) == null) {
             getItems().remove(getItems().size() - 1);
-            adapter.notifyItemRemoved(getItems().size() - 1);
-            adapter.setLoaded();
+            adapter.notifyItemRemoved(getItems().size());
         }
+        adapter.setLoaded();
         if (swipeLayout != null) {
             swipeLayout.setRefreshing(false);
         }
@@ -228,8 +229,8 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
     }
 
     /**
-     * Expects an object with an "ExerciseData" array and a "Paging" object. Malformed JSON is only
-     * logged, and the list is left unchanged.
+     * Expects an object with an "ExerciseData" array and a "Paging" object. Malformed JSON leaves
+     * the list unchanged and shows the server-error warning.
      */
     public void parseResponse(String response) {
         try {
@@ -263,6 +264,9 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A body that is no JSON is a failure too, so it gets the server-error warning.
+            ActAlertDialog.show(getActivity(), getString(R.string.dialog_title_warning),
+                    getString(R.string.dialog_downloading_training_history_error_server_error), getString(R.string.general_ok), null, null, null);
         }
     }
 
@@ -313,7 +317,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
     @Override
     public void LoadMore() {
         // Example: with 3 pages, page becomes 4 after the last response, so no more loads start.
-        if (page <= TOTAL_NUMBER_OF_PAGES){
+        if (page > 0 && page <= TOTAL_NUMBER_OF_PAGES){
         // The null entry is the loading row; onEventMainThread removes the last item when the
         // response arrives.
         getItems().add(null);

@@ -150,8 +150,8 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
     }
 
     /**
-     * Expects "ExerciseData" and "Paging" keys. Malformed JSON is only logged, and the list is
-     * left unchanged.
+     * Expects "ExerciseData" and "Paging" keys. Malformed JSON leaves the list
+     * unchanged and shows the server-error warning.
      */
     public void parseResponse(String response) {
         try {
@@ -185,6 +185,9 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A body that is no JSON is a failure too, so it gets the server-error warning.
+            ActAlertDialog.show(getActivity(), getString(R.string.dialog_title_warning),
+                    getString(R.string.dialog_downloading_training_history_error_server_error), getString(R.string.general_ok), null, null, null);
         }
     }
 
@@ -202,7 +205,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
         }
         String text = getString(R.string.dialog_downloading_training_history);
         SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), true), 0, text.length(), 0);
+        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0, text.length(), 0);
         progressDialog.setMessage(ss1);
         progressDialog.show();
     }

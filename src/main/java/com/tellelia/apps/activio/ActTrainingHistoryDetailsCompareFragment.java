@@ -538,9 +538,9 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		}
 		String text = getString(R.string.dialog_sending_comment);
 		SpannableString ss1 = new SpannableString(text);
-		// The last argument to AbsoluteSizeSpan makes the size count in dip rather than raw
-		// pixels.
-		ss1.setSpan(new AbsoluteSizeSpan((int)getResources().getDimension(R.dimen.progress_bar_text_size),true), 0, text.length(), 0); 
+		// The last argument to AbsoluteSizeSpan keeps the size in raw pixels, as getDimension
+		// returns it, rather than dip.
+		ss1.setSpan(new AbsoluteSizeSpan((int)getResources().getDimension(R.dimen.progress_bar_text_size),false), 0, text.length(), 0); 
 		
 	    progressDialog.setMessage(ss1);
 	    progressDialog.show();	

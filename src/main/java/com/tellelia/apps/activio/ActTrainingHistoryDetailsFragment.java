@@ -135,8 +135,8 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
     /**
      * Walks the samples in groups of five. Each output point keeps the x of the group's first
      * sample and an averaged y; for example, y values 100,102,104,106,108 sum to 520 and give 104.
-     * 302 samples give 61 points. Exactly one color is added per point, so optimalColors stays the
-     * same length as the returned list.
+     * 302 samples give 61 points, the last one the average of the final two. Exactly one color is
+     * added per point, so optimalColors stays the same length as the returned list.
      */
     private List<Pair<Integer, Integer>> findAvaragePoints(HeartRateDataItem pointHR){
 
@@ -155,7 +155,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
                 sum += points.get(j).second;
             }
 
-            avg = sum /5 ;
+            avg = sum / (Math.min(i + 5, points.size()) - i);
 
             local_points.add(new Pair(points.get(i).first,(int) avg));
 
@@ -585,7 +585,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
 
             if (commentButton != null) {
-                if ((thi.getComment() != null) && (thi.getComment().length() > 1)) {
+                if ((thi.getComment() != null) && (thi.getComment().length() > 0)) {
                     commentButton.setText(getString(R.string.training_history_edit_comment));
                 } else {
                     commentButton.setText(getString(R.string.training_history_add_comment));
@@ -728,7 +728,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
     /**
      * One ProgressDialog is reused across sends. The message size is applied as an
-     * AbsoluteSizeSpan in dip, which the true flag selects.
+     * AbsoluteSizeSpan in pixels, as getDimension returns it, which the false flag selects.
      */
     private void showprogressDialog() {
         if (progressDialog == null) {
@@ -736,7 +736,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
         }
         String text = getString(R.string.dialog_sending_comment);
         SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), true), 0, text.length(), 0);
+        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0, text.length(), 0);
         progressDialog.setMessage(ss1);
         progressDialog.show();
     }

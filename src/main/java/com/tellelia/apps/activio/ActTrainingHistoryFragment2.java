@@ -62,7 +62,8 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.tranning_history_fragment, container, false);
+        view = inflater.inflate(R.layout.tranning_history_rec_fragment, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.history_recycler_view);
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(R.color.progress_bar_green_color, R.color.progress_bar_yellow_color);
@@ -158,7 +159,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
         }
         String text = getString(R.string.dialog_downloading_training_history);
         SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), true), 0, text.length(), 0);
+        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0, text.length(), 0);
         progressDialog.setMessage(ss1);
         progressDialog.show();
     }
@@ -168,13 +169,13 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
      * responses this fragment did not request.
      */
     public void onEventMainThread(ServerResponse response) {
-        // The last entry is the null loading row that LoadMore appends. Dropping it and calling
-        // setLoaded lets the adapter ask for more again.
-        if (getItems().size() > 0) {
+        // A null last entry is the loading row that LoadMore appends, and it is dropped. Calling
+        // setLoaded on every response lets the adapter ask for more again.
+        if (getItems().size() > 0 && getItems().get(getItems().size() - 1) == null) {
             getItems().remove(getItems().size() - 1);
-            adapter.notifyItemRemoved(getItems().size() - 1);
-            adapter.setLoaded();
+            adapter.notifyItemRemoved(getItems().size());
         }
+        adapter.setLoaded();
         if (swipeLayout != null)
             swipeLayout.setRefreshing(false);
         HTTPHelper.ClassProfileEvent status = response.getStatus();
@@ -238,6 +239,9 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A body that is no JSON is a failure too, so it gets the server-error warning.
+            ActAlertDialog.show(getActivity(), getString(R.string.dialog_title_warning),
+                    getString(R.string.dialog_downloading_training_history_error_server_error), getString(R.string.general_ok), null, null, null);
         }
     }
 
@@ -273,13 +277,13 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
         // Sending the position lets onActivityResult remove the same row from the shared list.
         intent.putExtra("index", position);
         startActivityForResult(intent, 2005);
-        getActivity().finish();
     }
 
     @Override
     public void LoadMore() {
-        // Loads only while the next page is within the server's page count.
-        if (page <= TOTAL_NUMBER_OF_PAGES) {
+        // Loads only once a page has arrived and while the next page is within the server's page
+        // count.
+        if (page > 0 && page <= TOTAL_NUMBER_OF_PAGES) {
             // A null row stands for the loading indicator, and onEventMainThread removes it when
             // the response arrives.
             getItems().add(null);

@@ -118,8 +118,8 @@ public class ActTranningBasicFragment extends Fragment {
 				final ImageTraningGraph itemImage = (ImageTraningGraph) itemTraning.findViewById(R.id.traningImage);
 				ViewTreeObserver vto = itemImage.getViewTreeObserver();
 				// Measured size is only known after layout, so the graph is sized in the pre-draw
-				// pass. The listener is never removed and returns true, so sizing and point
-				// conversion run before every draw.
+				// pass. The listener removes itself after that first pass, so the cards a rebuild
+				// removes leave no listener behind on the window.
 				vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 				       @Override
@@ -131,6 +131,7 @@ public class ActTranningBasicFragment extends Fragment {
 				        setImageWidth(itemImage.getMeasuredWidth());
 				        itemImage.setImageWidthHeight(imageWidth, imageHeight);
 				        itemImage.convertPoints((ArrayList<Pair<Integer, Integer>>) data, null, null);
+				        itemImage.getViewTreeObserver().removeOnPreDrawListener(this);
 				       return true;
 				       }
 				   });

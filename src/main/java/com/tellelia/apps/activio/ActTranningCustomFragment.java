@@ -164,14 +164,16 @@ public class ActTranningCustomFragment extends Fragment {
 					// Set unique image with training description.
 					final ImageTraningGraph itemImage = (ImageTraningGraph) itemTraning.findViewById(R.id.traningImage);
 					final ViewTreeObserver vto = itemImage.getViewTreeObserver();				
-					// Sizes the graph from its measured dimensions before every draw, since they
-					// are unknown until layout. The listener stays registered.
+					// Sizes the graph from its measured dimensions before the first draw, since
+					// they are unknown until layout. The listener then removes itself, so the cards
+					// a rebuild removes leave no listener behind.
 					vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 						@Override
 						public boolean onPreDraw() {
 							itemImage.setImageWidthHeight(itemImage.getMeasuredWidth(), itemImage.getMeasuredHeight());
 							itemImage.convertPoints((ArrayList<Pair<Integer, Integer>>) data, null, null);
+							itemImage.getViewTreeObserver().removeOnPreDrawListener(this);
 							return true;
 						}
 					});
@@ -266,7 +268,7 @@ public class ActTranningCustomFragment extends Fragment {
     	String text = getString(R.string.dialog_downloading_profile);
     	SpannableString ss1=  new SpannableString(text);
     	// Applies the text size to the whole message, from 0 to its length.
-    	ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size),true), 0, text.length(), 0);
+    	ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size),false), 0, text.length(), 0);
     	progressDialog.setMessage(ss1);  	
     	progressDialog.show();
     }

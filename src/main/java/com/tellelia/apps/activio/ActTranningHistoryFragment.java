@@ -196,6 +196,9 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A body that is no JSON is a failure too, so it gets the server-error warning.
+            ActAlertDialog.show(getActivity(), getString(R.string.dialog_title_warning),
+                    getString(R.string.dialog_downloading_training_history_error_server_error), getString(R.string.general_ok), null, null, null);
         }
 
     }
@@ -214,7 +217,7 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
         String text = getString(R.string.dialog_downloading_training_history);
         SpannableString ss1 = new SpannableString(text);
         ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(
-                R.dimen.progress_bar_text_size), true), 0, text.length(), 0);
+                R.dimen.progress_bar_text_size), false), 0, text.length(), 0);
         progressDialog.setMessage(ss1);
         progressDialog.show();
     }

@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** J12: class profiles from the backend stand-in, chosen on their screen and followed by the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,9 @@ public class ClassProfileTest {
         Activity profiles = Robolectric.buildActivity(ActTranningActivity.class).setup().get();
         ViewGroup cards = profiles.findViewById(R.id.container_basic_training);
         assertEquals(3, cards.getChildCount());
+        int frameListeners = preDrawListeners(profiles);
         infoButton(cards.getChildAt(1), R.id.dialog_choose_button); // Intervals 30
+        assertEquals(frameListeners, preDrawListeners(profiles)); // the rebuild left none of the old cards' behind
         assertEquals(30, DataCache.getWorkoutTime(app));
         assertEquals(View.VISIBLE, cards.getChildAt(1).findViewById(R.id.traningSelected).getVisibility());
 
@@ -92,6 +97,13 @@ public class ClassProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws a frame, then counts the listeners that run before each frame of the window. */
+    private static int preDrawListeners(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnPreDrawListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     /** Types a group code into the add dialog (DialogAddProfile) and confirms it. */

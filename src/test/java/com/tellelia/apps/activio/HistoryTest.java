@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,6 +197,50 @@ public class HistoryTest {
         for (BarEntry bar : bars(summary)) {
             assertEquals(0f, bar.getVal(), 0f);
         }
+
+        pick(summary, "2025"); // its one session alone, nothing kept from 2024
+        TestSupport.waitFor("2025", () -> text(summary, R.id.NumberOfSessions).equals("Sessions:  1"));
+        assertEquals("51% (100 bpm)", text(summary, R.id.heartRateValue));
+        assertEquals("50 kCal", text(summary, R.id.caloriesValue));
+    }
+
+    @Test
+    public void recyclerListsLoadTheNextPageKeepRowsOnAFailedRefreshAndOpenDetails() throws Exception {
+        for (int day = 10; day <= 19; day++) {
+            add("2024-06-" + day + "T08:00:00", 120, 10);
+        }
+        // the RecyclerView variants have no activity of their own, so a plain one holds each
+        for (Fragment fragment : new Fragment[]{new ActCompareTrainingHistoryFragment2(), new ActTrainingHistoryFragment2()}) {
+            logIn();
+            ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+            host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            RecyclerView rows = host.get().findViewById(R.id.history_recycler_view);
+            int[] removed = {-1};
+            rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    removed[0] = positionStart;
+                }
+            });
+            TestSupport.waitFor("first page", () -> rows.getAdapter().getItemCount() >= 10);
+            rows.scrollToPosition(9);
+            TestSupport.waitFor("next page", () -> rows.getAdapter().getItemCount() == 12);
+            assertEquals(10, removed[0]); // the loading row after the first page
+
+            int shownBefore = ShadowDialog.getShownDialogs().size();
+            TestSupport.logInAnna(app, "expired");
+            ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            TestSupport.waitFor("warning", () -> ShadowDialog.getShownDialogs().size() > shownBefore);
+            assertEquals(12, rows.getAdapter().getItemCount());
+            if (fragment instanceof ActTrainingHistoryFragment2) {
+                rows.scrollToPosition(0);
+                TestSupport.waitFor("top row", () -> rows.findViewHolderForAdapterPosition(0) != null);
+                rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+                assertEquals(0, shadowOf(host.get()).getNextStartedActivityForResult().intent.getIntExtra("index", -1));
+                assertFalse(host.get().isFinishing());
+            }
+            host.pause().stop().destroy();
+        }
     }
 
     private <T extends Activity> T show(Class<T> type, Intent intent) {
@@ -218,7 +264,8 @@ public class HistoryTest {
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(edit).getView()).setText(comment);
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("comment shown", () -> comment.equals(text(details, R.id.commentText)));
+        TestSupport.waitFor("comment shown", () -> comment.equals(text(details, R.id.commentText))
+                && details.findViewById(R.id.commentText).getVisibility() == View.VISIBLE);
     }
 
     private static void delete(Activity details) {
