@@ -527,7 +527,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
         }
         String text = getString(R.string.login_progress_text);
         SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), true), 0,
+        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0,
                 text.length(), 0);
         progressDialog.setMessage(ss1);
         progressDialog.show();

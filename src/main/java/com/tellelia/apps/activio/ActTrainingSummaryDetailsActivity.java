@@ -339,7 +339,7 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
         }
         String text = getString(R.string.training_history_deleting);
         SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), true), 0, text.length(), 0);
+        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0, text.length(), 0);
         progressDialog.setMessage(ss1);
         progressDialog.show();
     }
