@@ -17,6 +17,7 @@ import com.tellelia.apps.activio.belt.BeltStandIn;
 import com.tellelia.apps.activio.data.DataCache;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,17 @@ public class RecordingScreenTest {
     private ActivityController<ActRecordingScreenActivity> screen;
     private BeltStandIn belt;
 
+    /** The main screen with the belt stand-in connected and able to record. */
+    @Before
+    public void connectBelt() {
+        belt = BeltStandIn.install(app);
+        DataCache.setDevice(app, BeltStandIn.ADDRESS, BeltStandIn.NAME);
+        main = Robolectric.buildActivity(ActMainActivity.class).setup();
+        TestSupport.waitFor("belt connected", belt::isConnected);
+        belt.sendHeartRate(100);
+        TestSupport.waitFor("belt can record", () -> DataCache.getConStatus(app).startsWith("Connected") && !DataCache.isOldBelt(app));
+    }
+
     @After
     public void tearDown() {
         if (screen != null && !screen.get().isDestroyed()) {
@@ -47,13 +59,6 @@ public class RecordingScreenTest {
 
     @Test
     public void stopIsRefusedUnder10s_discardsAfterConfirmUnder30s() {
-        belt = BeltStandIn.install(app);
-        DataCache.setDevice(app, BeltStandIn.ADDRESS, BeltStandIn.NAME);
-        main = Robolectric.buildActivity(ActMainActivity.class).setup();
-        TestSupport.waitFor("belt connected", belt::isConnected);
-        belt.sendHeartRate(100);
-        TestSupport.waitFor("belt can record", () -> DataCache.getConStatus(app).startsWith("Connected") && !DataCache.isOldBelt(app));
-
         Intent intent = record();
         show(intent, 5).findViewById(R.id.StopButton).performClick();
         assertEquals("Please wait for data recording to start", ShadowToast.getTextOfLatestToast());
@@ -74,13 +79,6 @@ public class RecordingScreenTest {
 
     @Test
     public void atTheTwoHourCapStopsOnceShowingNoTimeLeft() {
-        belt = BeltStandIn.install(app);
-        DataCache.setDevice(app, BeltStandIn.ADDRESS, BeltStandIn.NAME);
-        main = Robolectric.buildActivity(ActMainActivity.class).setup();
-        TestSupport.waitFor("belt connected", belt::isConnected);
-        belt.sendHeartRate(100);
-        TestSupport.waitFor("belt can record", () -> DataCache.getConStatus(app).startsWith("Connected") && !DataCache.isOldBelt(app));
-
         ActRecordingScreenActivity recording = show(record(), 7300);
         TestSupport.waitFor("stopped at the cap", recording::isFinishing);
         assertEquals("00:00:00", TestSupport.text(recording, R.id.rec_labelLeft));
