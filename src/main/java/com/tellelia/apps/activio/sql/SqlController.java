@@ -78,12 +78,13 @@ public class SqlController extends SQLiteOpenHelper {
     }
 
     public ArrayList<HeartRateDataItem> getFullStorage(String date) {
+        Cursor cursor = null;
         try {
             ArrayList<HeartRateDataItem> wordList;
             wordList = new ArrayList<HeartRateDataItem>();
             String selectQuery = "SELECT  Steps, Jumps, Posture, Distance, startDate FROM StorageData WHERE startDate=?";
             SQLiteDatabase database = this.getReadableDatabase();
-            Cursor cursor = database.rawQuery(selectQuery, new String[]{date});
+            cursor = database.rawQuery(selectQuery, new String[]{date});
             cursor.moveToFirst();
             // With no matching rows, getString throws after moveToFirst fails, so the caller gets
             // null, not an empty list.
@@ -103,17 +104,21 @@ public class SqlController extends SQLiteOpenHelper {
 
             return wordList;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
 
     public ArrayList<HeartRateDataItem> getFullStorageSummary() {
         ArrayList<HeartRateDataItem> wordList;
+        Cursor cursor = null;
         try {
             wordList = new ArrayList<HeartRateDataItem>();
             String selectQuery = "SELECT  Steps, Jumps, Posture, Distance, startDate FROM StorageData";
             SQLiteDatabase database = this.getReadableDatabase();
-            Cursor cursor = database.rawQuery(selectQuery, null);
+            cursor = database.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             do {
                 HeartRateDataItem heartRateDataItem = new HeartRateDataItem();
@@ -130,6 +135,9 @@ public class SqlController extends SQLiteOpenHelper {
 
             return wordList;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -137,30 +145,38 @@ public class SqlController extends SQLiteOpenHelper {
     public String getFirstRecordDateForTraningId(int traningId) {
 
         String datefirstTraningId = "";
+        Cursor cursor = null;
         try {
             String countQuery = "SELECT Date FROM HeartRate WHERE Id =" + traningId;
             SQLiteDatabase database = this.getReadableDatabase();
-            Cursor cursor = database.rawQuery(countQuery, null);
+            cursor = database.rawQuery(countQuery, null);
             cursor.moveToFirst();
             // Returns "" when no row matches, because the exception is swallowed.
             datefirstTraningId = cursor.getString(0);
         } catch (Exception e) {
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return datefirstTraningId;
     }
 
     public int getFirstRecordId() {
         int firstTraningId = -1;
+        Cursor cursor = null;
         try {
             String countQuery = "SELECT * FROM HeartRate";
             SQLiteDatabase database = this.getReadableDatabase();
-            Cursor cursor = database.rawQuery(countQuery, null);
+            cursor = database.rawQuery(countQuery, null);
             cursor.moveToFirst();
             // Index 2 of SELECT * is Id in the column order from onCreate. ClassProfileId is added
             // at the end by the upgrade, so the index holds either way. Returns -1 when the table
             // is empty.
             firstTraningId = cursor.getInt(2);
         } catch (Exception e) {
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return firstTraningId;
     }
@@ -172,7 +188,9 @@ public class SqlController extends SQLiteOpenHelper {
         // There is no ORDER BY, so "last" is the last row in the order SQLite returns. With no
         // rows this throws to the caller, because there is no try block here.
         cursor.moveToLast();
-        return cursor.getString(0);
+        String lastDate = cursor.getString(0);
+        cursor.close();
+        return lastDate;
     }
 
     public int averagePulse(int training_id) {
@@ -190,11 +208,12 @@ public class SqlController extends SQLiteOpenHelper {
     }
 
     public String getPulsesForId(int training_id) {
+        Cursor cursor = null;
         try {
             String averagePulse = "";
             String selectQuery = "SELECT  * FROM HeartRate WHERE Id =" + training_id;
             SQLiteDatabase database = this.getReadableDatabase();
-            Cursor cursor = database.rawQuery(selectQuery, null);
+            cursor = database.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             // skips the first row of the training
             cursor.move(1);
@@ -207,6 +226,9 @@ public class SqlController extends SQLiteOpenHelper {
             cursor.close();
             return averagePulse.trim();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
     }
@@ -214,11 +236,12 @@ public class SqlController extends SQLiteOpenHelper {
     public ArrayList<Integer> getPulseArrayListForId(int training_id) {
 
         ArrayList<Integer> pulseArrayList;
+        Cursor cursor = null;
         try {
             pulseArrayList = new ArrayList<>();
             String selectQuery = "SELECT  * FROM HeartRate WHERE Id =" + training_id;
             SQLiteDatabase database = this.getReadableDatabase();
-            Cursor cursor = database.rawQuery(selectQuery, null);
+            cursor = database.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             do {
                 // Column 1 is Rate. An Id with no rows returns null.
@@ -226,6 +249,9 @@ public class SqlController extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 
