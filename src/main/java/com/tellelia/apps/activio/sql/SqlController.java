@@ -100,14 +100,14 @@ public class SqlController extends SQLiteOpenHelper {
 
                 wordList.add(heartRateDataItem);
             } while (cursor.moveToNext());
-            cursor.close();
 
             return wordList;
         } catch (Exception e) {
+            return null;
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            return null;
         }
     }
 
@@ -131,14 +131,14 @@ public class SqlController extends SQLiteOpenHelper {
 
                 wordList.add(heartRateDataItem);
             } while (cursor.moveToNext());
-            cursor.close();
 
             return wordList;
         } catch (Exception e) {
+            return null;
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            return null;
         }
     }
 
@@ -154,9 +154,10 @@ public class SqlController extends SQLiteOpenHelper {
             // Returns "" when no row matches, because the exception is swallowed.
             datefirstTraningId = cursor.getString(0);
         } catch (Exception e) {
-        }
-        if (cursor != null) {
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return datefirstTraningId;
     }
@@ -174,9 +175,10 @@ public class SqlController extends SQLiteOpenHelper {
             // is empty.
             firstTraningId = cursor.getInt(2);
         } catch (Exception e) {
-        }
-        if (cursor != null) {
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return firstTraningId;
     }
@@ -223,13 +225,13 @@ public class SqlController extends SQLiteOpenHelper {
                 // line break, so trim() leaves the final separator in place.
                 averagePulse = averagePulse + "\\r\\n";
             } while (cursor.moveToNext());
-            cursor.close();
             return averagePulse.trim();
         } catch (Exception e) {
+            return "";
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            return "";
         }
     }
 
@@ -247,12 +249,12 @@ public class SqlController extends SQLiteOpenHelper {
                 // Column 1 is Rate. An Id with no rows returns null.
                 pulseArrayList.add(Integer.parseInt(cursor.getString(1)));
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
+            return null;
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            return null;
         }
 
         return pulseArrayList;
