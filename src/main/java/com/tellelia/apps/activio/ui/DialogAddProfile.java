@@ -32,20 +32,19 @@ public class DialogAddProfile extends DialogFragment implements View.OnClickList
         fontsSetup = new FontsSetup(getActivity().getApplicationContext());
         view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_add_profile,null);
         builder.setView(view);
-        // This variable holds the ok button. onClick tells the two buttons apart by view id, not
-        // by variable name.
-        Button cancelAddNewList = (Button) view.findViewById(R.id.dialog_add_profile_ok);
-        fontsSetup.setFontMedium(cancelAddNewList);
+        // onClick tells the two buttons apart by view id.
+        Button okButton = (Button) view.findViewById(R.id.dialog_add_profile_ok);
+        fontsSetup.setFontMedium(okButton);
         dialog_add_profile_title = (TextView) view.findViewById(R.id.dialog_add_profile_title);
         dialog_add_profile_info = (TextView) view.findViewById(R.id.dialog_add_profile_info);
         fontsSetup.setFontLight(dialog_add_profile_title);
         fontsSetup.setFontLight(dialog_add_profile_info);
 
-        cancelAddNewList.setOnClickListener(this);
+        okButton.setOnClickListener(this);
 
-        Button addNewList = (Button) view.findViewById(R.id.dialog_add_profile_cancel);
-        addNewList.setOnClickListener(this);
-        fontsSetup.setFontMedium(addNewList);
+        Button cancelButton = (Button) view.findViewById(R.id.dialog_add_profile_cancel);
+        cancelButton.setOnClickListener(this);
+        fontsSetup.setFontMedium(cancelButton);
         return builder.create();
     }
 
