@@ -305,13 +305,12 @@ public class ActivioGraph extends ImageView {
      * Fills yCord list to be used in drawing in onDraw method,
      * using the average HR value of each group of samples.
      *
-     * @param heartRateList8 HR values
-     * @param percentages8   zones
+     * @param heartRateList HR values
+     * @param percentages   zones
      */
-    public void pointsToDraw(ArrayList<Integer> heartRateList8, ArrayList<Integer> percentages8) {
-        percentages = percentages8;
+    public void pointsToDraw(ArrayList<Integer> heartRateList, ArrayList<Integer> percentages) {
+        this.percentages = percentages;
         recalculateNumberOfPoints(workoutTime);
-        ArrayList<Integer> heartRateList = heartRateList8;
         int plusInt = 1;
         int maxHeartRate = DataCache.getMaxHeartRate(getContext());
         this.heartRateList.clear();
