@@ -595,10 +595,10 @@ public class ActivioGraph extends ImageView {
         return "#e6e6e7";
     }
 
-    public void addTranining(ArrayList<Integer> tranningProgramTime1, ArrayList<Integer> tranningProgram1) {
+    public void addTranining(ArrayList<Integer> tranningProgramTime, ArrayList<Integer> tranningProgram) {
         // The lists are kept by reference, so later changes by the caller show on the next draw.
-        tranningProgram = tranningProgram1;
-        tranningProgramTime = tranningProgramTime1;
+        ActivioGraph.tranningProgram = tranningProgram;
+        ActivioGraph.tranningProgramTime = tranningProgramTime;
     }
 
     private void yPointsToDrawTranningLine(int imageHeight) {
