@@ -356,13 +356,13 @@ public class ActivioGraph extends ImageView {
                     }
                     this.heartRateList.add(0);
                 } else {
-                    int percentageOfCurrentHeartRateLine = sumHeartRate / numberHeartRateForCalculate;
+                    int averageHeartRate = sumHeartRate / numberHeartRateForCalculate;
                     // Maps the group average onto the height so that half of max HR sits at the
                     // bottom (y = height) and max HR at 0.08 × height, the row of the 100% label.
                     // For example, with max 200, an average of 150 and height 500: (150 - 100) /
                     // 100 = 0.5, so y = 500 - 0.5 × 460 = 270. Readings above max never go higher,
                     // because samples were clamped to max.
-                    positionOnYinPx = (imageViewHeight) - ((float) (percentageOfCurrentHeartRateLine - (maxHeartRate / 2)) / (maxHeartRate / 2)) * (imageViewHeight * 0.92F);
+                    positionOnYinPx = (imageViewHeight) - ((float) (averageHeartRate - (maxHeartRate / 2)) / (maxHeartRate / 2)) * (imageViewHeight * 0.92F);
 
                     // A group adds a point only when at least one sample follows it. That
                     // following sample, not the average, is what later picks the segment colour.
