@@ -406,19 +406,19 @@ public class ActivioGraph extends ImageView {
         // example, 1, 1, 1 gives 33% each. With a sum of 0 every share stays 0.
         if (sum > 0) {
             if (white > 0) {
-                white_perc = (int) (float) ((white * 100) / sum);
+                white_perc = (white * 100) / sum;
             }
             if (blue > 0) {
-                blue_perc = (int) (float) ((blue * 100) / sum);
+                blue_perc = (blue * 100) / sum;
             }
             if (green > 0) {
-                green_perc = (int) (float) ((green * 100) / sum);
+                green_perc = (green * 100) / sum;
             }
             if (yellow > 0) {
-                yellow_perc = (int) (float) ((yellow * 100) / sum);
+                yellow_perc = (yellow * 100) / sum;
             }
             if (red > 0) {
-                red_perc = (int) (float) ((red * 100) / sum);
+                red_perc = (red * 100) / sum;
             }
         }
         text.setColor(Color.parseColor("#ef3332"));
@@ -502,19 +502,19 @@ public class ActivioGraph extends ImageView {
 
         if (sum > 0) {
             if (white > 0) {
-                white_perc = (int) (float) ((white * 100) / sum);
+                white_perc = (white * 100) / sum;
             }
             if (blue > 0) {
-                blue_perc = (int) (float) ((blue * 100) / sum);
+                blue_perc = (blue * 100) / sum;
             }
             if (green > 0) {
-                green_perc = (int) (float) ((green * 100) / sum);
+                green_perc = (green * 100) / sum;
             }
             if (yellow > 0) {
-                yellow_perc = (int) (float) ((yellow * 100) / sum);
+                yellow_perc = (yellow * 100) / sum;
             }
             if (red > 0) {
-                red_perc = (int) (float) ((red * 100) / sum);
+                red_perc = (red * 100) / sum;
             }
         }
 
@@ -625,7 +625,7 @@ public class ActivioGraph extends ImageView {
 
             xCordTraninning.clear();
             for (int i = 0; i < tranningProgramTime.size(); i++) {
-                float positionOnXinPx = (float) (tranningProgramTime.get(i)) * offsetXperSeconds;
+                float positionOnXinPx = tranningProgramTime.get(i) * offsetXperSeconds;
                 xCordTraninning.add(positionOnXinPx);
             }
         }
