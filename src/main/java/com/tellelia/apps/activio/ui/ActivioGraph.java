@@ -139,7 +139,6 @@ public class ActivioGraph extends ImageView {
         backgroundTraning.setStrokeWidth(0);
 
         workoutTime = DataCache.getWorkoutTime(getContext());
-        int WTime = workoutTime;
         offsetWhiteLine = imageViewWidth * 0.09F;
 
         // Once the line has run past the right limit, the normal labels are skipped. The overflow
@@ -163,12 +162,12 @@ public class ActivioGraph extends ImageView {
         if (DataCache.getGraphSettings(getContext())) {
             if (yCord.size() != 0) {
                 if (yCord.size() == 1 && imageViewHeight != 0) {
-                    calculateOffsetX(WTime);
+                    calculateOffsetX(workoutTime);
                     startY = yCord.get(0);
                 } else if (imageViewHeight != 0) {
                     int size = yCord.size();
 
-                    calculateOffsetX(WTime);
+                    calculateOffsetX(workoutTime);
 
                     ArrayList<Integer> colorsList = new ArrayList<>();
                     int i;
@@ -251,8 +250,7 @@ public class ActivioGraph extends ImageView {
         df.setTimeZone(tz);
         // Formats seconds as HH:mm:ss in GMT so no local offset is added. For example, 3725 gives
         // "01:02:05". Values of a day or more wrap, because only hours are shown.
-        String time = df.format(new Date(seconds * 1000));
-        return time;
+        return df.format(new Date(seconds * 1000));
     }
 
     /**
@@ -314,20 +312,19 @@ public class ActivioGraph extends ImageView {
         int plusInt = 1;
         int maxHeartRate = DataCache.getMaxHeartRate(getContext());
         this.heartRateList.clear();
-        int workTime = workoutTime;
         float positionOnYinPx;
         yCord.clear();
         zones.clear();
         if (heartRateList != null) {
             // workoutTime is the value read in the last onDraw. Before the first draw it is 0,
             // which gives one point per sample.
-            if (workTime * 60 <= numberOfDots) {
+            if (workoutTime * 60 <= numberOfDots) {
                 plusInt = 1;
             } else {
                 // Each point averages plusInt consecutive samples so the point count stays within
                 // numberOfDots. For example, with a 10 minute workout there are 600 seconds and
                 // 300 dots, so plusInt = 2.
-                plusInt = (int) Math.ceil((float) (workTime * 60) / (float) (numberOfDots));
+                plusInt = (int) Math.ceil((float) (workoutTime * 60) / (float) (numberOfDots));
             }
             int sumHeartRate;
             // Only whole groups are averaged. Trailing samples fewer than plusInt add no point.
