@@ -82,7 +82,7 @@ public class ImageTraningGraph extends ImageView {
             // E.g. 340 - 340/60 = 334.33 px; with a duration of 1800, offsetX is about 0.186 px
             // per unit.
             float imageWidthcanvas = imageWidth - (float) imageWidth / 60;
-            float offsetX = (float) imageWidthcanvas / (float) trainingDuration;
+            float offsetX = imageWidthcanvas / trainingDuration;
             // A value of 50 sits on the bottom edge, and each unit above it is height/50 px. E.g.
             // with height 100, value 75 is drawn at y 50 and value 100 at the top. Values under 50
             // fall below the view.
@@ -114,7 +114,7 @@ public class ImageTraningGraph extends ImageView {
 
             int trainingDuration = pointsHistoryDetails.get(pointsHistoryDetails.size() - 1).first;
             float imageWidthcanvas = imageWidth - (float) imageWidth / 60;
-            float offsetX = (float) imageWidthcanvas / (float) trainingDuration;
+            float offsetX = imageWidthcanvas / trainingDuration;
             float offsetY = (float) imageHeight / 50;
 
             pointsToDrawHistory = new ArrayList<Pair<Float, Float>>();
@@ -148,7 +148,7 @@ public class ImageTraningGraph extends ImageView {
 
             int trainingDuration = pointsDestination.get(pointsDestination.size() - 1).first;
             float imageWidthcanvas = imageWidth - (float) imageWidth / 60;
-            float offsetX = (float) imageWidthcanvas / (float) trainingDuration;
+            float offsetX = imageWidthcanvas / trainingDuration;
             float offsetY = (float) imageHeight / 50;
 
             pointsToDrawDestination = new ArrayList<Pair<Float, Float>>();
