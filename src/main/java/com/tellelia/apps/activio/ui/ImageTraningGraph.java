@@ -220,7 +220,7 @@ public class ImageTraningGraph extends ImageView {
             polylineTransparent.reset();
             traningLine = new Paint(Paint.ANTI_ALIAS_FLAG);
             traningLine.setDither(true);
-            traningLine.setColor(0xff00ff00);
+            traningLine.setColor(Color.GREEN);
             traningLine.setStyle(Paint.Style.STROKE);
             traningLine.setStrokeWidth((float) imageHeight / 150);
 
