@@ -85,10 +85,10 @@ public class FontsSetup {
     public void setCustomUsernameAndPass(EditText tv, String hintText) {
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Light.ttf");
-        SpannableString sH2G = new SpannableString(hintText);
-        sH2G.setSpan(new CustomTypefaceSpan(font), 0, sH2G.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString spannedHint = new SpannableString(hintText);
+        spannedHint.setSpan(new CustomTypefaceSpan(font), 0, spannedHint.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tv.setTypeface(font);
-        tv.setHint(sH2G);
+        tv.setHint(spannedHint);
 
     }
 
@@ -96,15 +96,15 @@ public class FontsSetup {
      * The same spanned hint is set on both the EditText and the layout. The typeface goes to the
      * layout's own EditText, which must already be attached.
      */
-    public void setCustomUsernameAndPass(EditText et, TextInputLayout tv, String hintText) {
+    public void setCustomUsernameAndPass(EditText et, TextInputLayout inputLayout, String hintText) {
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Light.ttf");
         TypefaceSpan tf = new CustomTypefaceSpan(font);
-        tv.getEditText().setTypeface(font);
-        SpannableString sH2G = new SpannableString(hintText);
-        sH2G.setSpan(tf, 0, sH2G.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        et.setHint(sH2G);
-        tv.setHint(sH2G);
+        inputLayout.getEditText().setTypeface(font);
+        SpannableString spannedHint = new SpannableString(hintText);
+        spannedHint.setSpan(tf, 0, spannedHint.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        et.setHint(spannedHint);
+        inputLayout.setHint(spannedHint);
     }
 
     /**
