@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.tellelia.apps.activio.ActTranningCustomFragment;
 import com.tellelia.apps.activio.R;
 import com.tellelia.apps.activio.data.DataCache;
 import com.tellelia.apps.activio.model.ClassProfileGroup;
@@ -79,9 +80,9 @@ public class DialogChooseClassProfileGroup extends DialogFragment implements Vie
         if (v.getId() == R.id.add_new_vt_list_by_code) {
 
             DialogAddProfile dialogAddProfile = new DialogAddProfile();
-            // The add dialog reports to this dialog's target fragment with request code 7033, so
-            // its result reaches that fragment after this dialog closes.
-            dialogAddProfile.setTargetFragment(getTargetFragment(), 7033);
+            // The add dialog reports to this dialog's target fragment with REQUEST_CODE_ADD_GROUP,
+            // so its result reaches that fragment after this dialog closes.
+            dialogAddProfile.setTargetFragment(getTargetFragment(), ActTranningCustomFragment.REQUEST_CODE_ADD_GROUP);
             dialogAddProfile.show(getFragmentManager(), null);
         }
 
