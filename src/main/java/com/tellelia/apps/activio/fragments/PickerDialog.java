@@ -25,7 +25,7 @@ public class PickerDialog {
 			final NumberPicker.OnValueChangeListener valueChangeListener,
 			final SetPickerValueCallback callback,
 			final DialogInterface.OnClickListener rescanListener) {
-		final AlertDialog.Builder d = new AlertDialog.Builder(context, 4);
+		final AlertDialog.Builder d = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		final LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
