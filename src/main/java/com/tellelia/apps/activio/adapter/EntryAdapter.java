@@ -18,6 +18,7 @@ import com.tellelia.apps.activio.model.Item;
 import com.tellelia.apps.activio.model.SectionItem;
 import com.tellelia.apps.activio.model.SwitchItem;
 import com.tellelia.apps.activio.ui.FontsSetup;
+import com.tellelia.apps.activio.utils.Constants;
 import com.tellelia.apps.activio.utils.WeirdShape;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                 v.setBackground(new ShapeDrawable(new WeirdShape()));
 
                 // the version entry is not clickable
-                if (ei.getType() == 1006){
+                if (ei.getType() == Constants.SETTINGS_ITEM_ABOUT){
                     v.setOnClickListener(null);
                     v.setOnLongClickListener(null);
                     v.setLongClickable(false);
@@ -69,8 +70,8 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                 final TextView label_settings = (TextView) v.findViewById(R.id.label_item);
                 final TextView value_settings = (TextView) v.findViewById(R.id.value_item);
                 final ImageView arrowRight = (ImageView) v.findViewById(R.id.arrowRight);
-                // The arrow is hidden based on the title text, independently of the 1006 type
-                // check.
+                // The arrow is hidden based on the title text, independently of the
+                // SETTINGS_ITEM_ABOUT type check.
                 if (ei.getTitle().contains("Version")) {
                     arrowRight.setVisibility(View.INVISIBLE);
                 }
@@ -104,21 +105,21 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                 sb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Types 1007 to 1010 each persist to their own DataCache setting. Any
+                        // The four switch types each persist to their own DataCache setting. Any
                         // other type only moves the switch. The row's item takes the new state,
                         // so a redraw shows it.
                         items.set((position * 2) + 1, new SwitchItem(isChecked, swItem.getType()));
                         switch (swItem.getType()) {
-                            case 1007:
+                            case Constants.SETTINGS_ITEM_GRAPHIC:
                                 DataCache.setGraphSettings(getContext(), isChecked);
                                 break;
-                            case 1008:
+                            case Constants.SETTINGS_ITEM_CALORIE_COUNTER:
                                 DataCache.setCalorieCounterStatus(getContext(), isChecked);
                                 break;
-                            case 1009:
+                            case Constants.SETTINGS_ITEM_LOCK_SCREEN:
                                 DataCache.setLockScreenStatus(getContext(), isChecked);
                                 break;
-                            case 1010:
+                            case Constants.SETTINGS_ITEM_NOTIFY:
                                 DataCache.setWork_overtime(getContext(), isChecked);
                                 break;
                         }
