@@ -174,7 +174,7 @@ public class TrainingHistoryListAdapter extends ArrayAdapter<TrainingHistoryItem
         ImageTraningGraph itemImage = holder.getImageTrainingGraph();
 
 
-        String datePlace = DateUtils.getFormattedDate(context, getItem(position).getStart(), "dd-MM-yyyy");
+        String datePlace = DateUtils.getFormattedDate(context, getItem(position).getStart(), DateUtils.DISPLAY_DATE_FORMAT);
 
 
         // Labels containing "Today" keep their spacing. Other dates have each space replaced by "

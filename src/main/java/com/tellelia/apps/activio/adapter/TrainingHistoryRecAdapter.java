@@ -112,7 +112,7 @@ public class TrainingHistoryRecAdapter extends RecyclerView.Adapter<RecyclerView
         // old row's values would remain.
         if(holder instanceof TrainingHistoryHolder){
             TrainingHistoryItem item = list.get(position);
-            String datePlace = DateUtils.getFormattedDate(ctx, item.getStart(), "dd-MM-yyyy");
+            String datePlace = DateUtils.getFormattedDate(ctx, item.getStart(), DateUtils.DISPLAY_DATE_FORMAT);
             if(!datePlace.contains("Today")) {
                 datePlace = datePlace.replace(" ", " / ");
             }
