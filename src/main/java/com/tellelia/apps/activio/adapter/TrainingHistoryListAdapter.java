@@ -229,8 +229,7 @@ public class TrainingHistoryListAdapter extends ArrayAdapter<TrainingHistoryItem
     private Bitmap rescale(Bitmap bmp) {
         int nh = (int) (bmp.getHeight() * (128.0 / Double.valueOf(bmp.getWidth())));
 
-        Bitmap scaled = Bitmap.createScaledBitmap(bmp, 128, nh, true);
-        return scaled;
+        return Bitmap.createScaledBitmap(bmp, 128, nh, true);
     }
 
 }
