@@ -147,9 +147,9 @@ public class SqlController extends SQLiteOpenHelper {
         String datefirstTraningId = "";
         Cursor cursor = null;
         try {
-            String countQuery = "SELECT Date FROM HeartRate WHERE Id =" + traningId;
+            String selectQuery = "SELECT Date FROM HeartRate WHERE Id =" + traningId;
             SQLiteDatabase database = this.getReadableDatabase();
-            cursor = database.rawQuery(countQuery, null);
+            cursor = database.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             // Returns "" when no row matches, because the exception is swallowed.
             datefirstTraningId = cursor.getString(0);
@@ -166,9 +166,9 @@ public class SqlController extends SQLiteOpenHelper {
         int firstTraningId = -1;
         Cursor cursor = null;
         try {
-            String countQuery = "SELECT * FROM HeartRate";
+            String selectQuery = "SELECT * FROM HeartRate";
             SQLiteDatabase database = this.getReadableDatabase();
-            cursor = database.rawQuery(countQuery, null);
+            cursor = database.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             // Index 2 of SELECT * is Id in the column order from onCreate. ClassProfileId is added
             // at the end by the upgrade, so the index holds either way. Returns -1 when the table
@@ -184,9 +184,9 @@ public class SqlController extends SQLiteOpenHelper {
     }
 
     public String getLastRecordDateForTraningId(int traningId) {
-        String countQuery = "SELECT Date FROM HeartRate WHERE Id =" + traningId;
+        String selectQuery = "SELECT Date FROM HeartRate WHERE Id =" + traningId;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(countQuery, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
         // There is no ORDER BY, so "last" is the last row in the order SQLite returns. With no
         // rows this throws to the caller, because there is no try block here.
         cursor.moveToLast();
@@ -196,10 +196,10 @@ public class SqlController extends SQLiteOpenHelper {
     }
 
     public int averagePulse(int training_id) {
-        String averagePulse = "SELECT  AVG(Rate) FROM HeartRate WHERE Id =" + training_id;
+        String selectQuery = "SELECT  AVG(Rate) FROM HeartRate WHERE Id =" + training_id;
 
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(averagePulse, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         // AVG yields a real number, and getInt drops the fraction, so 72.6 becomes 72. With no
         // rows AVG is NULL and this returns 0.
@@ -212,7 +212,7 @@ public class SqlController extends SQLiteOpenHelper {
     public String getPulsesForId(int training_id) {
         Cursor cursor = null;
         try {
-            String averagePulse = "";
+            String pulses = "";
             String selectQuery = "SELECT  * FROM HeartRate WHERE Id =" + training_id;
             SQLiteDatabase database = this.getReadableDatabase();
             cursor = database.rawQuery(selectQuery, null);
@@ -220,12 +220,12 @@ public class SqlController extends SQLiteOpenHelper {
             // skips the first row of the training
             cursor.move(1);
             do {
-                averagePulse = averagePulse + cursor.getString(1);
+                pulses = pulses + cursor.getString(1);
                 // In Java "\\r\\n" is four literal characters (backslash, r, backslash, n), not a
                 // line break, so trim() leaves the final separator in place.
-                averagePulse = averagePulse + "\\r\\n";
+                pulses = pulses + "\\r\\n";
             } while (cursor.moveToNext());
-            return averagePulse.trim();
+            return pulses.trim();
         } catch (Exception e) {
             return "";
         } finally {
