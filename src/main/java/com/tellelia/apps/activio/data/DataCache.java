@@ -125,11 +125,11 @@ public class DataCache {
     }
 
 
-    public static void setCastStarted(Context context, boolean isFirstStart) {
+    public static void setCastStarted(Context context, boolean castStarted) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(CAST_STARTED, isFirstStart);
+        edit.putBoolean(CAST_STARTED, castStarted);
         edit.commit();
 
     }
@@ -140,11 +140,11 @@ public class DataCache {
         return prefs.getBoolean(ODL_BELT, true);
     }
 
-    public static void setOldBelt(Context context, boolean isFirstStart) {
+    public static void setOldBelt(Context context, boolean oldBelt) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(ODL_BELT, isFirstStart);
+        edit.putBoolean(ODL_BELT, oldBelt);
         edit.commit();
 
     }
@@ -159,11 +159,11 @@ public class DataCache {
         return prefs.getBoolean("notif_rec", true);
     }
 
-    public static void setONotifTrigered(Context context, boolean isFirstStart) {
+    public static void setONotifTrigered(Context context, boolean triggered) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("notif_rec", isFirstStart);
+        edit.putBoolean("notif_rec", triggered);
         edit.commit();
 
     }
@@ -180,11 +180,11 @@ public class DataCache {
     }
 
 
-    public static void setAppDestroyed(Context context, boolean isFirstStart) {
+    public static void setAppDestroyed(Context context, boolean destroyed) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("app_destroyed", isFirstStart);
+        edit.putBoolean("app_destroyed", destroyed);
         edit.commit();
 
     }
@@ -196,11 +196,11 @@ public class DataCache {
     }
 
 
-    public static void setWork_overtime(Context context, boolean isP) {
+    public static void setWork_overtime(Context context, boolean workOvertime) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(WORKTIME_OVER, isP);
+        edit.putBoolean(WORKTIME_OVER, workOvertime);
         edit.commit();
 
     }
@@ -213,11 +213,11 @@ public class DataCache {
 
 
 
-    public static void setFirmVersion(Context context, String isP) {
+    public static void setFirmVersion(Context context, String version) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(FIRMWARE_VERSION, isP);
+        edit.putString(FIRMWARE_VERSION, version);
         edit.commit();
 
     }
@@ -231,11 +231,11 @@ public class DataCache {
         return prefs.getString(FIRMWARE_VERSION, "");
     }
 
-    public static void setGraphList(Context context, boolean isP) {
+    public static void setGraphList(Context context, boolean graphList) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(GRAPH_FROM, isP);
+        edit.putBoolean(GRAPH_FROM, graphList);
         edit.commit();
 
     }
@@ -251,11 +251,11 @@ public class DataCache {
     /**
      * Writes the PROGRESS key that isInProgress reads. setProgressStarted uses a separate key.
      */
-    public static void setInPorgress(Context context, boolean isP) {
+    public static void setInPorgress(Context context, boolean inProgress) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(PROGRESS, isP);
+        edit.putBoolean(PROGRESS, inProgress);
         edit.commit();
 
     }
@@ -267,11 +267,11 @@ public class DataCache {
     }
 
 
-    public static void setFRecordingState(Context context, boolean isFirstStart) {
+    public static void setFRecordingState(Context context, boolean recording) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(RECORDING_STATE, isFirstStart);
+        edit.putBoolean(RECORDING_STATE, recording);
         edit.commit();
 
     }
@@ -358,11 +358,11 @@ public class DataCache {
         return max;
     }
 
-    public static void setTSStartRecording(Context context, int id) {
+    public static void setTSStartRecording(Context context, int start) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt(RECORDING_STATE_Start, id);
+        edit.putInt(RECORDING_STATE_Start, start);
         edit.commit();
     }
 
@@ -403,11 +403,11 @@ public class DataCache {
         return time;
     }
 
-    public static void setCCTimeInterval(Context context, int workoutTime) {
+    public static void setCCTimeInterval(Context context, int interval) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt(CC_TIME, workoutTime);
+        edit.putInt(CC_TIME, interval);
         edit.commit();
     }
 
@@ -657,11 +657,11 @@ public class DataCache {
     /**
      * This literal key has no constant and must match the one in getProgressStarted exactly.
      */
-    public static void setProgressStarted(Context context, boolean pause) {
+    public static void setProgressStarted(Context context, boolean started) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("Proggress_started", pause);
+        edit.putBoolean("Proggress_started", started);
         edit.commit();
     }
 
@@ -817,10 +817,10 @@ public class DataCache {
         return  prefs.getInt(SLECTED_CLASS_PROFILE_GROUP_ID,-1);
     }
 
-    public static void setSelectedClassProfileGroupId(Context context, int classId) {
+    public static void setSelectedClassProfileGroupId(Context context, int groupId) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt(SLECTED_CLASS_PROFILE_GROUP_ID,classId);
+        edit.putInt(SLECTED_CLASS_PROFILE_GROUP_ID,groupId);
         edit.commit();
     }
 
