@@ -690,17 +690,17 @@ public class DataCache {
     }
 
     /**
-     * When data is true, the JSON is stored under the group's id and the id is added to the id
+     * When custom is true, the JSON is stored under the group's id and the id is added to the id
      * set, so getAllClassProfileGroups returns it, and it becomes the selected group. Saving the
-     * same id again overwrites the JSON and leaves the set unchanged. When data is false, the JSON becomes the standard group and id
+     * same id again overwrites the JSON and leaves the set unchanged. When custom is false, the JSON becomes the standard group and id
      * is ignored. That group is never added to the id set and is reached only through
      * getStandardClassProfileGroup or the selected-profile lookups.
      */
-    public static void saveClassProfileGroup(Context context, int id,String groupAsJson ,boolean data) {
+    public static void saveClassProfileGroup(Context context, int id,String groupAsJson ,boolean custom) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        if(data) {
+        if(custom) {
             // copy, the set returned by getStringSet must not be modified
              Set<String> setOfGroupsIds = new HashSet<String>(prefs.getStringSet(CLASS_PROFILE_GROUP_LIST_IDS, new HashSet<String>()));
             // Ids are kept as text, so 12 is stored as "12". This matches the key that
@@ -744,13 +744,13 @@ public class DataCache {
     }
 
     /**
-     * data is either a group id in text form or "STANDARD". The result is null when nothing is
+     * groupId is either a group id in text form or "STANDARD". The result is null when nothing is
      * stored under that key. Otherwise it is whatever HTTPHelper.parseClassProfileGroup yields for
      * the stored JSON.
      */
-    public static ClassProfileGroup getClassProfileGroup(Context context,String data) {
+    public static ClassProfileGroup getClassProfileGroup(Context context,String groupId) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,Activity.MODE_PRIVATE);
-        String classGroupAsString =  prefs.getString(CLASS_PROFILE_GROUP_TAG+data, "");
+        String classGroupAsString =  prefs.getString(CLASS_PROFILE_GROUP_TAG+groupId, "");
         ClassProfileGroup g=null;
         if (classGroupAsString!=""){
             g=HTTPHelper.parseClassProfileGroup(classGroupAsString);
