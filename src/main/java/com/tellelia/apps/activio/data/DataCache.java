@@ -315,8 +315,7 @@ public class DataCache {
     public static int getMaxHeartRate(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        int max = prefs.getInt(MAX_HEART_RATE, 195);
-        return max;
+        return prefs.getInt(MAX_HEART_RATE, 195);
     }
 
     public static void setMaxHeartRate(Context context, int maxHR) {
@@ -333,8 +332,7 @@ public class DataCache {
     public static int getTrIdRecroding(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        int max = prefs.getInt(RECORDING_STATE_training_id, 195);
-        return max;
+        return prefs.getInt(RECORDING_STATE_training_id, 195);
     }
 
     public static void setTrIdRecroding(Context context, int id) {
@@ -354,8 +352,7 @@ public class DataCache {
     public static int getTSStartRecording(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        int max = prefs.getInt(RECORDING_STATE_Start, 0);
-        return max;
+        return prefs.getInt(RECORDING_STATE_Start, 0);
     }
 
     public static void setTSStartRecording(Context context, int start) {
@@ -738,8 +735,7 @@ public class DataCache {
      */
     private static Set<String> getIdsOfClassProfileGroups(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,Activity.MODE_PRIVATE);
-        Set<String> setValues = prefs.getStringSet(CLASS_PROFILE_GROUP_LIST_IDS, new HashSet<String>());
-        return setValues;
+        return prefs.getStringSet(CLASS_PROFILE_GROUP_LIST_IDS, new HashSet<String>());
 
     }
 
