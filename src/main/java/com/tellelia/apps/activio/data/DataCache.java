@@ -315,7 +315,7 @@ public class DataCache {
     public static int getMaxHeartRate(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        return prefs.getInt(MAX_HEART_RATE, 195);
+        return prefs.getInt(MAX_HEART_RATE, Constants.DEFAULT_HEART_RATE);
     }
 
     public static void setMaxHeartRate(Context context, int maxHR) {
@@ -374,7 +374,7 @@ public class DataCache {
         try {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        time = prefs.getInt(WORKOUT_TIME, 60);
+        time = prefs.getInt(WORKOUT_TIME, Constants.DEF_WORKOUT_TIME);
         }catch ( Exception e){}
         return time;
     }
@@ -395,7 +395,7 @@ public class DataCache {
         try {
             SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                     Activity.MODE_PRIVATE);
-            time = prefs.getInt(CC_TIME, 5);
+            time = prefs.getInt(CC_TIME, Constants.DEF_CC_TIME);
         }catch ( Exception e){}
         return time;
     }
