@@ -69,10 +69,10 @@ public class HTTPHelper {
      * unknown group or item; anything else, or 0 for no answer, a server error.
      */
     static ClassProfileEvent toEvent(int code) {
-        if (code == 204) return ClassProfileEvent.FAILED_NO_CONTENT_ERROR;
+        if (code == HttpURLConnection.HTTP_NO_CONTENT) return ClassProfileEvent.FAILED_NO_CONTENT_ERROR;
         if (code >= 200 && code < 300) return ClassProfileEvent.SUCCESSFUL;
-        if (code == 403) return ClassProfileEvent.FAILED_FORBIDDEN_ERROR;
-        if (code == 404) return ClassProfileEvent.FAILED_UNKNOWN_GROUP;
+        if (code == HttpURLConnection.HTTP_FORBIDDEN) return ClassProfileEvent.FAILED_FORBIDDEN_ERROR;
+        if (code == HttpURLConnection.HTTP_NOT_FOUND) return ClassProfileEvent.FAILED_UNKNOWN_GROUP;
         return ClassProfileEvent.FAILED_SERVER_ERROR;
     }
 
