@@ -14,13 +14,13 @@ public class ClassProfileGroup {
     private List<ClassProfile> profiles;
 
     /**
-     * The vtpgIdName argument becomes the group name. The profile list is stored as given, so
+     * The profile list is stored as given, so
      * later changes by the caller show through getProfiles. Dates stay plain strings.
      */
-    public ClassProfileGroup(int vtpgId, String vtpgIdName, String vtpgDescription, String vtpgStartDate,
+    public ClassProfileGroup(int vtpgId, String vtpgName, String vtpgDescription, String vtpgStartDate,
                              String vtpgEndDate, List<ClassProfile> profiles) {
         this.vtpgId = vtpgId;
-        this.vtpgName = vtpgIdName;
+        this.vtpgName = vtpgName;
         this.vtpgDescription = vtpgDescription;
         this.vtpgStartDate = vtpgStartDate;
         this.vtpgEndDate = vtpgEndDate;
