@@ -70,7 +70,7 @@ public class CSPSensorData {
                 strideRate = data[0] & 0xFF;
                 // Steps is a 16-bit little-endian value. The mask removes the sign extension of
                 // byte 2, for example bytes 0x34 and 0xFF give 0xFF34 = 65332.
-                steps = (int) ((data[1] & 0xFF | data[2] << 8) & 0xFFFF);
+                steps = (data[1] & 0xFF | data[2] << 8) & 0xFFFF;
                 posture = data[3] & 0xFF;
             }
         }
