@@ -120,10 +120,10 @@ public class CalorieCounter {
 		  int hrSecAvg=0;
 		  int[] hrMinAvg;
 		  int minCnt = 0;
-		  int secondsOfArrayCroppedToFullMinutes =(int) (fullHrArray.length - fullHrArray.length % 60);
+		  int secondsOfArrayCroppedToFullMinutes = fullHrArray.length - fullHrArray.length % 60;
 
-		  if (fullHrArray.length == secondsOfArrayCroppedToFullMinutes) hrMinAvg = new int[(int)(Math.round(secondsOfArrayCroppedToFullMinutes/60.0f))];
-		  else hrMinAvg = new int[(int)(Math.round(secondsOfArrayCroppedToFullMinutes/60.0f)) + 1];
+		  if (fullHrArray.length == secondsOfArrayCroppedToFullMinutes) hrMinAvg = new int[Math.round(secondsOfArrayCroppedToFullMinutes/60.0f)];
+		  else hrMinAvg = new int[Math.round(secondsOfArrayCroppedToFullMinutes/60.0f) + 1];
 		  //calculate avg HR per min
 
 		  for (int i = 0; i < secondsOfArrayCroppedToFullMinutes; )
@@ -134,7 +134,7 @@ public class CalorieCounter {
 		           i++;
 		      }
 
-		      hrMinAvg[minCnt] = (int)Math.round(hrSecAvg/60.0f);
+		      hrMinAvg[minCnt] = Math.round(hrSecAvg/60.0f);
 		      minCnt++;
 		      hrSecAvg = 0;
 
@@ -150,7 +150,7 @@ public class CalorieCounter {
 
 				  if (hrSecAvg != 0)
 		  {
-		      hrMinAvg[minCnt] = (int)Math.round(hrSecAvg/(float)(fullHrArray.length - secondsOfArrayCroppedToFullMinutes)); 
+		      hrMinAvg[minCnt] = Math.round(hrSecAvg/(float)(fullHrArray.length - secondsOfArrayCroppedToFullMinutes)); 
 		      //the last minute avg is at least 60
 		      hrMinAvg[minCnt] = (hrMinAvg[minCnt] >= 60) ? hrMinAvg[minCnt] : 60; 
 		  }
