@@ -79,8 +79,7 @@ public class CalorieCounter {
 			    
 		     if (!(x < 0.1 || x > 10.0))
 		     {
-		         double newCal = calories/x;
-		         calories = (float) newCal;
+		         calories = (float) (calories/x);
 		     }
 
 			     
@@ -182,12 +181,11 @@ public class CalorieCounter {
     }
     
 	public static Date stringToDateCalories(String text) {
-		String textStr1 = text.replaceAll(" ", "-");
-		String textStr2 = textStr1.replace(".", "-");
+		String textStr = text.replaceAll(" ", "-").replace(".", "-");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date d = null;
 		try {
-			d = sdf.parse(textStr2);
+			d = sdf.parse(textStr);
 		} catch (ParseException ex) {
 
 		}
