@@ -11,7 +11,7 @@ public class SettingsHelper {
         for (int i = Constants.MIN_HEART_RATE; i <= Constants.MAX_HEART_RATE; i++) {
             values.add(i);
         }
-        Integer [] val = (Integer [])values.toArray(new Integer[values.size()]);
+        Integer [] val = values.toArray(new Integer[values.size()]);
         return val;
     }
 
@@ -28,7 +28,7 @@ public class SettingsHelper {
             else
                 i=i+30;
         }
-        Integer [] val = (Integer [])values.toArray(new Integer[values.size()]);
+        Integer [] val = values.toArray(new Integer[values.size()]);
         return val;
     }
 
@@ -39,7 +39,7 @@ public class SettingsHelper {
             values.add(i);
             i++;
         }
-        Integer [] val = (Integer [])values.toArray(new Integer[values.size()]);
+        Integer [] val = values.toArray(new Integer[values.size()]);
         return val;
     }
 
