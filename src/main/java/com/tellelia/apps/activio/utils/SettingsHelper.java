@@ -11,8 +11,7 @@ public class SettingsHelper {
         for (int i = Constants.MIN_HEART_RATE; i <= Constants.MAX_HEART_RATE; i++) {
             values.add(i);
         }
-        Integer [] val = values.toArray(new Integer[values.size()]);
-        return val;
+        return values.toArray(new Integer[values.size()]);
     }
 
     public static Integer[] getWorkoutDuration(Context context){
@@ -28,8 +27,7 @@ public class SettingsHelper {
             else
                 i=i+30;
         }
-        Integer [] val = values.toArray(new Integer[values.size()]);
-        return val;
+        return values.toArray(new Integer[values.size()]);
     }
 
     public static Integer[] getCCDuration(Context context){
@@ -39,8 +37,7 @@ public class SettingsHelper {
             values.add(i);
             i++;
         }
-        Integer [] val = values.toArray(new Integer[values.size()]);
-        return val;
+        return values.toArray(new Integer[values.size()]);
     }
 
     public static int getIdByStringValue(String value, String[] values){
