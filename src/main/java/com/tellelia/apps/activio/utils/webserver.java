@@ -21,7 +21,7 @@ public class webserver extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
 
-        String mediasend = NanoHTTPD.getMimeTypeForFile(chosenFile);
+        String mimeType = NanoHTTPD.getMimeTypeForFile(chosenFile);
         FileInputStream fis= null;
         try {
             fis = new FileInputStream(chosenFile);
@@ -29,7 +29,7 @@ public class webserver extends NanoHTTPD {
             e.printStackTrace();
             return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "Not Found");
         }
-        Response res = NanoHTTPD.newChunkedResponse(Response.Status.OK, mediasend, fis);
+        Response res = NanoHTTPD.newChunkedResponse(Response.Status.OK, mimeType, fis);
         return res;
     }
 }
