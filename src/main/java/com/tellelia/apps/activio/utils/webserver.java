@@ -29,7 +29,6 @@ public class webserver extends NanoHTTPD {
             e.printStackTrace();
             return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "Not Found");
         }
-        Response res = NanoHTTPD.newChunkedResponse(Response.Status.OK, mimeType, fis);
-        return res;
+        return NanoHTTPD.newChunkedResponse(Response.Status.OK, mimeType, fis);
     }
 }
