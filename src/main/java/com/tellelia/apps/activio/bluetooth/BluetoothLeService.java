@@ -151,11 +151,10 @@ public class BluetoothLeService extends Service {
         if (!connected || ch == null) {
             return false;
         }
-        final byte[] value = command;
         enqueue(new Runnable() {
             @Override
             public void run() {
-                ch.setValue(value);
+                ch.setValue(command);
                 ch.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 if (gatt == null || !gatt.writeCharacteristic(ch)) {
                     nextOperation();
