@@ -174,7 +174,7 @@ public class TrainingHistoryListAdapter extends ArrayAdapter<TrainingHistoryItem
         ImageTraningGraph itemImage = holder.getImageTrainingGraph();
 
 
-        String datePlace = DateUtils.getFormattedDate(context, getItem(position).getStart(), "dd-MM-yyyy");
+        String datePlace = DateUtils.getFormattedDate(context, getItem(position).getStart(), DateUtils.DISPLAY_DATE_FORMAT);
 
 
         // Labels containing "Today" keep their spacing. Other dates have each space replaced by "
@@ -229,8 +229,7 @@ public class TrainingHistoryListAdapter extends ArrayAdapter<TrainingHistoryItem
     private Bitmap rescale(Bitmap bmp) {
         int nh = (int) (bmp.getHeight() * (128.0 / Double.valueOf(bmp.getWidth())));
 
-        Bitmap scaled = Bitmap.createScaledBitmap(bmp, 128, nh, true);
-        return scaled;
+        return Bitmap.createScaledBitmap(bmp, 128, nh, true);
     }
 
 }

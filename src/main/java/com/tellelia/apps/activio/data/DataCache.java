@@ -125,11 +125,11 @@ public class DataCache {
     }
 
 
-    public static void setCastStarted(Context context, boolean isFirstStart) {
+    public static void setCastStarted(Context context, boolean castStarted) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(CAST_STARTED, isFirstStart);
+        edit.putBoolean(CAST_STARTED, castStarted);
         edit.commit();
 
     }
@@ -140,11 +140,11 @@ public class DataCache {
         return prefs.getBoolean(ODL_BELT, true);
     }
 
-    public static void setOldBelt(Context context, boolean isFirstStart) {
+    public static void setOldBelt(Context context, boolean oldBelt) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(ODL_BELT, isFirstStart);
+        edit.putBoolean(ODL_BELT, oldBelt);
         edit.commit();
 
     }
@@ -159,11 +159,11 @@ public class DataCache {
         return prefs.getBoolean("notif_rec", true);
     }
 
-    public static void setONotifTrigered(Context context, boolean isFirstStart) {
+    public static void setONotifTrigered(Context context, boolean triggered) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("notif_rec", isFirstStart);
+        edit.putBoolean("notif_rec", triggered);
         edit.commit();
 
     }
@@ -180,11 +180,11 @@ public class DataCache {
     }
 
 
-    public static void setAppDestroyed(Context context, boolean isFirstStart) {
+    public static void setAppDestroyed(Context context, boolean destroyed) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("app_destroyed", isFirstStart);
+        edit.putBoolean("app_destroyed", destroyed);
         edit.commit();
 
     }
@@ -196,11 +196,11 @@ public class DataCache {
     }
 
 
-    public static void setWork_overtime(Context context, boolean isP) {
+    public static void setWork_overtime(Context context, boolean workOvertime) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(WORKTIME_OVER, isP);
+        edit.putBoolean(WORKTIME_OVER, workOvertime);
         edit.commit();
 
     }
@@ -213,11 +213,11 @@ public class DataCache {
 
 
 
-    public static void setFirmVersion(Context context, String isP) {
+    public static void setFirmVersion(Context context, String version) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(FIRMWARE_VERSION, isP);
+        edit.putString(FIRMWARE_VERSION, version);
         edit.commit();
 
     }
@@ -231,11 +231,11 @@ public class DataCache {
         return prefs.getString(FIRMWARE_VERSION, "");
     }
 
-    public static void setGraphList(Context context, boolean isP) {
+    public static void setGraphList(Context context, boolean graphList) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(GRAPH_FROM, isP);
+        edit.putBoolean(GRAPH_FROM, graphList);
         edit.commit();
 
     }
@@ -251,11 +251,11 @@ public class DataCache {
     /**
      * Writes the PROGRESS key that isInProgress reads. setProgressStarted uses a separate key.
      */
-    public static void setInPorgress(Context context, boolean isP) {
+    public static void setInPorgress(Context context, boolean inProgress) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(PROGRESS, isP);
+        edit.putBoolean(PROGRESS, inProgress);
         edit.commit();
 
     }
@@ -267,11 +267,11 @@ public class DataCache {
     }
 
 
-    public static void setFRecordingState(Context context, boolean isFirstStart) {
+    public static void setFRecordingState(Context context, boolean recording) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean(RECORDING_STATE, isFirstStart);
+        edit.putBoolean(RECORDING_STATE, recording);
         edit.commit();
 
     }
@@ -315,8 +315,7 @@ public class DataCache {
     public static int getMaxHeartRate(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        int max = prefs.getInt(MAX_HEART_RATE, 195);
-        return max;
+        return prefs.getInt(MAX_HEART_RATE, Constants.DEFAULT_HEART_RATE);
     }
 
     public static void setMaxHeartRate(Context context, int maxHR) {
@@ -333,8 +332,7 @@ public class DataCache {
     public static int getTrIdRecroding(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        int max = prefs.getInt(RECORDING_STATE_training_id, 195);
-        return max;
+        return prefs.getInt(RECORDING_STATE_training_id, 195);
     }
 
     public static void setTrIdRecroding(Context context, int id) {
@@ -354,15 +352,14 @@ public class DataCache {
     public static int getTSStartRecording(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        int max = prefs.getInt(RECORDING_STATE_Start, 0);
-        return max;
+        return prefs.getInt(RECORDING_STATE_Start, 0);
     }
 
-    public static void setTSStartRecording(Context context, int id) {
+    public static void setTSStartRecording(Context context, int start) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt(RECORDING_STATE_Start, id);
+        edit.putInt(RECORDING_STATE_Start, start);
         edit.commit();
     }
 
@@ -377,7 +374,7 @@ public class DataCache {
         try {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
-        time = prefs.getInt(WORKOUT_TIME, 60);
+        time = prefs.getInt(WORKOUT_TIME, Constants.DEF_WORKOUT_TIME);
         }catch ( Exception e){}
         return time;
     }
@@ -398,16 +395,16 @@ public class DataCache {
         try {
             SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                     Activity.MODE_PRIVATE);
-            time = prefs.getInt(CC_TIME, 5);
+            time = prefs.getInt(CC_TIME, Constants.DEF_CC_TIME);
         }catch ( Exception e){}
         return time;
     }
 
-    public static void setCCTimeInterval(Context context, int workoutTime) {
+    public static void setCCTimeInterval(Context context, int interval) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt(CC_TIME, workoutTime);
+        edit.putInt(CC_TIME, interval);
         edit.commit();
     }
 
@@ -657,11 +654,11 @@ public class DataCache {
     /**
      * This literal key has no constant and must match the one in getProgressStarted exactly.
      */
-    public static void setProgressStarted(Context context, boolean pause) {
+    public static void setProgressStarted(Context context, boolean started) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("Proggress_started", pause);
+        edit.putBoolean("Proggress_started", started);
         edit.commit();
     }
 
@@ -690,17 +687,17 @@ public class DataCache {
     }
 
     /**
-     * When data is true, the JSON is stored under the group's id and the id is added to the id
+     * When custom is true, the JSON is stored under the group's id and the id is added to the id
      * set, so getAllClassProfileGroups returns it, and it becomes the selected group. Saving the
-     * same id again overwrites the JSON and leaves the set unchanged. When data is false, the JSON becomes the standard group and id
+     * same id again overwrites the JSON and leaves the set unchanged. When custom is false, the JSON becomes the standard group and id
      * is ignored. That group is never added to the id set and is reached only through
      * getStandardClassProfileGroup or the selected-profile lookups.
      */
-    public static void saveClassProfileGroup(Context context, int id,String groupAsJson ,boolean data) {
+    public static void saveClassProfileGroup(Context context, int id,String groupAsJson ,boolean custom) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        if(data) {
+        if(custom) {
             // copy, the set returned by getStringSet must not be modified
              Set<String> setOfGroupsIds = new HashSet<String>(prefs.getStringSet(CLASS_PROFILE_GROUP_LIST_IDS, new HashSet<String>()));
             // Ids are kept as text, so 12 is stored as "12". This matches the key that
@@ -738,19 +735,18 @@ public class DataCache {
      */
     private static Set<String> getIdsOfClassProfileGroups(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,Activity.MODE_PRIVATE);
-        Set<String> setValues = prefs.getStringSet(CLASS_PROFILE_GROUP_LIST_IDS, new HashSet<String>());
-        return setValues;
+        return prefs.getStringSet(CLASS_PROFILE_GROUP_LIST_IDS, new HashSet<String>());
 
     }
 
     /**
-     * data is either a group id in text form or "STANDARD". The result is null when nothing is
+     * groupId is either a group id in text form or "STANDARD". The result is null when nothing is
      * stored under that key. Otherwise it is whatever HTTPHelper.parseClassProfileGroup yields for
      * the stored JSON.
      */
-    public static ClassProfileGroup getClassProfileGroup(Context context,String data) {
+    public static ClassProfileGroup getClassProfileGroup(Context context,String groupId) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,Activity.MODE_PRIVATE);
-        String classGroupAsString =  prefs.getString(CLASS_PROFILE_GROUP_TAG+data, "");
+        String classGroupAsString =  prefs.getString(CLASS_PROFILE_GROUP_TAG+groupId, "");
         ClassProfileGroup g=null;
         if (classGroupAsString!=""){
             g=HTTPHelper.parseClassProfileGroup(classGroupAsString);
@@ -817,10 +813,10 @@ public class DataCache {
         return  prefs.getInt(SLECTED_CLASS_PROFILE_GROUP_ID,-1);
     }
 
-    public static void setSelectedClassProfileGroupId(Context context, int classId) {
+    public static void setSelectedClassProfileGroupId(Context context, int groupId) {
         SharedPreferences prefs = context.getSharedPreferences(ACTIVIO_PREFS,Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt(SLECTED_CLASS_PROFILE_GROUP_ID,classId);
+        edit.putInt(SLECTED_CLASS_PROFILE_GROUP_ID,groupId);
         edit.commit();
     }
 

@@ -139,7 +139,6 @@ public class ActivioGraph extends ImageView {
         backgroundTraning.setStrokeWidth(0);
 
         workoutTime = DataCache.getWorkoutTime(getContext());
-        int WTime = workoutTime;
         offsetWhiteLine = imageViewWidth * 0.09F;
 
         // Once the line has run past the right limit, the normal labels are skipped. The overflow
@@ -163,12 +162,12 @@ public class ActivioGraph extends ImageView {
         if (DataCache.getGraphSettings(getContext())) {
             if (yCord.size() != 0) {
                 if (yCord.size() == 1 && imageViewHeight != 0) {
-                    calculateOffsetX(WTime);
+                    calculateOffsetX(workoutTime);
                     startY = yCord.get(0);
                 } else if (imageViewHeight != 0) {
                     int size = yCord.size();
 
-                    calculateOffsetX(WTime);
+                    calculateOffsetX(workoutTime);
 
                     ArrayList<Integer> colorsList = new ArrayList<>();
                     int i;
@@ -251,8 +250,7 @@ public class ActivioGraph extends ImageView {
         df.setTimeZone(tz);
         // Formats seconds as HH:mm:ss in GMT so no local offset is added. For example, 3725 gives
         // "01:02:05". Values of a day or more wrap, because only hours are shown.
-        String time = df.format(new Date(seconds * 1000));
-        return time;
+        return df.format(new Date(seconds * 1000));
     }
 
     /**
@@ -305,30 +303,28 @@ public class ActivioGraph extends ImageView {
      * Fills yCord list to be used in drawing in onDraw method,
      * using the average HR value of each group of samples.
      *
-     * @param heartRateList8 HR values
-     * @param percentages8   zones
+     * @param heartRateList HR values
+     * @param percentages   zones
      */
-    public void pointsToDraw(ArrayList<Integer> heartRateList8, ArrayList<Integer> percentages8) {
-        percentages = percentages8;
+    public void pointsToDraw(ArrayList<Integer> heartRateList, ArrayList<Integer> percentages) {
+        this.percentages = percentages;
         recalculateNumberOfPoints(workoutTime);
-        ArrayList<Integer> heartRateList = heartRateList8;
         int plusInt = 1;
         int maxHeartRate = DataCache.getMaxHeartRate(getContext());
         this.heartRateList.clear();
-        int workTime = workoutTime;
         float positionOnYinPx;
         yCord.clear();
         zones.clear();
         if (heartRateList != null) {
             // workoutTime is the value read in the last onDraw. Before the first draw it is 0,
             // which gives one point per sample.
-            if (workTime * 60 <= numberOfDots) {
+            if (workoutTime * 60 <= numberOfDots) {
                 plusInt = 1;
             } else {
                 // Each point averages plusInt consecutive samples so the point count stays within
                 // numberOfDots. For example, with a 10 minute workout there are 600 seconds and
                 // 300 dots, so plusInt = 2.
-                plusInt = (int) Math.ceil((float) (workTime * 60) / (float) (numberOfDots));
+                plusInt = (int) Math.ceil((float) (workoutTime * 60) / (float) (numberOfDots));
             }
             int sumHeartRate;
             // Only whole groups are averaged. Trailing samples fewer than plusInt add no point.
@@ -357,13 +353,13 @@ public class ActivioGraph extends ImageView {
                     }
                     this.heartRateList.add(0);
                 } else {
-                    int percentageOfCurrentHeartRateLine = sumHeartRate / numberHeartRateForCalculate;
+                    int averageHeartRate = sumHeartRate / numberHeartRateForCalculate;
                     // Maps the group average onto the height so that half of max HR sits at the
                     // bottom (y = height) and max HR at 0.08 × height, the row of the 100% label.
                     // For example, with max 200, an average of 150 and height 500: (150 - 100) /
                     // 100 = 0.5, so y = 500 - 0.5 × 460 = 270. Readings above max never go higher,
                     // because samples were clamped to max.
-                    positionOnYinPx = (imageViewHeight) - ((float) (percentageOfCurrentHeartRateLine - (maxHeartRate / 2)) / (maxHeartRate / 2)) * (imageViewHeight * 0.92F);
+                    positionOnYinPx = (imageViewHeight) - ((float) (averageHeartRate - (maxHeartRate / 2)) / (maxHeartRate / 2)) * (imageViewHeight * 0.92F);
 
                     // A group adds a point only when at least one sample follows it. That
                     // following sample, not the average, is what later picks the segment colour.
@@ -407,19 +403,19 @@ public class ActivioGraph extends ImageView {
         // example, 1, 1, 1 gives 33% each. With a sum of 0 every share stays 0.
         if (sum > 0) {
             if (white > 0) {
-                white_perc = (int) (float) ((white * 100) / sum);
+                white_perc = (white * 100) / sum;
             }
             if (blue > 0) {
-                blue_perc = (int) (float) ((blue * 100) / sum);
+                blue_perc = (blue * 100) / sum;
             }
             if (green > 0) {
-                green_perc = (int) (float) ((green * 100) / sum);
+                green_perc = (green * 100) / sum;
             }
             if (yellow > 0) {
-                yellow_perc = (int) (float) ((yellow * 100) / sum);
+                yellow_perc = (yellow * 100) / sum;
             }
             if (red > 0) {
-                red_perc = (int) (float) ((red * 100) / sum);
+                red_perc = (red * 100) / sum;
             }
         }
         text.setColor(Color.parseColor("#ef3332"));
@@ -503,19 +499,19 @@ public class ActivioGraph extends ImageView {
 
         if (sum > 0) {
             if (white > 0) {
-                white_perc = (int) (float) ((white * 100) / sum);
+                white_perc = (white * 100) / sum;
             }
             if (blue > 0) {
-                blue_perc = (int) (float) ((blue * 100) / sum);
+                blue_perc = (blue * 100) / sum;
             }
             if (green > 0) {
-                green_perc = (int) (float) ((green * 100) / sum);
+                green_perc = (green * 100) / sum;
             }
             if (yellow > 0) {
-                yellow_perc = (int) (float) ((yellow * 100) / sum);
+                yellow_perc = (yellow * 100) / sum;
             }
             if (red > 0) {
-                red_perc = (int) (float) ((red * 100) / sum);
+                red_perc = (red * 100) / sum;
             }
         }
 
@@ -596,10 +592,10 @@ public class ActivioGraph extends ImageView {
         return "#e6e6e7";
     }
 
-    public void addTranining(ArrayList<Integer> tranningProgramTime1, ArrayList<Integer> tranningProgram1) {
+    public void addTranining(ArrayList<Integer> tranningProgramTime, ArrayList<Integer> tranningProgram) {
         // The lists are kept by reference, so later changes by the caller show on the next draw.
-        tranningProgram = tranningProgram1;
-        tranningProgramTime = tranningProgramTime1;
+        ActivioGraph.tranningProgram = tranningProgram;
+        ActivioGraph.tranningProgramTime = tranningProgramTime;
     }
 
     private void yPointsToDrawTranningLine(int imageHeight) {
@@ -626,7 +622,7 @@ public class ActivioGraph extends ImageView {
 
             xCordTraninning.clear();
             for (int i = 0; i < tranningProgramTime.size(); i++) {
-                float positionOnXinPx = (float) (tranningProgramTime.get(i)) * offsetXperSeconds;
+                float positionOnXinPx = tranningProgramTime.get(i) * offsetXperSeconds;
                 xCordTraninning.add(positionOnXinPx);
             }
         }

@@ -79,8 +79,7 @@ public class CalorieCounter {
 			    
 		     if (!(x < 0.1 || x > 10.0))
 		     {
-		         double newCal = calories/x;
-		         calories = (float) newCal;
+		         calories = (float) (calories/x);
 		     }
 
 			     
@@ -120,10 +119,10 @@ public class CalorieCounter {
 		  int hrSecAvg=0;
 		  int[] hrMinAvg;
 		  int minCnt = 0;
-		  int secondsOfArrayCroppedToFullMinutes =(int) (fullHrArray.length - fullHrArray.length % 60);
+		  int secondsOfArrayCroppedToFullMinutes = fullHrArray.length - fullHrArray.length % 60;
 
-		  if (fullHrArray.length == secondsOfArrayCroppedToFullMinutes) hrMinAvg = new int[(int)(Math.round(secondsOfArrayCroppedToFullMinutes/60.0f))];
-		  else hrMinAvg = new int[(int)(Math.round(secondsOfArrayCroppedToFullMinutes/60.0f)) + 1];
+		  if (fullHrArray.length == secondsOfArrayCroppedToFullMinutes) hrMinAvg = new int[Math.round(secondsOfArrayCroppedToFullMinutes/60.0f)];
+		  else hrMinAvg = new int[Math.round(secondsOfArrayCroppedToFullMinutes/60.0f) + 1];
 		  //calculate avg HR per min
 
 		  for (int i = 0; i < secondsOfArrayCroppedToFullMinutes; )
@@ -134,7 +133,7 @@ public class CalorieCounter {
 		           i++;
 		      }
 
-		      hrMinAvg[minCnt] = (int)Math.round(hrSecAvg/60.0f);
+		      hrMinAvg[minCnt] = Math.round(hrSecAvg/60.0f);
 		      minCnt++;
 		      hrSecAvg = 0;
 
@@ -150,7 +149,7 @@ public class CalorieCounter {
 
 				  if (hrSecAvg != 0)
 		  {
-		      hrMinAvg[minCnt] = (int)Math.round(hrSecAvg/(float)(fullHrArray.length - secondsOfArrayCroppedToFullMinutes)); 
+		      hrMinAvg[minCnt] = Math.round(hrSecAvg/(float)(fullHrArray.length - secondsOfArrayCroppedToFullMinutes)); 
 		      //the last minute avg is at least 60
 		      hrMinAvg[minCnt] = (hrMinAvg[minCnt] >= 60) ? hrMinAvg[minCnt] : 60; 
 		  }
@@ -182,12 +181,11 @@ public class CalorieCounter {
     }
     
 	public static Date stringToDateCalories(String text) {
-		String textStr1 = text.replaceAll(" ", "-");
-		String textStr2 = textStr1.replace(".", "-");
+		String textStr = text.replaceAll(" ", "-").replace(".", "-");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date d = null;
 		try {
-			d = sdf.parse(textStr2);
+			d = sdf.parse(textStr);
 		} catch (ParseException ex) {
 
 		}
