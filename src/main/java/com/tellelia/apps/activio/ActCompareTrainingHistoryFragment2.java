@@ -26,6 +26,7 @@ import com.tellelia.apps.activio.interfaces.OnRecItemClick;
 import com.tellelia.apps.activio.model.Paging;
 import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
+import com.tellelia.apps.activio.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -281,7 +282,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2005 is the request code used by onClick to open the compare details.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);
                 if (getItems() != null && getItems().size() > indexToDelete) {
@@ -306,7 +307,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
             // The details screen receives the raw data and the position it returns for removal.
             intent.putExtra("training_history_item", getItems().get(position).getRawData());
             intent.putExtra("index", position);
-            startActivityForResult(intent, 2005);
+            startActivityForResult(intent, Constants.REQUEST_CODE_TRAINING_HISTORY);
         }else{
             Toast.makeText(getActivity().getApplicationContext(), "Please choose different session to compare", Toast.LENGTH_LONG).show();
 

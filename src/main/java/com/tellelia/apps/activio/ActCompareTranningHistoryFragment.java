@@ -22,6 +22,7 @@ import com.tellelia.apps.activio.fragments.ListFragmentPaging;
 import com.tellelia.apps.activio.model.Paging;
 import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
+import com.tellelia.apps.activio.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -266,7 +267,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
             // The details screen gets the raw data and the position it returns in its result.
             intent.putExtra("training_history_item", getItems().get(position).getRawData());
             intent.putExtra("index", position);
-            startActivityForResult(intent, 2005);
+            startActivityForResult(intent, Constants.REQUEST_CODE_TRAINING_HISTORY);
         }else{
             Toast.makeText(getActivity().getApplicationContext(), "Please choose different session to compare", Toast.LENGTH_LONG).show();
 
@@ -277,7 +278,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2005 is the request code used by onListItemClick.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);
                 if (getItems() != null && indexToDelete >= 0 && getItems().size() > indexToDelete) {

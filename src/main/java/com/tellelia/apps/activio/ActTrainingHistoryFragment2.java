@@ -25,6 +25,7 @@ import com.tellelia.apps.activio.interfaces.OnRecItemClick;
 import com.tellelia.apps.activio.model.Paging;
 import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
+import com.tellelia.apps.activio.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -258,7 +259,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
 
         // 2005 is the request code used in onClick. The result's "index" is the row removed on the
         // details screen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);
                 if (getItems() != null
@@ -276,7 +277,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
         intent.putExtra("training_history_item", getItems().get(position).getRawData());
         // Sending the position lets onActivityResult remove the same row from the shared list.
         intent.putExtra("index", position);
-        startActivityForResult(intent, 2005);
+        startActivityForResult(intent, Constants.REQUEST_CODE_TRAINING_HISTORY);
     }
 
     @Override

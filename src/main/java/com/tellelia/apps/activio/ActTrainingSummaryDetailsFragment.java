@@ -36,6 +36,7 @@ import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.sql.SqlController;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
 import com.tellelia.apps.activio.ui.FontsSetup;
+import com.tellelia.apps.activio.utils.Constants;
 import com.tellelia.apps.activio.utils.TrapezShape;
 import com.tellelia.apps.activio.utils.Utilities;
 import com.tellelia.apps.activio.utils.WeirdShape;
@@ -578,7 +579,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2005 returns the position of the item to remove in the "index" extra.
         if (resultCode == Activity.RESULT_OK)
-            if (requestCode == 2005) {
+            if (requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY_SUMMARY) {
                 if (data != null) {
                     indexToDelete = data.getIntExtra("index", -1);
                     if (getItems() != null && indexToDelete >= 0 && getItems().size() > indexToDelete) {

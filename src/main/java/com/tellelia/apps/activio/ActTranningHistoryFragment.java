@@ -21,6 +21,7 @@ import com.tellelia.apps.activio.fragments.ListFragmentPaging;
 import com.tellelia.apps.activio.model.Paging;
 import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
+import com.tellelia.apps.activio.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -275,7 +276,7 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
                 getItems().get(position).getRawData());
         intent.putExtra("index", position);
 
-        startActivityForResult(intent, 2005);
+        startActivityForResult(intent, Constants.REQUEST_CODE_TRAINING_HISTORY);
     }
 
     @Override
@@ -285,7 +286,7 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
         // A RESULT_OK for 2005 names the item to drop by "index". A missing index (-1) or an
         // out-of-range one is ignored.
         if (resultCode == Activity.RESULT_OK
-                && requestCode == 2005) {
+                && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 // get index of deleted item
                 indexToDelete = data.getIntExtra("index", -1);
