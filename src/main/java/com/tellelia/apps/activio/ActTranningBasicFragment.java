@@ -71,7 +71,7 @@ public class ActTranningBasicFragment extends Fragment {
 			case REQUEST_CODE_DIALOG_INFO: // check if selection has been made.
 			// Only result codes 10001 and 10002 from the info dialog cause a rebuild. Any other
 			// result leaves the cards unchanged.
-			if (resultCode == 10001 || resultCode == 10002) {
+			if (resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_SELECTED || resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_DESELECTED) {
 				initializeUI();
 			}
 			break;

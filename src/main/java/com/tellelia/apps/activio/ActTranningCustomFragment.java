@@ -279,9 +279,9 @@ public class ActTranningCustomFragment extends Fragment {
 			case REQUEST_CODE_CHOOSE_LIST: // check if selection has been made.
 			case REQUEST_CODE_INFO:
 				// Both the choose-list and info dialogs redraw on 10001, 10002 or 1110.
-				if (resultCode == 10001 ||
-					resultCode == 10002 ||
-					resultCode == 1110) {
+				if (resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_SELECTED ||
+					resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_DESELECTED ||
+					resultCode == DialogChooseClassProfileGroup.RESULT_CODE_CHOSEN) {
 					// redraw ui.					
 					initializeUI();
 				}
@@ -289,7 +289,7 @@ public class ActTranningCustomFragment extends Fragment {
 			case REQUEST_CODE_ADD_GROUP:
 				// Result 73 carries the entered group code under "GROUP_CODE". HTTPHelper gets its
 				// context before the download starts.
-				if(resultCode == 73) {
+				if(resultCode == DialogAddProfile.RESULT_CODE_OK) {
 					Bundle extras = data.getExtras();
 					String groupName = extras.getString("GROUP_CODE");
 					HTTPHelper.setContext(getActivity());
