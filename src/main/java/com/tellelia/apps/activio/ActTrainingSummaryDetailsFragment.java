@@ -315,7 +315,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private void InitiateGraph() {
         chart.setDescription("");
-        chart.setBackgroundColor(Color.rgb(0, 0, 0));
+        chart.setBackgroundColor(Color.BLACK);
         chart.setDrawGridBackground(false);
 
         chart.getAxisLeft().setDrawGridLines(false);
