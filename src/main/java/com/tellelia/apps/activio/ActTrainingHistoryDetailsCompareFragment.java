@@ -311,27 +311,27 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 				// shares computed above.
 				animateBar(bar1, hrdi.getZonePercent(Zones.ZONE_GRAY));
 				if (bar1Text != null) {
-					bar1Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_GRAY)) + " / " + zone_1_perc + "%");
+					bar1Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_GRAY)) + " / " + zone_1_perc + "%");
 				}
 	
 				animateBar(bar2, hrdi.getZonePercent(Zones.ZONE_BLUE));
 				if (bar2Text != null) {
-					bar2Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_BLUE)) + " / " + zone_2_perc + "%");
+					bar2Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_BLUE)) + " / " + zone_2_perc + "%");
 				}
 	
 				animateBar(bar3, hrdi.getZonePercent(Zones.ZONE_GREEN));
 				if (bar3Text != null) {
-					bar3Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_GREEN)) + " / " + zone_3_perc + "%");
+					bar3Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_GREEN)) + " / " + zone_3_perc + "%");
 				}
 	
 				animateBar(bar4, hrdi.getZonePercent(Zones.ZONE_YELLOW));
 				if (bar4Text != null) {
-					bar4Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_YELLOW)) + " / " + zone_4_perc + "%");
+					bar4Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_YELLOW)) + " / " + zone_4_perc + "%");
 				}
 	
 				animateBar(bar5, hrdi.getZonePercent(Zones.ZONE_RED));
 				if (bar5Text != null) {
-					bar5Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_RED)) + " / " + zone_5_perc + "%");
+					bar5Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_RED)) + " / " + zone_5_perc + "%");
 				}
 			}
 		}

@@ -544,7 +544,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
                 }
 
-                Pair<Integer, Integer> pointToDraw = new Pair<Integer, Integer>((int)(pointXAVG/10), (int)(pointYAVG/10));
+                Pair<Integer, Integer> pointToDraw = new Pair<Integer, Integer>(pointXAVG/10, pointYAVG/10);
                 points.add(pointToDraw);
 
 

@@ -22,7 +22,6 @@ import com.tellelia.apps.activio.ui.FontsSetup;
 import com.tellelia.apps.activio.ui.ImageTraningGraph;
 import com.tellelia.apps.activio.utils.WeirdShape;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -112,7 +111,7 @@ public class ActTranningBasicFragment extends Fragment {
 				// Shows the first value of the last data point, divided by 60 with integer
 				// division. For example, 1830 gives "30 min". This assumes the profile data holds
 				// at least one point.
-				itemTimes.setText(String.valueOf(((int) data.get(data.size() - 1).first) / 60) + " min");
+				itemTimes.setText(String.valueOf(data.get(data.size() - 1).first / 60) + " min");
 				fs.setFontRegular(itemTimes);
 				// Set unique image with training description.
 				final ImageTraningGraph itemImage = (ImageTraningGraph) itemTraning.findViewById(R.id.traningImage);
@@ -130,7 +129,7 @@ public class ActTranningBasicFragment extends Fragment {
 				        setImageHeight(itemImage.getMeasuredHeight());
 				        setImageWidth(itemImage.getMeasuredWidth());
 				        itemImage.setImageWidthHeight(imageWidth, imageHeight);
-				        itemImage.convertPoints((ArrayList<Pair<Integer, Integer>>) data, null, null);
+				        itemImage.convertPoints(data, null, null);
 				        itemImage.getViewTreeObserver().removeOnPreDrawListener(this);
 				       return true;
 				       }

@@ -31,7 +31,6 @@ import com.tellelia.apps.activio.utils.WeirdShape;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -160,7 +159,7 @@ public class ActTranningCustomFragment extends Fragment {
 					TextView itemTimes = (TextView) itemTraning.findViewById(R.id.traningMinutes);
 					// Integer minutes from the last data point, for example 1830 gives "30 min".
 					// This assumes the data is not empty.
-					itemTimes.setText(String.valueOf(((int) data.get(data.size() - 1).first) / 60) + " min");
+					itemTimes.setText(String.valueOf(data.get(data.size() - 1).first / 60) + " min");
 					// Set unique image with training description.
 					final ImageTraningGraph itemImage = (ImageTraningGraph) itemTraning.findViewById(R.id.traningImage);
 					final ViewTreeObserver vto = itemImage.getViewTreeObserver();				
@@ -172,7 +171,7 @@ public class ActTranningCustomFragment extends Fragment {
 						@Override
 						public boolean onPreDraw() {
 							itemImage.setImageWidthHeight(itemImage.getMeasuredWidth(), itemImage.getMeasuredHeight());
-							itemImage.convertPoints((ArrayList<Pair<Integer, Integer>>) data, null, null);
+							itemImage.convertPoints(data, null, null);
 							itemImage.getViewTreeObserver().removeOnPreDrawListener(this);
 							return true;
 						}
