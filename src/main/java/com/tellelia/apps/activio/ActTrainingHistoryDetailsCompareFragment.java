@@ -348,8 +348,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		int hours = totalSecs / 3600;
 		int minutes = (totalSecs % 3600) / 60;
 		int seconds = totalSecs % 60;
-		String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-		return timeString;
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 	
 	/**
@@ -424,8 +423,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 		df.setTimeZone(tz);
-		String time = df.format(new Date(seconds * 1000));
-		return time;
+		return df.format(new Date(seconds * 1000));
 	}
 
 	/**

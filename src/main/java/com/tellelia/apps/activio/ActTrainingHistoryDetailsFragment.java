@@ -562,8 +562,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
         int minutes = (totalSecs % 3600) / 60;
         int seconds = totalSecs % 60;
 
-        String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return timeString;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
     }
 
@@ -638,8 +637,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(seconds * 1000));
-        return time;
+        return df.format(new Date(seconds * 1000));
     }
 
     private TextView createAndSetTextViewX(int duration, float position) {

@@ -780,8 +780,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(seconds * 1000));
-        return time;
+        return df.format(new Date(seconds * 1000));
     }
 
     /**
