@@ -295,8 +295,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
 
     @Override
     public void onClick(int position) {
-        TrainingHistoryItem desitem = new TrainingHistoryItem();
-        desitem = getItems().get(position);
+        TrainingHistoryItem desitem = getItems().get(position);
         TrainingHistoryItem thiSource = ((ActivioApplication) getActivity().getApplication()).getSourceItem();
 
         // Picking the same exercise as the source is refused with a toast instead of opening the

@@ -256,8 +256,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
     @Override
     public void onListItemClick(ListView l, View v, int position, long id){
         super.onListItemClick(l, v, position, id);
-        TrainingHistoryItem desitem = new TrainingHistoryItem();
-        desitem = getItems().get(position);
+        TrainingHistoryItem desitem = getItems().get(position);
         TrainingHistoryItem thiSource = ((ActivioApplication) getActivity().getApplication()).getSourceItem();
 
         // Picking the same exercise as the source is refused with a toast.

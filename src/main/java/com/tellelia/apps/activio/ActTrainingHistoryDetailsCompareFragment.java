@@ -123,8 +123,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		if (index_current == -1) {
 			Toast.makeText(getActivity().getApplicationContext(), "Record is not saved locally for that session", Toast.LENGTH_LONG).show();
 		} else if (trainingLocalStorage != null){
-			HeartRateDataItem trainingLocalStorageItem = new HeartRateDataItem();
-			trainingLocalStorageItem = trainingLocalStorage.get(index_current);
+			HeartRateDataItem trainingLocalStorageItem = trainingLocalStorage.get(index_current);
 			thiDestination.setDatabaseData(trainingLocalStorageItem);
 		} else {
 			Toast.makeText(getActivity().getApplicationContext(), "Record is not saved locally for that session", Toast.LENGTH_LONG).show();
@@ -169,7 +168,6 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		
 		bottomHolder = (RelativeLayout)view.findViewById(R.id.bottomHolder);
 		yHolder = (RelativeLayout)view.findViewById(R.id.yHolder);
-		mainAxes = new TrainingHistoryItem(); 
 		
 		// When both durations are equal, the destination training sets the axis.
 		if (thiSource.getHrDataItem().getDuration() > thiDestination.getHrDataItem().getDuration() ) {

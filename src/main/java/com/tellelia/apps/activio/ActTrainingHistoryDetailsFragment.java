@@ -325,7 +325,6 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
         }else if(trainingLocalStorage != null ){
 
-            trainingLocalStorageItem = new HeartRateDataItem();
             trainingLocalStorageItem = trainingLocalStorage.get(index_current);
 
             steps.setText(String.valueOf(trainingLocalStorageItem.getSteps()));

@@ -530,11 +530,9 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
 
         ArrayList<TrainingHistoryItem> backValuesV = getItems();
         for (int i = 0; i < backValuesV.size(); i++) {
-            TrainingHistoryItem new_item = new TrainingHistoryItem();
             if (backValuesV.get(i).getStart().compareTo(from) >= 0 && backValuesV.get(i).getStart().compareTo(to) < 0) {
 
-                new_item = backValuesV.get(i);
-                backValues.add(new_item);
+                backValues.add(backValuesV.get(i));
 
             }
         }
@@ -563,8 +561,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     private void createTrainingHistoryRequest(int page, String dateFrom) {
         showprogressDialog();
         DateForSummary = dateFrom;
-        // This empty list is replaced on the next line by the database result.
-        trainingLocalStorage = new ArrayList<>();
         trainingLocalStorage = database.getFullStorageSummary();
         ApiTransactionHelper ath = new ApiTransactionHelper();
         int dnnUserID = DataCache.getUser(getActivity()).getDnnUserId();
@@ -619,8 +615,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * fields, a second call without ResetFields adds onto the previous averages.
      */
     private void SetAproxValues() {
-        ArrayList<TrainingHistoryItem> SessionsList = new ArrayList<>();
-        SessionsList = GetTodaysValues();
+        ArrayList<TrainingHistoryItem> SessionsList = GetTodaysValues();
 
         for (int i = 0; i < SessionsList.size(); i++) {
             HeartRateDataItem hrdi = SessionsList.get(i).getHrDataItem();
@@ -668,8 +663,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private void setDatabaseValues() {
         for (int i = 0; i < trainingLocalStorage.size(); i++) {
-            HeartRateDataItem data = new HeartRateDataItem();
-            data = trainingLocalStorage.get(i);
+            HeartRateDataItem data = trainingLocalStorage.get(i);
             jumps_avg += data.getJumps();
             steps_avg += data.getSteps();
             pushups_avg += data.getPushups();
@@ -706,8 +700,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * five colors in InitiateGraph.
      */
     public void AddValuesToBARENTRY() {
-        ArrayList<TrainingHistoryItem> SessionsList = new ArrayList<>();
-        SessionsList = GetTodaysValues();
+        ArrayList<TrainingHistoryItem> SessionsList = GetTodaysValues();
 
         if (SessionsList.size() > 0) {
             float zone_gray = 0, zone_blue = 0, zone_green = 0, zone_yellow = 0, zone_red = 0;
@@ -872,7 +865,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     public List<Data> fill_with_data(String value) {
 
-        List<Data> dataDates = new ArrayList<>();
+        List<Data> dataDates;
         List<String> Times = new ArrayList<>();
         period = value;
         if (value.equals("day"))
