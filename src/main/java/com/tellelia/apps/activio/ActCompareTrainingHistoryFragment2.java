@@ -235,8 +235,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
      */
     public void parseResponse(String response) {
         try {
-            JSONObject jObj;
-            jObj = new JSONObject(response);
+            JSONObject jObj = new JSONObject(response);
             ArrayList<TrainingHistoryItem> items = new ArrayList<>();
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");

@@ -156,8 +156,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
      */
     public void parseResponse(String response) {
         try {
-            JSONObject jObj;
-            jObj = new JSONObject(response);
+            JSONObject jObj = new JSONObject(response);
             ArrayList<TrainingHistoryItem> items = new ArrayList<>();
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
