@@ -116,7 +116,6 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
         initialize(view);
 
-        ArrayList<Pair<Integer, Integer>> pointsToDraw = new ArrayList();
         List<Pair<Integer, Integer>> finalData;
         // Above 300 pulse samples the graph gets the five-sample averages. findAvaragePoints also
         // builds optimalColors, so it has to run before setPointsColor reads that list.

@@ -821,7 +821,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.M)
                 public void onClick(View v) {
-                    String get_posicion = horizontalList.get(position).getTextForApi();
                     // notifyDataSetChanged only schedules a rebind, so the row_index set next is
                     // already in place when the rows are redrawn.
                     notifyDataSetChanged();
@@ -866,7 +865,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     public List<Data> fill_with_data(String value) {
 
         List<Data> dataDates;
-        List<String> Times = new ArrayList<>();
         period = value;
         if (value.equals("day"))
             dataDates = getThisMonthDays();
@@ -973,10 +971,8 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private List<Data> getEveryFirstInMonth() {
         List<Data> arrList = new ArrayList<>();
-        SimpleDateFormat format1 = new SimpleDateFormat("dd-M-yyyy");
         Calendar cal = Calendar.getInstance();
 
-        List<String> monthNames = new ArrayList<>();
         String[] months = new DateFormatSymbols().getMonths();
         for (int i = 0; i < cal.get(Calendar.MONTH) + 1; i++) {
 
@@ -997,7 +993,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private List<Data> GetYears() {
         List<Data> arrList = new ArrayList<>();
-        SimpleDateFormat format1 = new SimpleDateFormat("dd-M-yyyy");
         Calendar cal = Calendar.getInstance();
 
         // The upper bound is inclusive because of the + 1.
