@@ -112,7 +112,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     private TrainingHistoryListAdapter adapter;
     private static final int PAGE_SIZE = 100;
     RecyclerView horizontal_recycler_view;
-    LinearLayout lay, lay2, lay3, lay4;
+    LinearLayout dayLayout, weekLayout, monthLayout, yearLayout;
     int row_index = 0;
     SqlController database;
     int indexToDelete = -1;
@@ -166,10 +166,10 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         onWeekChooseClick = (TextView) view.findViewById(R.id.onWeekChooseClick);
         onMonthChooseClick = (TextView) view.findViewById(R.id.onMonthChooseClick);
         onYearChooseClick = (TextView) view.findViewById(R.id.onYearChooseClick);
-        lay = (LinearLayout) view.findViewById(R.id.dayClick);
-        lay2 = (LinearLayout) view.findViewById(R.id.WeekClick);
-        lay3 = (LinearLayout) view.findViewById(R.id.monthClick);
-        lay4 = (LinearLayout) view.findViewById(R.id.yearClick);
+        dayLayout = (LinearLayout) view.findViewById(R.id.dayClick);
+        weekLayout = (LinearLayout) view.findViewById(R.id.WeekClick);
+        monthLayout = (LinearLayout) view.findViewById(R.id.monthClick);
+        yearLayout = (LinearLayout) view.findViewById(R.id.yearClick);
         // One shared drawable marks the selected period. Each listener puts it on exactly one of
         // the four tabs.
         img = getResources().getDrawable(R.drawable.selector_down);
@@ -178,7 +178,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         onMonthChooseClick.setBackground(null);
         onYearChooseClick.setBackground(null);
 
-        lay.setOnClickListener(new View.OnClickListener() {
+        dayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(null);
@@ -193,7 +193,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 horizontal_recycler_view.setAdapter(horizontalAdapter);
             }
         });
-        lay2.setOnClickListener(new View.OnClickListener() {
+        weekLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(img);
@@ -206,7 +206,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 horizontal_recycler_view.setAdapter(horizontalAdapter);
             }
         });
-        lay3.setOnClickListener(new View.OnClickListener() {
+        monthLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(null);
@@ -219,7 +219,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 horizontal_recycler_view.setAdapter(horizontalAdapter);
             }
         });
-        lay4.setOnClickListener(new View.OnClickListener() {
+        yearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(null);
