@@ -513,7 +513,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * (yyyy-M-dd) up to one day, week, month or year later, by period. An empty DateForSummary
      * keeps every session.
      */
-    private ArrayList<TrainingHistoryItem> GetTodaysValues() {
+    private ArrayList<TrainingHistoryItem> GetPeriodValues() {
         ArrayList<TrainingHistoryItem> backValues = new ArrayList<>();
         String from = "", to = "\uffff";
         try {
@@ -615,7 +615,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * fields, a second call without ResetFields adds onto the previous averages.
      */
     private void SetAproxValues() {
-        ArrayList<TrainingHistoryItem> SessionsList = GetTodaysValues();
+        ArrayList<TrainingHistoryItem> SessionsList = GetPeriodValues();
 
         for (int i = 0; i < SessionsList.size(); i++) {
             HeartRateDataItem hrdi = SessionsList.get(i).getHrDataItem();
@@ -700,7 +700,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * five colors in InitiateGraph.
      */
     public void AddValuesToBARENTRY() {
-        ArrayList<TrainingHistoryItem> SessionsList = GetTodaysValues();
+        ArrayList<TrainingHistoryItem> SessionsList = GetPeriodValues();
 
         if (SessionsList.size() > 0) {
             float zone_gray = 0, zone_blue = 0, zone_green = 0, zone_yellow = 0, zone_red = 0;
