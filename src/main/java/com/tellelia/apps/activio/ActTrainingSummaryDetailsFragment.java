@@ -874,7 +874,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             dataDates = getEveryFirstInMonth();
         else {
             dataDates = GetYears();
-            dataDates = rotateElements(dataDates);
+            dataDates = reverseElements(dataDates);
         }
         return dataDates;
     }
@@ -883,7 +883,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * Returns a new list in reverse order: [a, b, c] becomes [c, b, a]. The input list is not
      * changed.
      */
-    private List rotateElements(List data) {
+    private List reverseElements(List data) {
         List resourceData = new ArrayList();
         for (int i = data.size() - 1; i > -1; i--) {
             resourceData.add(data.get(i));
