@@ -867,7 +867,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         List<Data> dataDates;
         period = value;
         if (value.equals("day"))
-            dataDates = getThisMonthDays();
+            dataDates = getEveryDay();
         else if (value.equals("week"))
             dataDates = getEveryMonday();
         else if (value.equals("month"))
@@ -897,7 +897,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * the start of the year. On day-of-year 60 the loop runs while i < 60 - i, which gives 30
      * steps and 31 entries.
      */
-    private List<Data> getThisMonthDays() {
+    private List<Data> getEveryDay() {
         List<Data> arrList = new ArrayList<>();
         SimpleDateFormat format1 = new SimpleDateFormat("dd-M-yyyy");
         Calendar cal = Calendar.getInstance();
