@@ -528,11 +528,11 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             // no date given: the open bounds keep every session
         }
 
-        ArrayList<TrainingHistoryItem> backValuesV = getItems();
-        for (int i = 0; i < backValuesV.size(); i++) {
-            if (backValuesV.get(i).getStart().compareTo(from) >= 0 && backValuesV.get(i).getStart().compareTo(to) < 0) {
+        ArrayList<TrainingHistoryItem> allItems = getItems();
+        for (int i = 0; i < allItems.size(); i++) {
+            if (allItems.get(i).getStart().compareTo(from) >= 0 && allItems.get(i).getStart().compareTo(to) < 0) {
 
-                backValues.add(backValuesV.get(i));
+                backValues.add(allItems.get(i));
 
             }
         }
