@@ -107,7 +107,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     private SwipeRefreshLayout swipeLayout;
     private TextView trainingTitle;
     HorizontalAdapter horizontalAdapter;
-    public boolean main_flag = false;
+    public boolean resumedBefore = false;
     private int page;
     private TrainingHistoryListAdapter adapter;
     private static final int PAGE_SIZE = 100;
@@ -364,11 +364,11 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         //if there isn't data then show loading dialog
         //and create a transaction to download the history items
         if ((getItems() == null || getItems().size() == 0)
-                && main_flag) {
+                && resumedBefore) {
             createTrainingHistoryRequest(1, "");
             showprogressDialog();
         } else {
-            main_flag = true;
+            resumedBefore = true;
         }
 
     }
