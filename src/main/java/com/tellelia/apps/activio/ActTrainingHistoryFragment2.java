@@ -211,11 +211,11 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
     public void parseResponse(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
-            ArrayList<TrainingHistoryItem> it = new ArrayList<>();
+            ArrayList<TrainingHistoryItem> items = new ArrayList<>();
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
                 for (int i = 0; i < jArrItems.length(); i++) {
-                    it.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
+                    items.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
                 }
                 JSONObject jsonPaging = jObj.optJSONObject("Paging");
                 Paging paging = null;
@@ -236,7 +236,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
                     page = paging.getPageNo() + 1;
                     TOTAL_NUMBER_OF_PAGES = paging.getPageCount();
                 }
-                updateList(it);
+                updateList(items);
             }
         } catch (JSONException e) {
             e.printStackTrace();

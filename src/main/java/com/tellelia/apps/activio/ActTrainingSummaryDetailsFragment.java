@@ -457,13 +457,13 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     public void parseResponse(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
-            ArrayList<TrainingHistoryItem> it = new ArrayList<>();
+            ArrayList<TrainingHistoryItem> items = new ArrayList<>();
 
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
 
                 for (int i = 0; jArrItems != null && i < jArrItems.length(); i++)
-                    it.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
+                    items.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
 
                 JSONObject jsonPaging = jObj.optJSONObject("Paging");
                 Paging paging = null;
@@ -481,7 +481,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                         getItems().clear();
                     page = paging.getPageNo() + 1;
                 }
-                updateList(it);
+                updateList(items);
             }
         } catch (JSONException e) {
             e.printStackTrace();
