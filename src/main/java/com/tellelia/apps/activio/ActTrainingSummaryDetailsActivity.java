@@ -263,11 +263,11 @@ public class ActTrainingSummaryDetailsActivity extends BackgroundAwareActivity {
         String path = "";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        int readExternalStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeExternalStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // The image is stored in MediaStore only when write permission is already granted.
         // Otherwise the permission is requested, path stays empty and an empty Uri is returned.
-        if (readExternalStorage == PackageManager.PERMISSION_GRANTED) {
+        if (writeExternalStorage == PackageManager.PERMISSION_GRANTED) {
             path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         } else {
             requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
