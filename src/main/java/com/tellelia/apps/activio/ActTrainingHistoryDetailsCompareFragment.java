@@ -560,9 +560,9 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 			// Under 5 s the step stays 1 s. So a 3 s training gives ticks 0, 1 and 2, plus the
 			// closing tick 3.
 			if (trainingDuration >= 5) {
-				offsetXAxisTime = (float)trainingDuration / (float)5;
+				offsetXAxisTime = (float)trainingDuration / 5;
 			}
-			while(tempTime < (float)trainingDuration) {
+			while(tempTime < trainingDuration) {
 				data.add(new Pair<Integer,Float>((int)tempTime, tempTime*offsetX));
 				tempTime += offsetXAxisTime; 
 			} 
@@ -591,7 +591,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		float offsetYAxisPercent = (float)100 / 5;
 		int tempY = 0;
 		while(tempY <= 5) {
-			data.add(new Pair<Integer,Float>((int)((float)tempY*offsetYAxisPercent/2 + 50), (float)(5-tempY)*offsetY));
+			data.add(new Pair<Integer,Float>((int)(tempY*offsetYAxisPercent/2 + 50), (5-tempY)*offsetY));
 			tempY++; 
 		} 
 		

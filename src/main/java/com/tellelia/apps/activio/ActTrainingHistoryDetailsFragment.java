@@ -333,7 +333,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
             pushups.setText(String.valueOf(trainingLocalStorageItem.getPushups()));
 
             // Distance is estimated at 0.7 m per step. For example, 1500 steps give 1050 m.
-            int distance_value = (int)( (double)trainingLocalStorageItem.getSteps()*0.7);
+            int distance_value = (int)(trainingLocalStorageItem.getSteps()*0.7);
             String unit = " m";
 
             // From 1000 m on, the value is shown in whole kilometres, truncated: 1050 m shows as
@@ -753,7 +753,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
             float offsetX = (float)width / (float)trainingDuration;
             float offsetXAxisTime = 1.0f;
             if (trainingDuration >= 5) {
-                offsetXAxisTime = (float)trainingDuration / 5.0f;
+                offsetXAxisTime = trainingDuration / 5.0f;
             }
 
             float tempTime = 0.0f;
@@ -777,7 +777,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
     private List<Pair<Integer, Float>> determineYpoints(int height) {
         List<Pair<Integer, Float>> data = new ArrayList<Pair<Integer, Float>>();
 
-        float offsetY = (float)height / 5.0f;
+        float offsetY = height / 5.0f;
         float offsetYAxisPercent = 20.0f;
 
 
