@@ -22,6 +22,7 @@ import com.tellelia.apps.activio.fragments.ListFragmentPaging;
 import com.tellelia.apps.activio.model.Paging;
 import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
+import com.tellelia.apps.activio.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -155,8 +156,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
      */
     public void parseResponse(String response) {
         try {
-            JSONObject jObj;
-            jObj = new JSONObject(response);
+            JSONObject jObj = new JSONObject(response);
             ArrayList<TrainingHistoryItem> items = new ArrayList<>();
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
@@ -255,8 +255,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
     @Override
     public void onListItemClick(ListView l, View v, int position, long id){
         super.onListItemClick(l, v, position, id);
-        TrainingHistoryItem desitem = new TrainingHistoryItem();
-        desitem = getItems().get(position);
+        TrainingHistoryItem desitem = getItems().get(position);
         TrainingHistoryItem thiSource = ((ActivioApplication) getActivity().getApplication()).getSourceItem();
 
         // Picking the same exercise as the source is refused with a toast.
@@ -266,7 +265,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
             // The details screen gets the raw data and the position it returns in its result.
             intent.putExtra("training_history_item", getItems().get(position).getRawData());
             intent.putExtra("index", position);
-            startActivityForResult(intent, 2005);
+            startActivityForResult(intent, Constants.REQUEST_CODE_TRAINING_HISTORY);
         }else{
             Toast.makeText(getActivity().getApplicationContext(), "Please choose different session to compare", Toast.LENGTH_LONG).show();
 
@@ -277,7 +276,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2005 is the request code used by onListItemClick.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);
                 if (getItems() != null && indexToDelete >= 0 && getItems().size() > indexToDelete) {

@@ -123,8 +123,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		if (index_current == -1) {
 			Toast.makeText(getActivity().getApplicationContext(), "Record is not saved locally for that session", Toast.LENGTH_LONG).show();
 		} else if (trainingLocalStorage != null){
-			HeartRateDataItem trainingLocalStorageItem = new HeartRateDataItem();
-			trainingLocalStorageItem = trainingLocalStorage.get(index_current);
+			HeartRateDataItem trainingLocalStorageItem = trainingLocalStorage.get(index_current);
 			thiDestination.setDatabaseData(trainingLocalStorageItem);
 		} else {
 			Toast.makeText(getActivity().getApplicationContext(), "Record is not saved locally for that session", Toast.LENGTH_LONG).show();
@@ -169,7 +168,6 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		
 		bottomHolder = (RelativeLayout)view.findViewById(R.id.bottomHolder);
 		yHolder = (RelativeLayout)view.findViewById(R.id.yHolder);
-		mainAxes = new TrainingHistoryItem(); 
 		
 		// When both durations are equal, the destination training sets the axis.
 		if (thiSource.getHrDataItem().getDuration() > thiDestination.getHrDataItem().getDuration() ) {
@@ -311,27 +309,27 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 				// shares computed above.
 				animateBar(bar1, hrdi.getZonePercent(Zones.ZONE_GRAY));
 				if (bar1Text != null) {
-					bar1Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_GRAY)) + " / " + zone_1_perc + "%");
+					bar1Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_GRAY)) + " / " + zone_1_perc + "%");
 				}
 	
 				animateBar(bar2, hrdi.getZonePercent(Zones.ZONE_BLUE));
 				if (bar2Text != null) {
-					bar2Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_BLUE)) + " / " + zone_2_perc + "%");
+					bar2Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_BLUE)) + " / " + zone_2_perc + "%");
 				}
 	
 				animateBar(bar3, hrdi.getZonePercent(Zones.ZONE_GREEN));
 				if (bar3Text != null) {
-					bar3Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_GREEN)) + " / " + zone_3_perc + "%");
+					bar3Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_GREEN)) + " / " + zone_3_perc + "%");
 				}
 	
 				animateBar(bar4, hrdi.getZonePercent(Zones.ZONE_YELLOW));
 				if (bar4Text != null) {
-					bar4Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_YELLOW)) + " / " + zone_4_perc + "%");
+					bar4Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_YELLOW)) + " / " + zone_4_perc + "%");
 				}
 	
 				animateBar(bar5, hrdi.getZonePercent(Zones.ZONE_RED));
 				if (bar5Text != null) {
-					bar5Text.setText(createtimeFormat((int)hrdi.getZone(Zones.ZONE_RED)) + " / " + zone_5_perc + "%");
+					bar5Text.setText(createtimeFormat(hrdi.getZone(Zones.ZONE_RED)) + " / " + zone_5_perc + "%");
 				}
 			}
 		}
@@ -348,8 +346,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		int hours = totalSecs / 3600;
 		int minutes = (totalSecs % 3600) / 60;
 		int seconds = totalSecs % 60;
-		String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-		return timeString;
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 	
 	/**
@@ -424,8 +421,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 		df.setTimeZone(tz);
-		String time = df.format(new Date(seconds * 1000));
-		return time;
+		return df.format(new Date(seconds * 1000));
 	}
 
 	/**
@@ -564,9 +560,9 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 			// Under 5 s the step stays 1 s. So a 3 s training gives ticks 0, 1 and 2, plus the
 			// closing tick 3.
 			if (trainingDuration >= 5) {
-				offsetXAxisTime = (float)trainingDuration / (float)5;
+				offsetXAxisTime = (float)trainingDuration / 5;
 			}
-			while(tempTime < (float)trainingDuration) {
+			while(tempTime < trainingDuration) {
 				data.add(new Pair<Integer,Float>((int)tempTime, tempTime*offsetX));
 				tempTime += offsetXAxisTime; 
 			} 
@@ -595,7 +591,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		float offsetYAxisPercent = (float)100 / 5;
 		int tempY = 0;
 		while(tempY <= 5) {
-			data.add(new Pair<Integer,Float>((int)((float)tempY*offsetYAxisPercent/2 + 50), (float)(5-tempY)*offsetY));
+			data.add(new Pair<Integer,Float>((int)(tempY*offsetYAxisPercent/2 + 50), (5-tempY)*offsetY));
 			tempY++; 
 		} 
 		

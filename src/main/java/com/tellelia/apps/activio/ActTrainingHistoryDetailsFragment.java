@@ -116,7 +116,6 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
         initialize(view);
 
-        ArrayList<Pair<Integer, Integer>> pointsToDraw = new ArrayList();
         List<Pair<Integer, Integer>> finalData;
         // Above 300 pulse samples the graph gets the five-sample averages. findAvaragePoints also
         // builds optimalColors, so it has to run before setPointsColor reads that list.
@@ -325,7 +324,6 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
         }else if(trainingLocalStorage != null ){
 
-            trainingLocalStorageItem = new HeartRateDataItem();
             trainingLocalStorageItem = trainingLocalStorage.get(index_current);
 
             steps.setText(String.valueOf(trainingLocalStorageItem.getSteps()));
@@ -335,7 +333,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
             pushups.setText(String.valueOf(trainingLocalStorageItem.getPushups()));
 
             // Distance is estimated at 0.7 m per step. For example, 1500 steps give 1050 m.
-            int distance_value = (int)( (double)trainingLocalStorageItem.getSteps()*0.7);
+            int distance_value = (int)(trainingLocalStorageItem.getSteps()*0.7);
             String unit = " m";
 
             // From 1000 m on, the value is shown in whole kilometres, truncated: 1050 m shows as
@@ -544,7 +542,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
 
                 }
 
-                Pair<Integer, Integer> pointToDraw = new Pair<Integer, Integer>((int)(pointXAVG/10), (int)(pointYAVG/10));
+                Pair<Integer, Integer> pointToDraw = new Pair<Integer, Integer>(pointXAVG/10, pointYAVG/10);
                 points.add(pointToDraw);
 
 
@@ -562,8 +560,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
         int minutes = (totalSecs % 3600) / 60;
         int seconds = totalSecs % 60;
 
-        String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return timeString;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
     }
 
@@ -638,8 +635,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(seconds * 1000));
-        return time;
+        return df.format(new Date(seconds * 1000));
     }
 
     private TextView createAndSetTextViewX(int duration, float position) {
@@ -757,7 +753,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
             float offsetX = (float)width / (float)trainingDuration;
             float offsetXAxisTime = 1.0f;
             if (trainingDuration >= 5) {
-                offsetXAxisTime = (float)trainingDuration / 5.0f;
+                offsetXAxisTime = trainingDuration / 5.0f;
             }
 
             float tempTime = 0.0f;
@@ -781,7 +777,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
     private List<Pair<Integer, Float>> determineYpoints(int height) {
         List<Pair<Integer, Float>> data = new ArrayList<Pair<Integer, Float>>();
 
-        float offsetY = (float)height / 5.0f;
+        float offsetY = height / 5.0f;
         float offsetYAxisPercent = 20.0f;
 
 

@@ -25,6 +25,7 @@ import com.tellelia.apps.activio.interfaces.OnRecItemClick;
 import com.tellelia.apps.activio.model.Paging;
 import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
+import com.tellelia.apps.activio.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -210,11 +211,11 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
     public void parseResponse(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
-            ArrayList<TrainingHistoryItem> it = new ArrayList<>();
+            ArrayList<TrainingHistoryItem> items = new ArrayList<>();
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
                 for (int i = 0; i < jArrItems.length(); i++) {
-                    it.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
+                    items.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
                 }
                 JSONObject jsonPaging = jObj.optJSONObject("Paging");
                 Paging paging = null;
@@ -235,7 +236,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
                     page = paging.getPageNo() + 1;
                     TOTAL_NUMBER_OF_PAGES = paging.getPageCount();
                 }
-                updateList(it);
+                updateList(items);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -258,7 +259,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
 
         // 2005 is the request code used in onClick. The result's "index" is the row removed on the
         // details screen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);
                 if (getItems() != null
@@ -276,7 +277,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
         intent.putExtra("training_history_item", getItems().get(position).getRawData());
         // Sending the position lets onActivityResult remove the same row from the shared list.
         intent.putExtra("index", position);
-        startActivityForResult(intent, 2005);
+        startActivityForResult(intent, Constants.REQUEST_CODE_TRAINING_HISTORY);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.tellelia.apps.activio.model.TrainingHistoryItem;
 import com.tellelia.apps.activio.sql.SqlController;
 import com.tellelia.apps.activio.ui.ActAlertDialog;
 import com.tellelia.apps.activio.ui.FontsSetup;
+import com.tellelia.apps.activio.utils.Constants;
 import com.tellelia.apps.activio.utils.TrapezShape;
 import com.tellelia.apps.activio.utils.Utilities;
 import com.tellelia.apps.activio.utils.WeirdShape;
@@ -106,12 +107,12 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     private SwipeRefreshLayout swipeLayout;
     private TextView trainingTitle;
     HorizontalAdapter horizontalAdapter;
-    public boolean main_flag = false;
+    public boolean resumedBefore = false;
     private int page;
     private TrainingHistoryListAdapter adapter;
     private static final int PAGE_SIZE = 100;
     RecyclerView horizontal_recycler_view;
-    LinearLayout lay, lay2, lay3, lay4;
+    LinearLayout dayLayout, weekLayout, monthLayout, yearLayout;
     int row_index = 0;
     SqlController database;
     int indexToDelete = -1;
@@ -165,10 +166,10 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         onWeekChooseClick = (TextView) view.findViewById(R.id.onWeekChooseClick);
         onMonthChooseClick = (TextView) view.findViewById(R.id.onMonthChooseClick);
         onYearChooseClick = (TextView) view.findViewById(R.id.onYearChooseClick);
-        lay = (LinearLayout) view.findViewById(R.id.dayClick);
-        lay2 = (LinearLayout) view.findViewById(R.id.WeekClick);
-        lay3 = (LinearLayout) view.findViewById(R.id.monthClick);
-        lay4 = (LinearLayout) view.findViewById(R.id.yearClick);
+        dayLayout = (LinearLayout) view.findViewById(R.id.dayClick);
+        weekLayout = (LinearLayout) view.findViewById(R.id.WeekClick);
+        monthLayout = (LinearLayout) view.findViewById(R.id.monthClick);
+        yearLayout = (LinearLayout) view.findViewById(R.id.yearClick);
         // One shared drawable marks the selected period. Each listener puts it on exactly one of
         // the four tabs.
         img = getResources().getDrawable(R.drawable.selector_down);
@@ -177,7 +178,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         onMonthChooseClick.setBackground(null);
         onYearChooseClick.setBackground(null);
 
-        lay.setOnClickListener(new View.OnClickListener() {
+        dayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(null);
@@ -192,7 +193,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 horizontal_recycler_view.setAdapter(horizontalAdapter);
             }
         });
-        lay2.setOnClickListener(new View.OnClickListener() {
+        weekLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(img);
@@ -205,7 +206,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 horizontal_recycler_view.setAdapter(horizontalAdapter);
             }
         });
-        lay3.setOnClickListener(new View.OnClickListener() {
+        monthLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(null);
@@ -218,7 +219,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 horizontal_recycler_view.setAdapter(horizontalAdapter);
             }
         });
-        lay4.setOnClickListener(new View.OnClickListener() {
+        yearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onWeekChooseClick.setBackground(null);
@@ -314,7 +315,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private void InitiateGraph() {
         chart.setDescription("");
-        chart.setBackgroundColor(Color.rgb(0, 0, 0));
+        chart.setBackgroundColor(Color.BLACK);
         chart.setDrawGridBackground(false);
 
         chart.getAxisLeft().setDrawGridLines(false);
@@ -363,11 +364,11 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         //if there isn't data then show loading dialog
         //and create a transaction to download the history items
         if ((getItems() == null || getItems().size() == 0)
-                && main_flag) {
+                && resumedBefore) {
             createTrainingHistoryRequest(1, "");
             showprogressDialog();
         } else {
-            main_flag = true;
+            resumedBefore = true;
         }
 
     }
@@ -456,13 +457,13 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     public void parseResponse(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
-            ArrayList<TrainingHistoryItem> it = new ArrayList<>();
+            ArrayList<TrainingHistoryItem> items = new ArrayList<>();
 
             if (jObj != null) {
                 JSONArray jArrItems = jObj.optJSONArray("ExerciseData");
 
                 for (int i = 0; jArrItems != null && i < jArrItems.length(); i++)
-                    it.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
+                    items.add(new TrainingHistoryItem(getActivity(), jArrItems.optJSONObject(i)));
 
                 JSONObject jsonPaging = jObj.optJSONObject("Paging");
                 Paging paging = null;
@@ -480,7 +481,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                         getItems().clear();
                     page = paging.getPageNo() + 1;
                 }
-                updateList(it);
+                updateList(items);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -512,7 +513,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * (yyyy-M-dd) up to one day, week, month or year later, by period. An empty DateForSummary
      * keeps every session.
      */
-    private ArrayList<TrainingHistoryItem> GetTodaysValues() {
+    private ArrayList<TrainingHistoryItem> GetPeriodValues() {
         ArrayList<TrainingHistoryItem> backValues = new ArrayList<>();
         String from = "", to = "\uffff";
         try {
@@ -527,13 +528,11 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
             // no date given: the open bounds keep every session
         }
 
-        ArrayList<TrainingHistoryItem> backValuesV = getItems();
-        for (int i = 0; i < backValuesV.size(); i++) {
-            TrainingHistoryItem new_item = new TrainingHistoryItem();
-            if (backValuesV.get(i).getStart().compareTo(from) >= 0 && backValuesV.get(i).getStart().compareTo(to) < 0) {
+        ArrayList<TrainingHistoryItem> allItems = getItems();
+        for (int i = 0; i < allItems.size(); i++) {
+            if (allItems.get(i).getStart().compareTo(from) >= 0 && allItems.get(i).getStart().compareTo(to) < 0) {
 
-                new_item = backValuesV.get(i);
-                backValues.add(new_item);
+                backValues.add(allItems.get(i));
 
             }
         }
@@ -562,8 +561,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     private void createTrainingHistoryRequest(int page, String dateFrom) {
         showprogressDialog();
         DateForSummary = dateFrom;
-        // This empty list is replaced on the next line by the database result.
-        trainingLocalStorage = new ArrayList<>();
         trainingLocalStorage = database.getFullStorageSummary();
         ApiTransactionHelper ath = new ApiTransactionHelper();
         int dnnUserID = DataCache.getUser(getActivity()).getDnnUserId();
@@ -578,7 +575,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2005 returns the position of the item to remove in the "index" extra.
         if (resultCode == Activity.RESULT_OK)
-            if (requestCode == 2005) {
+            if (requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY_SUMMARY) {
                 if (data != null) {
                     indexToDelete = data.getIntExtra("index", -1);
                     if (getItems() != null && indexToDelete >= 0 && getItems().size() > indexToDelete) {
@@ -618,8 +615,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * fields, a second call without ResetFields adds onto the previous averages.
      */
     private void SetAproxValues() {
-        ArrayList<TrainingHistoryItem> SessionsList = new ArrayList<>();
-        SessionsList = GetTodaysValues();
+        ArrayList<TrainingHistoryItem> SessionsList = GetPeriodValues();
 
         for (int i = 0; i < SessionsList.size(); i++) {
             HeartRateDataItem hrdi = SessionsList.get(i).getHrDataItem();
@@ -667,8 +663,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private void setDatabaseValues() {
         for (int i = 0; i < trainingLocalStorage.size(); i++) {
-            HeartRateDataItem data = new HeartRateDataItem();
-            data = trainingLocalStorage.get(i);
+            HeartRateDataItem data = trainingLocalStorage.get(i);
             jumps_avg += data.getJumps();
             steps_avg += data.getSteps();
             pushups_avg += data.getPushups();
@@ -705,8 +700,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * five colors in InitiateGraph.
      */
     public void AddValuesToBARENTRY() {
-        ArrayList<TrainingHistoryItem> SessionsList = new ArrayList<>();
-        SessionsList = GetTodaysValues();
+        ArrayList<TrainingHistoryItem> SessionsList = GetPeriodValues();
 
         if (SessionsList.size() > 0) {
             float zone_gray = 0, zone_blue = 0, zone_green = 0, zone_yellow = 0, zone_red = 0;
@@ -779,8 +773,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(seconds * 1000));
-        return time;
+        return df.format(new Date(seconds * 1000));
     }
 
     /**
@@ -828,7 +821,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.M)
                 public void onClick(View v) {
-                    String get_posicion = horizontalList.get(position).getTextForApi();
                     // notifyDataSetChanged only schedules a rebind, so the row_index set next is
                     // already in place when the rows are redrawn.
                     notifyDataSetChanged();
@@ -872,18 +864,17 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     public List<Data> fill_with_data(String value) {
 
-        List<Data> dataDates = new ArrayList<>();
-        List<String> Times = new ArrayList<>();
+        List<Data> dataDates;
         period = value;
         if (value.equals("day"))
-            dataDates = getThisMonthDays();
+            dataDates = getEveryDay();
         else if (value.equals("week"))
             dataDates = getEveryMonday();
         else if (value.equals("month"))
             dataDates = getEveryFirstInMonth();
         else {
             dataDates = GetYears();
-            dataDates = rotateElements(dataDates);
+            dataDates = reverseElements(dataDates);
         }
         return dataDates;
     }
@@ -892,7 +883,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * Returns a new list in reverse order: [a, b, c] becomes [c, b, a]. The input list is not
      * changed.
      */
-    private List rotateElements(List data) {
+    private List reverseElements(List data) {
         List resourceData = new ArrayList();
         for (int i = data.size() - 1; i > -1; i--) {
             resourceData.add(data.get(i));
@@ -906,7 +897,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      * the start of the year. On day-of-year 60 the loop runs while i < 60 - i, which gives 30
      * steps and 31 entries.
      */
-    private List<Data> getThisMonthDays() {
+    private List<Data> getEveryDay() {
         List<Data> arrList = new ArrayList<>();
         SimpleDateFormat format1 = new SimpleDateFormat("dd-M-yyyy");
         Calendar cal = Calendar.getInstance();
@@ -980,10 +971,8 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private List<Data> getEveryFirstInMonth() {
         List<Data> arrList = new ArrayList<>();
-        SimpleDateFormat format1 = new SimpleDateFormat("dd-M-yyyy");
         Calendar cal = Calendar.getInstance();
 
-        List<String> monthNames = new ArrayList<>();
         String[] months = new DateFormatSymbols().getMonths();
         for (int i = 0; i < cal.get(Calendar.MONTH) + 1; i++) {
 
@@ -1004,7 +993,6 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
      */
     private List<Data> GetYears() {
         List<Data> arrList = new ArrayList<>();
-        SimpleDateFormat format1 = new SimpleDateFormat("dd-M-yyyy");
         Calendar cal = Calendar.getInstance();
 
         // The upper bound is inclusive because of the + 1.

@@ -31,7 +31,6 @@ import com.tellelia.apps.activio.utils.WeirdShape;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -160,7 +159,7 @@ public class ActTranningCustomFragment extends Fragment {
 					TextView itemTimes = (TextView) itemTraning.findViewById(R.id.traningMinutes);
 					// Integer minutes from the last data point, for example 1830 gives "30 min".
 					// This assumes the data is not empty.
-					itemTimes.setText(String.valueOf(((int) data.get(data.size() - 1).first) / 60) + " min");
+					itemTimes.setText(String.valueOf(data.get(data.size() - 1).first / 60) + " min");
 					// Set unique image with training description.
 					final ImageTraningGraph itemImage = (ImageTraningGraph) itemTraning.findViewById(R.id.traningImage);
 					final ViewTreeObserver vto = itemImage.getViewTreeObserver();				
@@ -172,7 +171,7 @@ public class ActTranningCustomFragment extends Fragment {
 						@Override
 						public boolean onPreDraw() {
 							itemImage.setImageWidthHeight(itemImage.getMeasuredWidth(), itemImage.getMeasuredHeight());
-							itemImage.convertPoints((ArrayList<Pair<Integer, Integer>>) data, null, null);
+							itemImage.convertPoints(data, null, null);
 							itemImage.getViewTreeObserver().removeOnPreDrawListener(this);
 							return true;
 						}
@@ -279,9 +278,9 @@ public class ActTranningCustomFragment extends Fragment {
 			case REQUEST_CODE_CHOOSE_LIST: // check if selection has been made.
 			case REQUEST_CODE_INFO:
 				// Both the choose-list and info dialogs redraw on 10001, 10002 or 1110.
-				if (resultCode == 10001 ||
-					resultCode == 10002 ||
-					resultCode == 1110) {
+				if (resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_SELECTED ||
+					resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_DESELECTED ||
+					resultCode == DialogChooseClassProfileGroup.RESULT_CODE_CHOSEN) {
 					// redraw ui.					
 					initializeUI();
 				}
@@ -289,7 +288,7 @@ public class ActTranningCustomFragment extends Fragment {
 			case REQUEST_CODE_ADD_GROUP:
 				// Result 73 carries the entered group code under "GROUP_CODE". HTTPHelper gets its
 				// context before the download starts.
-				if(resultCode == 73) {
+				if(resultCode == DialogAddProfile.RESULT_CODE_OK) {
 					Bundle extras = data.getExtras();
 					String groupName = extras.getString("GROUP_CODE");
 					HTTPHelper.setContext(getActivity());
