@@ -175,7 +175,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private ScheduledFuture<?> heartRateDataHandle;
     private ScheduledFuture<?> heartRateVoiceHandle;
     private ScheduledFuture<?> workoutTimeHandle;
-    private ScheduledFuture<?> workoutTimeHandle2;
+    private ScheduledFuture<?> heartRateStoreHandle;
     private ScheduledExecutorService scheduleTaskExecutor;
     private ScheduledExecutorService scheduleVoiceTaskExecutor;
     private ScheduledExecutorService scheduleWorkoutTaskExecutor;
@@ -877,8 +877,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             workoutTimeHandle.cancel(true);
                         }
 
-                        if (workoutTimeHandle2 != null) {
-                            workoutTimeHandle2.cancel(true);
+                        if (heartRateStoreHandle != null) {
+                            heartRateStoreHandle.cancel(true);
                         }
 
                         if (mTts != null) {
@@ -1426,8 +1426,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                                                 workoutTimeHandle.cancel(true);
                                                             }
 
-                                                            if (workoutTimeHandle2 != null) {
-                                                                workoutTimeHandle2.cancel(true);
+                                                            if (heartRateStoreHandle != null) {
+                                                                heartRateStoreHandle.cancel(true);
                                                             }
 
                                                             if (mTts != null) {
@@ -1493,8 +1493,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                                 workoutTimeHandle.cancel(true);
                                             }
 
-                                            if (workoutTimeHandle2 != null) {
-                                                workoutTimeHandle2.cancel(true);
+                                            if (heartRateStoreHandle != null) {
+                                                heartRateStoreHandle.cancel(true);
                                             }
 
                                             if (mTts != null) {
@@ -1851,8 +1851,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             scheduleWorkoutTaskExecutor.shutdown();
         }
 
-        if (workoutTimeHandle2 != null) {
-            workoutTimeHandle2.cancel(true);
+        if (heartRateStoreHandle != null) {
+            heartRateStoreHandle.cancel(true);
         }
 
         if (mTts != null) {
@@ -2141,7 +2141,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             scheduleWorkoutTaskExecutor.shutdown();
         }
         scheduleWorkoutTaskExecutor = Executors.newScheduledThreadPool(2);
-        workoutTimeHandle2 = scheduleWorkoutTaskExecutor.scheduleAtFixedRate(new Runnable() {
+        heartRateStoreHandle = scheduleWorkoutTaskExecutor.scheduleAtFixedRate(new Runnable() {
 
             public void run() {
                 new AsyncCalculations().execute();
