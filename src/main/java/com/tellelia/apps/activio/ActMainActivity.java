@@ -325,7 +325,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     Context context;
 
-    private int i = 1;
+    private int imageNumber = 1;
 
     public int global_blue;
 
@@ -3403,7 +3403,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     }
 
     /**
-     * JPEG quality 40. The counter i gives every screenshot a new name (activio1.jpg,
+     * JPEG quality 40. The counter imageNumber gives every screenshot a new name (activio1.jpg,
      * activio2.jpg, ...) inside the activio folder on external storage.
      */
     private File createImage(Bitmap btm) {
@@ -3412,7 +3412,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         btm.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
         file = new File(Environment.getExternalStorageDirectory(), "activio");
         file.mkdir();
-        File output = new File(file, "activio" + i++ + ".jpg");
+        File output = new File(file, "activio" + imageNumber++ + ".jpg");
 
         try {
             output.createNewFile();
