@@ -341,7 +341,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     MyMediaRouterCallback mMediaRouterCallback;
 
-    HeartRateItem object;
+    HeartRateItem heartRateItem;
 
     int maxCurrent = 0;
 
@@ -2430,8 +2430,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     public void addHeartRateToSQL(int currentHR) {
         // For live sessions both ids are equal, because startWorkoutTimeThread stores tranningId
         // as the current training id.
-        object = new HeartRateItem(getTimeAndDate(), currentHR, tranningId, DataCache.getCurrentTrainingId(this));
-        database.insertHeartRate(object);
+        heartRateItem = new HeartRateItem(getTimeAndDate(), currentHR, tranningId, DataCache.getCurrentTrainingId(this));
+        database.insertHeartRate(heartRateItem);
     }
 
     /**
