@@ -572,8 +572,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             if ("".equals(DataCache.getUserName(getApplicationContext()))) {
                                 openLoginActivityForResult();
                             } else {
-                                Intent intent1 = new Intent(ActMainActivity.this, ActTranningHistoryActivity.class);
-                                startActivity(intent1);
+                                Intent intentHistory = new Intent(ActMainActivity.this, ActTranningHistoryActivity.class);
+                                startActivity(intentHistory);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "You can not leave the session that is In Progress",
@@ -582,8 +582,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                         break;
                     case ND_CLASS_PROFILE_CLICKED:
                         if (!DataCache.isInProgress(getApplicationContext())) {
-                            Intent intent2 = new Intent(ActMainActivity.this, ActTranningActivity.class);
-                            startActivityForResult(intent2, INTENT_REQUEST_CODE_SELECT_TRAINING);
+                            Intent intentClassProfile = new Intent(ActMainActivity.this, ActTranningActivity.class);
+                            startActivityForResult(intentClassProfile, INTENT_REQUEST_CODE_SELECT_TRAINING);
                         } else {
                             Toast.makeText(getApplicationContext(), "You can not leave the session that is In Progress",
                                     Toast.LENGTH_LONG).show();
@@ -599,8 +599,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             if ("".equals(DataCache.getUserName(getApplicationContext()))) {
                                 openLoginActivityForResult();
                             } else {
-                                Intent intent_4 = new Intent(ActMainActivity.this, ActTrainingSummaryDetailsActivity.class);
-                                startActivityForResult(intent_4, INTENT_REQUEST_CODE_ACT_MANUAL_SUMMARY);
+                                Intent intentSummary = new Intent(ActMainActivity.this, ActTrainingSummaryDetailsActivity.class);
+                                startActivityForResult(intentSummary, INTENT_REQUEST_CODE_ACT_MANUAL_SUMMARY);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "You can not leave the session that is In Progress",
