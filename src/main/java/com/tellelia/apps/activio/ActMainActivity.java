@@ -2209,12 +2209,12 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                 // A heart rate of 0 is treated as lost contact, and the connection label is set to
                 // Disconnected.
                 if (currentHeartRateNum != 0) {
-                    ActivioApplication a_application = (ActivioApplication) getApplication();
-                    a_application.setStatusConnection("Connected    ");
+                    ActivioApplication application = (ActivioApplication) getApplication();
+                    application.setStatusConnection("Connected    ");
                     DataCache.setConStatus(getApplicationContext(), "Connected    ");
 
-                    if (a_application.getStatusConnection() != null) {
-                        status_connection.setText(a_application.getStatusConnection());
+                    if (application.getStatusConnection() != null) {
+                        status_connection.setText(application.getStatusConnection());
                     }
 
                 } else {
