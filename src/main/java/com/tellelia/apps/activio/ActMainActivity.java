@@ -723,7 +723,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     /**
      * Hides the given indicator after 3000 ms. The per-second ticks do nothing.
      */
-    private void hideMessageBox(final Button lockScreen) {
+    private void hideMessageBox(final Button indicator) {
         long startTime = 3000;
         long interval = 1000;
 
@@ -736,7 +736,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
             @Override
             public void onFinish() {
-                lockScreen.setVisibility(View.INVISIBLE);
+                indicator.setVisibility(View.INVISIBLE);
             }
         }.start();
     }
