@@ -291,7 +291,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      */
     private TextView calories_value;
 
-    FrameLayout leftRL;
+    FrameLayout leftDrawer;
     FrameLayout frame_steps;
     FrameLayout frame_jumps;
     FrameLayout frame_pushups;
@@ -464,7 +464,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         viewGroup = (ViewGroup) ((ViewGroup) findViewById(R.id.drawer_layout)).getChildAt(0);
 
         graph_properties = (ActivioGraph) findViewById(R.id.chart_cnavas);
-        leftRL = (FrameLayout) findViewById(R.id.left_drawer);
+        leftDrawer = (FrameLayout) findViewById(R.id.left_drawer);
         first_lay = (RelativeLayout) findViewById(R.id.first_lay);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -3117,7 +3117,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             @Override
             public void run() {
 
-                drawerLayout.openDrawer(leftRL);
+                drawerLayout.openDrawer(leftDrawer);
 
             }
         });
@@ -3131,7 +3131,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             @Override
             public void run() {
 
-                drawerLayout.closeDrawer(leftRL);
+                drawerLayout.closeDrawer(leftDrawer);
             }
         });
 
