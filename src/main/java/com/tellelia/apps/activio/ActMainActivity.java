@@ -152,7 +152,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     DrawerLayout drawerLayout;
     private RelativeLayout graph;
 
-    boolean onAnimClick;
+    boolean on_battery_click;
     boolean on_posture_click;
     boolean on_jumps_click;
     boolean on_steps_click;
@@ -1259,13 +1259,13 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             public void onClick(View v) {
                 // The first tap shows the indicator and schedules it to hide after 3 s. A second
                 // tap hides it immediately.
-                if (!onAnimClick) {
+                if (!on_battery_click) {
                     batery_level_indicator.setVisibility(View.VISIBLE);
                     hideMessageBox(batery_level_indicator);
-                    onAnimClick = true;
+                    on_battery_click = true;
                 } else {
                     batery_level_indicator.setVisibility(View.INVISIBLE);
-                    onAnimClick = false;
+                    on_battery_click = false;
                 }
             }
         });
