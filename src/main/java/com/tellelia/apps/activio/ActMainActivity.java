@@ -116,6 +116,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -412,7 +413,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
         mHandler = new Handler();
 
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Marshmallow+: a request made while another is pending is dropped, so both go in one,
             // and none once granted, which leaves room for the location request below.
             requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
@@ -2580,7 +2581,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             try {
                 // Only 201 deletes the local rows for this training id. Any other response keeps
                 // them.
-                if (responseCode == 201) {
+                if (responseCode == HttpStatus.SC_CREATED) {
                     database.deleteWhereId(tranningId);
 
                     toastMessage(getString(R.string.workout_status_successfully));
@@ -2826,7 +2827,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             });
 
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -3377,8 +3378,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     private static boolean isTabletDevice(Context activityContext) {
         // A device with a LARGE or XLARGE screen size is considered a tablet
-        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
-        boolean large = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3);
+        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        boolean large = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         if (xlarge || large) {
             return true;
