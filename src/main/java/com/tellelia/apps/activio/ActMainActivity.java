@@ -1725,7 +1725,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                     }
                 }
 
-            } else if (requestCode == 1) {
+            } else if (requestCode == INTENT_REQUEST_CODE_ENABLE_BT) {
                 if (DataCache.getDeviceAddress(this) != null) {
                     BluetoothDataManager bdm = BluetoothDataManager.getInstance(getApplicationContext());
                     bdm.reconnect(DataCache.getDeviceAddress(this));
