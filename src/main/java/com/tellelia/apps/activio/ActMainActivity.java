@@ -1329,8 +1329,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         zone4.setAnimation(animationFadeOut);
         zone5.setAnimation(animationFadeOut);
 
-        heartRateNumberField.setY(gaugeBackground.getMeasuredHeight() * 0.58f);
-        heartRatePercentField.setY(gaugeBackground.getMeasuredHeight() * 0.72f);
+        heartRateNumberField.setY(gaugeBackground.getMeasuredHeight() * Constants.GAUGE_HEART_RATE_NUMBER_START_POSITION_FACTOR);
+        heartRatePercentField.setY(gaugeBackground.getMeasuredHeight() * Constants.GAUGE_HEART_RATE_PERCENT_START_POSITION_FACTOR);
 
         DataCache.setGaugeWidth(context, (int) (gaugeBackground.getMeasuredHeight() * 0.9f));
 
@@ -1884,11 +1884,11 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      * animation fits inside the one-second tick.
      */
     private void startHeartRateThread() {
-        mRotateAnimation = CustomAnimationUtils.createRotateAnim(-123f, -123f, 500,
+        mRotateAnimation = CustomAnimationUtils.createRotateAnim(Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_SPEED,
                 gaugePointer, this);
         mRotateAnimation.start();
 
-        tranningRotateAnimation = CustomAnimationUtils.createRotateAnim(-123f, -123f, 500,
+        tranningRotateAnimation = CustomAnimationUtils.createRotateAnim(Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_SPEED,
                 tranningGaugePointer, this);
         tranningRotateAnimation.start();
 
@@ -1913,9 +1913,9 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
                         // A jump of more than 20 between two ticks is applied
                         // gradually, 20 per tick
-                        if (Math.abs(peakPosition - lastPosition) > 20) {
+                        if (Math.abs(peakPosition - lastPosition) > Constants.GAUGE_PEAK_MAX_DIFERENCE_IN_SECOND) {
                             if (peakPosition > lastPosition) {
-                                peakPosition = lastPosition + 20;
+                                peakPosition = lastPosition + Constants.GAUGE_PEAK_MAX_DIFERENCE_IN_SECOND;
                                 // When the stepped value would exceed the stored max heart rate,
                                 // the raw reading is shown directly. Example: last 100, new 150,
                                 // gives 120 on this tick, then 140, then 150.
@@ -1923,7 +1923,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                     peakPosition = currentHeartRateNum;
                                 }
                             } else {
-                                peakPosition = lastPosition - 20;
+                                peakPosition = lastPosition - Constants.GAUGE_PEAK_MAX_DIFERENCE_IN_SECOND;
                                 // A falling value is stepped down by 20 per tick and never drops
                                 // below 0.
                                 if (peakPosition < 0) {
@@ -2381,45 +2381,45 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         // The band ranges are whole-number and inclusive, so a fractional value between two bands
         // (59.5, 69.5, 79.5, 89.5) falls through to the bridging branches below. Those branches
         // keep the pointer continuous: 59 gives about -77.98, 59.5 gives -76.5, and 60 gives -75.
-        if ((peakPositionPercent >= 0) && (peakPositionPercent <= 59)) {
+        if ((peakPositionPercent >= Constants.GAUGE_SECTION_WHITE_START) && (peakPositionPercent <= Constants.GAUGE_SECTION_WHITE_END)) {
             // The global_* counters rise only for values inside a band. Fractional values between
             // bands and values above 100 in the red band still count, but the bridging branches do
             // not.
             global_white++;
-            animEndPosition = -123f + 0.763f * peakPositionPercent;
-        } else if ((60 <= peakPositionPercent) && (peakPositionPercent <= 69)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 0.763f * peakPositionPercent;
+        } else if ((Constants.GAUGE_SECTION_BLUE_START <= peakPositionPercent) && (peakPositionPercent <= Constants.GAUGE_SECTION_BLUE_END)) {
             global_blue++;
 
-            animEndPosition = -123f + 5.33f * peakPositionPercent - 271.8f;
-        } else if ((70 <= peakPositionPercent) && (peakPositionPercent <= 79)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 5.33f * peakPositionPercent - 271.8f;
+        } else if ((Constants.GAUGE_SECTION_GREEN_START <= peakPositionPercent) && (peakPositionPercent <= Constants.GAUGE_SECTION_GREEN_END)) {
             global_green++;
 
-            animEndPosition = -123f + 5.33f * peakPositionPercent - 274.1f;
-        } else if ((80 <= peakPositionPercent) && (peakPositionPercent <= 89)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 5.33f * peakPositionPercent - 274.1f;
+        } else if ((Constants.GAUGE_SECTION_YELLOW_START <= peakPositionPercent) && (peakPositionPercent <= Constants.GAUGE_SECTION_YELLOW_END)) {
             global_yellow++;
 
-            animEndPosition = -123f + 5.33f * peakPositionPercent - 276.4f;
-        } else if ((90 <= peakPositionPercent)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 5.33f * peakPositionPercent - 276.4f;
+        } else if ((Constants.GAUGE_SECTION_RED_START <= peakPositionPercent)) {
             global_red++;
 
             // The red band formula gives 78 at 90% and 104 at 100%, so it meets the yellow band's
             // 75 at 89 through the 89–90 bridge.
-            animEndPosition = -123f + 2.6f * peakPositionPercent - 33.0f;
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 2.6f * peakPositionPercent - 33.0f;
 
-        } else if ((59 < peakPositionPercent) && (peakPositionPercent < 60)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 132.0f;
-        } else if ((69 < peakPositionPercent) && (peakPositionPercent < 70)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 111.0f;
-        } else if ((79 < peakPositionPercent) && (peakPositionPercent < 80)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 90.0f;
-        } else if ((89 < peakPositionPercent) && (peakPositionPercent < 90)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 69.0f;
+        } else if ((Constants.GAUGE_SECTION_WHITE_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_BLUE_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 132.0f;
+        } else if ((Constants.GAUGE_SECTION_BLUE_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_GREEN_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 111.0f;
+        } else if ((Constants.GAUGE_SECTION_GREEN_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_YELLOW_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 90.0f;
+        } else if ((Constants.GAUGE_SECTION_YELLOW_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_RED_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 69.0f;
         }
 
         // Anything above 100% is pinned to the 100% rotation (-123 + 260 - 33 = 104), so the
         // pointer never passes the end of the dial.
-        if (peakPositionPercent > 100) {
-            animEndPosition = 104.0f;
+        if (peakPositionPercent > Constants.GAUGE_SECTION_RED_END) {
+            animEndPosition = Constants.GAUGE_POINTER_MAX_POSITION_DEGREES;
         }
 
         return animEndPosition;
