@@ -28,6 +28,7 @@ import com.tellelia.apps.activio.model.User;
 import com.tellelia.apps.activio.sql.SqlController;
 import com.tellelia.apps.activio.ui.FontsSetup;
 import com.tellelia.apps.activio.utils.CalorieCounter;
+import com.tellelia.apps.activio.utils.Constants;
 import com.tellelia.apps.activio.utils.ToastActivio;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
         HTTPHelper.setContext(getApplicationContext());
         if (getIntent() != null) {
             // Defaults to false when the extra is absent.
-            closeAfterLogin = getIntent().getBooleanExtra("close_after_login", false);
+            closeAfterLogin = getIntent().getBooleanExtra(Constants.BUNDLE_PARAM_CLOSE_AFTER_LOGIN, false);
         }
         initialize();
     }

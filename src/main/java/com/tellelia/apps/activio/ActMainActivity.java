@@ -3075,7 +3075,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private void openLoginActivityForResult() {
         drawerLayout.closeDrawers();
         Intent intent = new Intent(this, ActLoginActivity.class);
-        intent.putExtra("close_after_login",true);
+        intent.putExtra(Constants.BUNDLE_PARAM_CLOSE_AFTER_LOGIN,true);
         startActivityForResult(intent, INTENT_REQUEST_TRAINING_HISTORY);
 
     }
