@@ -2054,7 +2054,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                 // of 190 gives 133. It is compared with the displayed, smoothed
                                 // number; outside ±5 a hint is added. Example: displayed 140
                                 // against 133 gives -7, so "Decrease to 133".
-                                int currentTranningBpm = (int) (((float) (currentTraningPrecent / 100f)) * DataCache.getMaxHeartRate(context));
+                                int currentTranningBpm = (int) ((currentTraningPrecent / 100f) * DataCache.getMaxHeartRate(context));
                                 int differenceHr = currentTranningBpm - Integer.parseInt(heartRateNumberField.getText().toString());
                                 if (differenceHr < -5) {
                                     /*
@@ -2889,7 +2889,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         for (i = 0; i < size - 1; i++) {
             if (currentTime < tranningProfileTime.get(i + 1)) {
                 float t1 = tranningProfilePercen.get(i);
-                float k = (float) (((float) (tranningProfilePercen.get(i + 1) - tranningProfilePercen.get(i))) / (tranningProfileTime.get(i + 1) - tranningProfileTime.get(i)));
+                float k = ((float) (tranningProfilePercen.get(i + 1) - tranningProfilePercen.get(i))) / (tranningProfileTime.get(i + 1) - tranningProfileTime.get(i));
 
                 currentTraningPrecent = (int) (t1 + (currentTime - tranningProfileTime.get(i)) * k);
                 // This holds the percentage at the start of the current segment, not the
