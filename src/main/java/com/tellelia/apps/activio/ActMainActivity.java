@@ -935,8 +935,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -2325,8 +2324,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private String secondsToTime(int seconds) {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String myDate = dateFormat.format(new Date(TimeUnit.SECONDS.toMillis(seconds)));
-        return myDate;
+        return dateFormat.format(new Date(TimeUnit.SECONDS.toMillis(seconds)));
     }
 
     @Override
@@ -2443,9 +2441,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         TimeZone tz = TimeZone.getDefault();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         df.setTimeZone(tz);
-        String nowAsISO = df.format(new Date());
-
-        return nowAsISO;
+        return df.format(new Date());
     }
 
     /**
@@ -2455,8 +2451,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new java.util.Date(seconds * 1000));
-        return time;
+        return df.format(new java.util.Date(seconds * 1000));
     }
 
     /**
@@ -2482,9 +2477,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
         long diff = stringToDate(endTime).getTime() - stringToDate(startTime).getTime();
 
-        int diferenceInSecond = (int) Math.ceil(diff / 1000.0);
-
-        return diferenceInSecond;
+        return (int) Math.ceil(diff / 1000.0);
 
     }
 
@@ -3090,8 +3083,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      * Seconds since the epoch, stored as an int.
      */
     private int getRecStartTS() {
-        int ts = (int) (System.currentTimeMillis() / 1000);
-        return ts;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     private void openTrainingHistoryActivity() {
@@ -3515,11 +3507,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      * The stored interval is in seconds. Example: 10 gives 10000 ms.
      */
     private int CalculateCastInterval() {
-        String data = String.valueOf(DataCache.getCCTimeInterval(getApplicationContext()));
-
-        int cast_interval = Integer.parseInt(data);
-
-        return cast_interval * 1000;
+        return DataCache.getCCTimeInterval(getApplicationContext()) * 1000;
     }
 
 
