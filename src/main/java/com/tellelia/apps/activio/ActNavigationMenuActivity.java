@@ -44,12 +44,11 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     // 450 ms slide. The delayed finish and launch below use 440 ms, so they land just before the
     // slide ends.
     layoutAnimator.setDuration(450);
-    final ObjectAnimator animator1 = layoutAnimator;
     // The animator is started on the UI thread.
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        animator1.start();
+        layoutAnimator.start();
       }
     });
   }
@@ -60,11 +59,10 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     final Intent intentTranning = new Intent(this, ActTranningActivity.class);
     final Intent intentSummary = new Intent(this, ActTrainingSummaryDetailsActivity.class);
     Button login = (Button) findViewById(R.id.login_button);
-    final Button login1 = login;
     login.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        closeNavigationMenuAndStartActivity(intentLogin, 0, login1.getText().toString());
+        closeNavigationMenuAndStartActivity(intentLogin, 0, login.getText().toString());
       }
     });
     View.OnClickListener settingsClickListener = new View.OnClickListener() {
