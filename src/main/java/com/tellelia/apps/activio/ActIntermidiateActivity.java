@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellelia.apps.activio.utils.Constants;
+
 /**
  * Menu screen that links to settings, login and training and shows the device name, address and
  * app version.
@@ -120,7 +122,7 @@ public class ActIntermidiateActivity extends BackgroundAwareActivity {
 
     private void openSettingsActivity() {
         Intent intent = new Intent(this, ActSettingsActivity.class);
-        startActivityForResult(intent, 2001);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SETINGS);
     }
 
     /**
@@ -148,7 +150,7 @@ public class ActIntermidiateActivity extends BackgroundAwareActivity {
 
     private void openTrainingActivity() {
         Intent intent = new Intent(this, ActTranningActivity.class);
-        startActivityForResult(intent, 2021);
+        startActivityForResult(intent, Constants.REQUEST_CODE_TRANIN_PLAN);
 
     }
 

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.tellelia.apps.activio.utils.Constants;
+
 public class ActNavigationMenuActivity extends BackgroundAwareActivity {
   float x1, density;
   ImageView iv_x;
@@ -68,7 +70,7 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     View.OnClickListener settingsClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        closeNavigationMenuAndStartActivity(intentSettings, 2001, null);
+        closeNavigationMenuAndStartActivity(intentSettings, Constants.REQUEST_CODE_SETINGS, null);
       }
     };
     Button settings = (Button) findViewById(R.id.settings_button);
@@ -77,7 +79,7 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     View.OnClickListener tranningClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        closeNavigationMenuAndStartActivity(intentTranning, 2021, null);
+        closeNavigationMenuAndStartActivity(intentTranning, Constants.REQUEST_CODE_TRANIN_PLAN, null);
       }
     };
     Button traininng = (Button) findViewById(R.id.tranning_button);
