@@ -160,22 +160,22 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
         // Reordering or inserting a pair here shifts them all.
         items.add(new SectionItem(getString(R.string.settings_heart_rate_sensor_header_title)));
         // The 1001 to 1012 codes are what onItemClick and showPickerDialog switch on.
-        items.add(new EntryItem(nameAndState, 1001));
+        items.add(new EntryItem(nameAndState, Constants.SETTINGS_ITEM_HEART_RATE_SENSOR));
 
         //Max heart rate
         items.add(new SectionItem(getString(R.string.settings_max_heart_rate_header_title)));
-        items.add(new EntryItem(Integer.toString(DataCache.getMaxHeartRate(this)) + " " + getString(R.string.settings_bpm), 1002));
+        items.add(new EntryItem(Integer.toString(DataCache.getMaxHeartRate(this)) + " " + getString(R.string.settings_bpm), Constants.SETTINGS_ITEM_MAX_HEART_RATE));
 
         //Workout time
         items.add(new SectionItem(getString(R.string.settings_workout_time_header_title)));
         // The workout time is in minutes, as timeToDisplayValue expects.
         String workoutIntervalDisplay = timeToDisplayValue(DataCache.getWorkoutTime(this));
-        items.add(new EntryItem(workoutIntervalDisplay, 1003));
+        items.add(new EntryItem(workoutIntervalDisplay, Constants.SETTINGS_ITEM_WORKOUT_TIME));
 
         //CC Time interval
         items.add(new SectionItem(getString(R.string.settings_cc_time_header_title)));
         String ccIntervalDisplay = DataCache.getCCTimeInterval(this) + " seconds";
-        items.add(new EntryItem(ccIntervalDisplay, 1011));
+        items.add(new EntryItem(ccIntervalDisplay, Constants.SETTINGS_ITEMCC));
 
         //Heart rate voice
         items.add(new SectionItem(getString(R.string.settings_heart_rate_voice_header_title)));
@@ -193,7 +193,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
         } else if(voiceInterval > 60){
             voiceIntervalDisplay = voiceInterval/60 + " " + getString(R.string.settings_mins);
         }
-        items.add(new EntryItem(voiceIntervalDisplay , 1004));
+        items.add(new EntryItem(voiceIntervalDisplay , Constants.SETTINGS_ITEM_HEART_RATE_VOICE));
 
         //HEart rate voice type
         String heartRateVoiceType = "Percent (Relative Heart Rate)";
@@ -202,30 +202,30 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
             heartRateVoiceType = "BPM (Absolute Heart Rate)";
         }
         items.add(new SectionItem(getString(R.string.settings_heart_rate_voice_hr_per_header_title)));
-        items.add(new EntryItem(heartRateVoiceType ,1005));
+        items.add(new EntryItem(heartRateVoiceType ,Constants.SETTINGS_ITEM_HR_VOICE_TYPE));
 
         //Countdown before a live session, in seconds (0 = none)
         items.add(new SectionItem(getString(R.string.settings_countdown_header_title)));
-        items.add(new EntryItem(DataCache.getCountdownTimer(this) + " " + getString(R.string.settings_seconds), 1012));
+        items.add(new EntryItem(DataCache.getCountdownTimer(this) + " " + getString(R.string.settings_seconds), Constants.SETTING_COUNTDOWN_TIMER));
 
         items.add(new SectionItem(getString(R.string.notify_of_worktime_overriden)));
         boolean notify = DataCache.isWork_overtime(this);
-        items.add(new SwitchItem(notify , 1010));
+        items.add(new SwitchItem(notify , Constants.SETTINGS_ITEM_NOTIFY));
 
 
         items.add(new SectionItem(getString(R.string.settings_graph_header_title)));
         boolean graphicStatus = DataCache.getGraphSettings(this);
-        items.add(new SwitchItem(graphicStatus , 1007));
+        items.add(new SwitchItem(graphicStatus , Constants.SETTINGS_ITEM_GRAPHIC));
 
         //Calories graph header
         items.add(new SectionItem(getString(R.string.settings_calorie_counter_header_title)));
         boolean calorieCounterStatus = DataCache.getCalorieCounterStatus(this);
-        items.add(new SwitchItem(calorieCounterStatus , 1008));
+        items.add(new SwitchItem(calorieCounterStatus , Constants.SETTINGS_ITEM_CALORIE_COUNTER));
 
         //Lock screen header
         items.add(new SectionItem(getString(R.string.settings_lock_screen_header_title)));
         boolean lockScreenStatus = DataCache.getLockScreenStatus(this);;
-        items.add(new SwitchItem(lockScreenStatus , 1009));
+        items.add(new SwitchItem(lockScreenStatus , Constants.SETTINGS_ITEM_LOCK_SCREEN));
 
         //About
         items.add(new SectionItem(getString(R.string.settings_about_header_title)));
@@ -233,9 +233,9 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            items.add(new EntryItem("Version: " + version, 1006));
+            items.add(new EntryItem("Version: " + version, Constants.SETTINGS_ITEM_ABOUT));
         } catch (PackageManager.NameNotFoundException e) {
-            items.add(new EntryItem("Version: 1.1.0", 1006));
+            items.add(new EntryItem("Version: 1.1.0", Constants.SETTINGS_ITEM_ABOUT));
         }
 
         //Set up adapter
@@ -272,7 +272,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
         if (item instanceof EntryItem) {
             final EntryItem entryItem = (EntryItem) item;
             switch (entryItem.getType()) {
-                case 1001: //Heart rate
+                case Constants.SETTINGS_ITEM_HEART_RATE_SENSOR: //Heart rate
                     // A non-empty stored address means a sensor is paired, so a click offers to
                     // unpair. Otherwise it starts a scan.
                     if (DataCache.getDeviceAddress(this) != null && DataCache.getDeviceAddress(this).length() > 0) {
@@ -320,7 +320,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                         ble.startDiscovery();
                     }
                     break;
-                case 1002: //Max Heart Rate
+                case Constants.SETTINGS_ITEM_MAX_HEART_RATE: //Max Heart Rate
                     {
 
                         //Get values
@@ -338,7 +338,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                 }
 
                     break;
-                case 1003: //Work out time interval
+                case Constants.SETTINGS_ITEM_WORKOUT_TIME: //Work out time interval
                     // values and displayValues are replaced even when the warning below stops the
                     // picker from opening.
                     values = SettingsHelper.getWorkoutDuration(this);
@@ -359,7 +359,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                     showPickerDialog(5, entryItem.getType(), getString(R.string.settings_workout_time_header_title),
                             SettingsHelper.getIdByStringValue(((EntryItem) items.get(5)).getTitle(), displayValues));
                     break;
-                case 1004: //Heart Rate Voice
+                case Constants.SETTINGS_ITEM_HEART_RATE_VOICE: //Heart Rate Voice
                     // These labels must match the text built in initialize, so that the current
                     // title can be found among them.
                     values = Constants.VOICE_TIME_PERIOD;
@@ -379,7 +379,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                             SettingsHelper.getIdByStringValue(((EntryItem) items.get(9)).getTitle(), displayValues));
                     break;
 
-                case 1005: //Heart Rate Voice type
+                case Constants.SETTINGS_ITEM_HR_VOICE_TYPE: //Heart Rate Voice type
                     values = Constants.VOICE_TYPE_VALUE;
                     displayValues = new String[values.length];
                     // Only 0 and 1 get labels. Any other value leaves a null entry in
@@ -396,7 +396,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                     showPickerDialog(11, entryItem.getType(), getString(R.string.settings_heart_rate_voice_hr_per_header_title),
                             SettingsHelper.getIdByStringValue(((EntryItem) items.get(11)).getTitle(), displayValues));
                     break;
-                case 1011: //CC Interval
+                case Constants.SETTINGS_ITEMCC: //CC Interval
                     values = SettingsHelper.getCCDuration(this);
                     displayValues = new String[values.length];
                     // The interval is locked while casting. The check runs before the training
@@ -419,7 +419,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                             SettingsHelper.getIdByStringValue(((EntryItem) items.get(7)).getTitle(), displayValues));
 
                     break;
-                case 1012: //Countdown timer
+                case Constants.SETTING_COUNTDOWN_TIMER: //Countdown timer
                     values = Constants.COUNTDOWN_INTERVALS;
                     displayValues = new String[values.length];
                     for (int i = 0; i < values.length; i++) {
@@ -472,7 +472,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
 
         DialogInterface.OnClickListener doneButtonClickListener = null;
         // Only the device picker gets a done-button listener, and it starts a fresh scan.
-        if (itemType == 1001){ //Heart rate, bluetooth
+        if (itemType == Constants.SETTINGS_ITEM_HEART_RATE_SENSOR){ //Heart rate, bluetooth
             doneButtonClickListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     showprogressDialog();
@@ -500,7 +500,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                                 ((EntryItem) items.get(index)).setTitle(displayValues[currentSelected]);
                                 adapter.notifyDataSetChanged();
                                 switch(itemType){
-                                    case 1001: //Pairing bluetooth device
+                                    case Constants.SETTINGS_ITEM_HEART_RATE_SENSOR: //Pairing bluetooth device
                                         // currentSelected is used as an index into the scan list.
                                         // This relies on onScanFinished having built displayValues
                                         // in the same order as that list.
@@ -519,10 +519,10 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                                         // was stored.
                                         dismisProgressDailog();
                                         break;
-                                    case 1002:
+                                    case Constants.SETTINGS_ITEM_MAX_HEART_RATE:
                                         DataCache.setMaxHeartRate(ActSettingsActivity.this, values[currentSelected]);
                                         break;
-                                    case 1003://Work out interval
+                                    case Constants.SETTINGS_ITEM_WORKOUT_TIME://Work out interval
                                         // The class profile id is reset to -1 only when the
                                         // workout time actually changes.
                                         if(DataCache.getWorkoutTime(ActSettingsActivity.this) != values[currentSelected].intValue()) //The value was changed
@@ -533,18 +533,18 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                                         }
 
                                         break;
-                                    case 1004: //Heart rate voice
+                                    case Constants.SETTINGS_ITEM_HEART_RATE_VOICE: //Heart rate voice
                                         DataCache.setHeartRateVoice(ActSettingsActivity.this, values[currentSelected]);
 
                                         break;
-                                    case 1005: //Heart rate voice type
+                                    case Constants.SETTINGS_ITEM_HR_VOICE_TYPE: //Heart rate voice type
                                         DataCache.setHearRateVoiceType(ActSettingsActivity.this, values[currentSelected]);
                                         break;
-                                    case 1011: //CC Interval
+                                    case Constants.SETTINGS_ITEMCC: //CC Interval
                                         if(DataCache.getCCTimeInterval(ActSettingsActivity.this) != values[currentSelected].intValue()) //The value was changed
                                             DataCache.setCCTimeInterval(ActSettingsActivity.this, values[currentSelected]);
                                         break;
-                                    case 1012: //Countdown timer
+                                    case Constants.SETTING_COUNTDOWN_TIMER: //Countdown timer
                                         DataCache.setCountdownTimer(ActSettingsActivity.this, values[currentSelected]);
                                         break;
                                     default:
@@ -619,7 +619,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
                 displayValues[i++] = device.getName() != null ? device.getName() : device.getAddress();
             }
             // Index 1 is the sensor row. The picker opens at the first device found.
-            showPickerDialog(1, 1001,
+            showPickerDialog(1, Constants.SETTINGS_ITEM_HEART_RATE_SENSOR,
                     getString( R.string.settings_max_heart_rate_search_title),  0);
         } else {
             onScanError();
