@@ -441,17 +441,17 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
      * hour". Values below 60, including 0, use the plural minutes label. Above 60, hhmm[0] is
      * shown as hours and hhmm[1] as minutes.
      */
-    private String timeToDisplayValue(int initialValue) {
+    private String timeToDisplayValue(int minutes) {
         String dispVal;
-        if (initialValue == 1){
-            dispVal = initialValue + " " + getString(R.string.settings_min);
-        }else if(initialValue < 60) {
-            dispVal = initialValue + " " + getString(R.string.settings_mins);
-        } else if(initialValue == 60) {
+        if (minutes == 1){
+            dispVal = minutes + " " + getString(R.string.settings_min);
+        }else if(minutes < 60) {
+            dispVal = minutes + " " + getString(R.string.settings_mins);
+        } else if(minutes == 60) {
             dispVal = "1 " + getString(R.string.settings_hour);
         } else {
             // This also leaves the last conversion in the hhmm field.
-            hhmm = TimeUtils.minToHhMmConversion(initialValue);
+            hhmm = TimeUtils.minToHhMmConversion(minutes);
             String s = hhmm[1] == 0? "ours" : " " + hhmm[1] +" "+ getString(R.string.settings_min_short);
             dispVal = hhmm[0] + " " + getString(R.string.settings_hours_short) + s;
         }
