@@ -220,18 +220,18 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
      * reconnect prompt.
      */
     private boolean StopRecording(boolean deleteData) {
-        boolean reStartEventListener = bdm.stopRecording(deleteData);
+        boolean beltStopped = bdm.stopRecording(deleteData);
         stopped = deleteData;
         DataCache.setONotifTrigered(getApplicationContext(),true);
         DataCache.setFRecordingState(getApplicationContext(), true);
 
-        if (!reStartEventListener) {
+        if (!beltStopped) {
             ActAlertDialog.show(ActRecordingScreenActivity.this, "Download stopped.", "Please connect your belt.",
                     getString(R.string.general_ok), null, null, null);
             ActMainActivity.backSwitchToLive(getApplicationContext());
         }
         recordingTimer.setText(calculateTimeBySeconds(time));
-        return reStartEventListener;
+        return beltStopped;
     }
 
     /**
