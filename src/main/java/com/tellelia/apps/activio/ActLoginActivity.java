@@ -414,8 +414,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
      */
     public long totalTriningInSeconds(String startTime, String endTime) {
         long diff = stringToDate(endTime).getTime() - stringToDate(startTime).getTime();
-        int diferenceInSecond = (int) Math.ceil((double) diff / (1000));
-        return diferenceInSecond;
+        return (int) Math.ceil((double) diff / (1000));
     }
 
     public int[] parseStringToIntArray(String arr) {

@@ -203,8 +203,7 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
      * compared in.
      */
     private int getRecStartTS() {
-        int mRecStartTS = (int) (System.currentTimeMillis() / 1000);
-        return mRecStartTS;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -247,8 +246,7 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
         String _minutes = String.format("%02d", minutes);
         String _seconds = String.format("%02d", seconds);
 
-        String resultTime = _hours + ":" + _minutes + ":" + _seconds;
-        return resultTime;
+        return _hours + ":" + _minutes + ":" + _seconds;
     }
 
 
