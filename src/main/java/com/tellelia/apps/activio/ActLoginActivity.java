@@ -171,7 +171,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
     }
 
     private void loginToServer() {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -200,7 +200,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
             String responseText = EntityUtils.toString(response.getEntity());
 
             switch (responseCode) {
-                case 200: // success
+                case HttpStatus.SC_OK: // success
                     JSONObject jObject = new JSONObject(responseText);
                     // A missing or mistyped field throws JSONException before saveUserData, so
                     // nothing is saved and the success flag stays unset. The stored token is the
@@ -219,7 +219,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                     DataCache.setSuccesLoged(
                             getApplicationContext(), true);
                     break;
-                case 401: // authentication failure
+                case HttpStatus.SC_UNAUTHORIZED: // authentication failure
                     // A 401 body must be JSON carrying the STATUS_TAG key. A body that is not
                     // JSON, or lacks the key, ends in the JSONException catch and shows no
                     // message.
@@ -231,10 +231,10 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                         handleUserAuthenticationError(status);
                     }
                     break;
-                case 404://server exception not found
+                case HttpStatus.SC_NOT_FOUND://server exception not found
                     toastMessage(getString(R.string.error_server_not_found));
                     break;
-                case 500://server exception
+                case HttpStatus.SC_INTERNAL_SERVER_ERROR://server exception
                     toastMessage(getString(R.string.error_problem_server));
                     break;
                 default:
@@ -353,7 +353,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
      * Posts one training's JSON. Returns the HTTP status, or 0 when the request throws.
      */
     public int sendDataToServer(int traningId, String exerciseData, String token) {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
