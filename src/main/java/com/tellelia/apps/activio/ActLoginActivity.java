@@ -526,10 +526,10 @@ public class ActLoginActivity extends BackgroundAwareActivity {
             progressDialog = new ProgressDialog(this);
         }
         String text = getString(R.string.login_progress_text);
-        SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0,
+        SpannableString ss = new SpannableString(text);
+        ss.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0,
                 text.length(), 0);
-        progressDialog.setMessage(ss1);
+        progressDialog.setMessage(ss);
         progressDialog.show();
     }
 
