@@ -28,6 +28,7 @@ import com.tellelia.apps.activio.model.User;
 import com.tellelia.apps.activio.sql.SqlController;
 import com.tellelia.apps.activio.ui.FontsSetup;
 import com.tellelia.apps.activio.utils.CalorieCounter;
+import com.tellelia.apps.activio.utils.Constants;
 import com.tellelia.apps.activio.utils.ToastActivio;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
         HTTPHelper.setContext(getApplicationContext());
         if (getIntent() != null) {
             // Defaults to false when the extra is absent.
-            closeAfterLogin = getIntent().getBooleanExtra("close_after_login", false);
+            closeAfterLogin = getIntent().getBooleanExtra(Constants.BUNDLE_PARAM_CLOSE_AFTER_LOGIN, false);
         }
         initialize();
     }
@@ -170,7 +171,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
     }
 
     private void loginToServer() {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -199,7 +200,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
             String responseText = EntityUtils.toString(response.getEntity());
 
             switch (responseCode) {
-                case 200: // success
+                case HttpStatus.SC_OK: // success
                     JSONObject jObject = new JSONObject(responseText);
                     // A missing or mistyped field throws JSONException before saveUserData, so
                     // nothing is saved and the success flag stays unset. The stored token is the
@@ -218,7 +219,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                     DataCache.setSuccesLoged(
                             getApplicationContext(), true);
                     break;
-                case 401: // authentication failure
+                case HttpStatus.SC_UNAUTHORIZED: // authentication failure
                     // A 401 body must be JSON carrying the STATUS_TAG key. A body that is not
                     // JSON, or lacks the key, ends in the JSONException catch and shows no
                     // message.
@@ -230,10 +231,10 @@ public class ActLoginActivity extends BackgroundAwareActivity {
                         handleUserAuthenticationError(status);
                     }
                     break;
-                case 404://server exception not found
+                case HttpStatus.SC_NOT_FOUND://server exception not found
                     toastMessage(getString(R.string.error_server_not_found));
                     break;
-                case 500://server exception
+                case HttpStatus.SC_INTERNAL_SERVER_ERROR://server exception
                     toastMessage(getString(R.string.error_problem_server));
                     break;
                 default:
@@ -352,7 +353,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
      * Posts one training's JSON. Returns the HTTP status, or 0 when the request throws.
      */
     public int sendDataToServer(int traningId, String exerciseData, String token) {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -413,8 +414,7 @@ public class ActLoginActivity extends BackgroundAwareActivity {
      */
     public long totalTriningInSeconds(String startTime, String endTime) {
         long diff = stringToDate(endTime).getTime() - stringToDate(startTime).getTime();
-        int diferenceInSecond = (int) Math.ceil((double) diff / (1000));
-        return diferenceInSecond;
+        return (int) Math.ceil((double) diff / (1000));
     }
 
     public int[] parseStringToIntArray(String arr) {
@@ -526,10 +526,10 @@ public class ActLoginActivity extends BackgroundAwareActivity {
             progressDialog = new ProgressDialog(this);
         }
         String text = getString(R.string.login_progress_text);
-        SpannableString ss1 = new SpannableString(text);
-        ss1.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0,
+        SpannableString ss = new SpannableString(text);
+        ss.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.progress_bar_text_size), false), 0,
                 text.length(), 0);
-        progressDialog.setMessage(ss1);
+        progressDialog.setMessage(ss);
         progressDialog.show();
     }
 

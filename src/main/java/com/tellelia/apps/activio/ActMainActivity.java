@@ -116,6 +116,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -152,7 +153,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     DrawerLayout drawerLayout;
     private RelativeLayout graph;
 
-    boolean onAnimClick;
+    boolean on_battery_click;
     boolean on_posture_click;
     boolean on_jumps_click;
     boolean on_steps_click;
@@ -175,7 +176,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private ScheduledFuture<?> heartRateDataHandle;
     private ScheduledFuture<?> heartRateVoiceHandle;
     private ScheduledFuture<?> workoutTimeHandle;
-    private ScheduledFuture<?> workoutTimeHandle2;
+    private ScheduledFuture<?> heartRateStoreHandle;
     private ScheduledExecutorService scheduleTaskExecutor;
     private ScheduledExecutorService scheduleVoiceTaskExecutor;
     private ScheduledExecutorService scheduleWorkoutTaskExecutor;
@@ -291,7 +292,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      */
     private TextView calories_value;
 
-    FrameLayout leftRL;
+    FrameLayout leftDrawer;
     FrameLayout frame_steps;
     FrameLayout frame_jumps;
     FrameLayout frame_pushups;
@@ -325,7 +326,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     Context context;
 
-    private int i = 1;
+    private int imageNumber = 1;
 
     public int global_blue;
 
@@ -341,7 +342,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     MyMediaRouterCallback mMediaRouterCallback;
 
-    HeartRateItem object;
+    HeartRateItem heartRateItem;
 
     int maxCurrent = 0;
 
@@ -412,7 +413,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
         mHandler = new Handler();
 
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Marshmallow+: a request made while another is pending is dropped, so both go in one,
             // and none once granted, which leaves room for the location request below.
             requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
@@ -464,7 +465,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         viewGroup = (ViewGroup) ((ViewGroup) findViewById(R.id.drawer_layout)).getChildAt(0);
 
         graph_properties = (ActivioGraph) findViewById(R.id.chart_cnavas);
-        leftRL = (FrameLayout) findViewById(R.id.left_drawer);
+        leftDrawer = (FrameLayout) findViewById(R.id.left_drawer);
         first_lay = (RelativeLayout) findViewById(R.id.first_lay);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -572,8 +573,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             if ("".equals(DataCache.getUserName(getApplicationContext()))) {
                                 openLoginActivityForResult();
                             } else {
-                                Intent intent1 = new Intent(ActMainActivity.this, ActTranningHistoryActivity.class);
-                                startActivity(intent1);
+                                Intent intentHistory = new Intent(ActMainActivity.this, ActTranningHistoryActivity.class);
+                                startActivity(intentHistory);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "You can not leave the session that is In Progress",
@@ -582,8 +583,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                         break;
                     case ND_CLASS_PROFILE_CLICKED:
                         if (!DataCache.isInProgress(getApplicationContext())) {
-                            Intent intent2 = new Intent(ActMainActivity.this, ActTranningActivity.class);
-                            startActivityForResult(intent2, INTENT_REQUEST_CODE_SELECT_TRAINING);
+                            Intent intentClassProfile = new Intent(ActMainActivity.this, ActTranningActivity.class);
+                            startActivityForResult(intentClassProfile, INTENT_REQUEST_CODE_SELECT_TRAINING);
                         } else {
                             Toast.makeText(getApplicationContext(), "You can not leave the session that is In Progress",
                                     Toast.LENGTH_LONG).show();
@@ -599,8 +600,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             if ("".equals(DataCache.getUserName(getApplicationContext()))) {
                                 openLoginActivityForResult();
                             } else {
-                                Intent intent_4 = new Intent(ActMainActivity.this, ActTrainingSummaryDetailsActivity.class);
-                                startActivityForResult(intent_4, INTENT_REQUEST_CODE_ACT_MANUAL_SUMMARY);
+                                Intent intentSummary = new Intent(ActMainActivity.this, ActTrainingSummaryDetailsActivity.class);
+                                startActivityForResult(intentSummary, INTENT_REQUEST_CODE_ACT_MANUAL_SUMMARY);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "You can not leave the session that is In Progress",
@@ -723,7 +724,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     /**
      * Hides the given indicator after 3000 ms. The per-second ticks do nothing.
      */
-    private void hideMessageBox(final Button lockScreen) {
+    private void hideMessageBox(final Button indicator) {
         long startTime = 3000;
         long interval = 1000;
 
@@ -736,7 +737,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
             @Override
             public void onFinish() {
-                lockScreen.setVisibility(View.INVISIBLE);
+                indicator.setVisibility(View.INVISIBLE);
             }
         }.start();
     }
@@ -877,8 +878,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                             workoutTimeHandle.cancel(true);
                         }
 
-                        if (workoutTimeHandle2 != null) {
-                            workoutTimeHandle2.cancel(true);
+                        if (heartRateStoreHandle != null) {
+                            heartRateStoreHandle.cancel(true);
                         }
 
                         if (mTts != null) {
@@ -934,8 +935,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -1259,13 +1259,13 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             public void onClick(View v) {
                 // The first tap shows the indicator and schedules it to hide after 3 s. A second
                 // tap hides it immediately.
-                if (!onAnimClick) {
+                if (!on_battery_click) {
                     batery_level_indicator.setVisibility(View.VISIBLE);
                     hideMessageBox(batery_level_indicator);
-                    onAnimClick = true;
+                    on_battery_click = true;
                 } else {
                     batery_level_indicator.setVisibility(View.INVISIBLE);
-                    onAnimClick = false;
+                    on_battery_click = false;
                 }
             }
         });
@@ -1328,8 +1328,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         zone4.setAnimation(animationFadeOut);
         zone5.setAnimation(animationFadeOut);
 
-        heartRateNumberField.setY(gaugeBackground.getMeasuredHeight() * 0.58f);
-        heartRatePercentField.setY(gaugeBackground.getMeasuredHeight() * 0.72f);
+        heartRateNumberField.setY(gaugeBackground.getMeasuredHeight() * Constants.GAUGE_HEART_RATE_NUMBER_START_POSITION_FACTOR);
+        heartRatePercentField.setY(gaugeBackground.getMeasuredHeight() * Constants.GAUGE_HEART_RATE_PERCENT_START_POSITION_FACTOR);
 
         DataCache.setGaugeWidth(context, (int) (gaugeBackground.getMeasuredHeight() * 0.9f));
 
@@ -1426,8 +1426,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                                                 workoutTimeHandle.cancel(true);
                                                             }
 
-                                                            if (workoutTimeHandle2 != null) {
-                                                                workoutTimeHandle2.cancel(true);
+                                                            if (heartRateStoreHandle != null) {
+                                                                heartRateStoreHandle.cancel(true);
                                                             }
 
                                                             if (mTts != null) {
@@ -1493,8 +1493,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                                 workoutTimeHandle.cancel(true);
                                             }
 
-                                            if (workoutTimeHandle2 != null) {
-                                                workoutTimeHandle2.cancel(true);
+                                            if (heartRateStoreHandle != null) {
+                                                heartRateStoreHandle.cancel(true);
                                             }
 
                                             if (mTts != null) {
@@ -1724,7 +1724,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                     }
                 }
 
-            } else if (requestCode == 1) {
+            } else if (requestCode == INTENT_REQUEST_CODE_ENABLE_BT) {
                 if (DataCache.getDeviceAddress(this) != null) {
                     BluetoothDataManager bdm = BluetoothDataManager.getInstance(getApplicationContext());
                     bdm.reconnect(DataCache.getDeviceAddress(this));
@@ -1851,8 +1851,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             scheduleWorkoutTaskExecutor.shutdown();
         }
 
-        if (workoutTimeHandle2 != null) {
-            workoutTimeHandle2.cancel(true);
+        if (heartRateStoreHandle != null) {
+            heartRateStoreHandle.cancel(true);
         }
 
         if (mTts != null) {
@@ -1883,11 +1883,11 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      * animation fits inside the one-second tick.
      */
     private void startHeartRateThread() {
-        mRotateAnimation = CustomAnimationUtils.createRotateAnim(-123f, -123f, 500,
+        mRotateAnimation = CustomAnimationUtils.createRotateAnim(Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_SPEED,
                 gaugePointer, this);
         mRotateAnimation.start();
 
-        tranningRotateAnimation = CustomAnimationUtils.createRotateAnim(-123f, -123f, 500,
+        tranningRotateAnimation = CustomAnimationUtils.createRotateAnim(Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_MIN_POSITION_DEGREES, Constants.GAUGE_POINTER_SPEED,
                 tranningGaugePointer, this);
         tranningRotateAnimation.start();
 
@@ -1912,9 +1912,9 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
                         // A jump of more than 20 between two ticks is applied
                         // gradually, 20 per tick
-                        if (Math.abs(peakPosition - lastPosition) > 20) {
+                        if (Math.abs(peakPosition - lastPosition) > Constants.GAUGE_PEAK_MAX_DIFERENCE_IN_SECOND) {
                             if (peakPosition > lastPosition) {
-                                peakPosition = lastPosition + 20;
+                                peakPosition = lastPosition + Constants.GAUGE_PEAK_MAX_DIFERENCE_IN_SECOND;
                                 // When the stepped value would exceed the stored max heart rate,
                                 // the raw reading is shown directly. Example: last 100, new 150,
                                 // gives 120 on this tick, then 140, then 150.
@@ -1922,7 +1922,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                     peakPosition = currentHeartRateNum;
                                 }
                             } else {
-                                peakPosition = lastPosition - 20;
+                                peakPosition = lastPosition - Constants.GAUGE_PEAK_MAX_DIFERENCE_IN_SECOND;
                                 // A falling value is stepped down by 20 per tick and never drops
                                 // below 0.
                                 if (peakPosition < 0) {
@@ -2053,7 +2053,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                                 // of 190 gives 133. It is compared with the displayed, smoothed
                                 // number; outside ±5 a hint is added. Example: displayed 140
                                 // against 133 gives -7, so "Decrease to 133".
-                                int currentTranningBpm = (int) (((float) (currentTraningPrecent / 100f)) * DataCache.getMaxHeartRate(context));
+                                int currentTranningBpm = (int) ((currentTraningPrecent / 100f) * DataCache.getMaxHeartRate(context));
                                 int differenceHr = currentTranningBpm - Integer.parseInt(heartRateNumberField.getText().toString());
                                 if (differenceHr < -5) {
                                     /*
@@ -2141,7 +2141,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             scheduleWorkoutTaskExecutor.shutdown();
         }
         scheduleWorkoutTaskExecutor = Executors.newScheduledThreadPool(2);
-        workoutTimeHandle2 = scheduleWorkoutTaskExecutor.scheduleAtFixedRate(new Runnable() {
+        heartRateStoreHandle = scheduleWorkoutTaskExecutor.scheduleAtFixedRate(new Runnable() {
 
             public void run() {
                 new AsyncCalculations().execute();
@@ -2209,12 +2209,12 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
                 // A heart rate of 0 is treated as lost contact, and the connection label is set to
                 // Disconnected.
                 if (currentHeartRateNum != 0) {
-                    ActivioApplication a_application = (ActivioApplication) getApplication();
-                    a_application.setStatusConnection("Connected    ");
+                    ActivioApplication application = (ActivioApplication) getApplication();
+                    application.setStatusConnection("Connected    ");
                     DataCache.setConStatus(getApplicationContext(), "Connected    ");
 
-                    if (a_application.getStatusConnection() != null) {
-                        status_connection.setText(a_application.getStatusConnection());
+                    if (application.getStatusConnection() != null) {
+                        status_connection.setText(application.getStatusConnection());
                     }
 
                 } else {
@@ -2324,8 +2324,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private String secondsToTime(int seconds) {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String myDate = dateFormat.format(new Date(TimeUnit.SECONDS.toMillis(seconds)));
-        return myDate;
+        return dateFormat.format(new Date(TimeUnit.SECONDS.toMillis(seconds)));
     }
 
     @Override
@@ -2380,45 +2379,45 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         // The band ranges are whole-number and inclusive, so a fractional value between two bands
         // (59.5, 69.5, 79.5, 89.5) falls through to the bridging branches below. Those branches
         // keep the pointer continuous: 59 gives about -77.98, 59.5 gives -76.5, and 60 gives -75.
-        if ((peakPositionPercent >= 0) && (peakPositionPercent <= 59)) {
+        if ((peakPositionPercent >= Constants.GAUGE_SECTION_WHITE_START) && (peakPositionPercent <= Constants.GAUGE_SECTION_WHITE_END)) {
             // The global_* counters rise only for values inside a band. Fractional values between
             // bands and values above 100 in the red band still count, but the bridging branches do
             // not.
             global_white++;
-            animEndPosition = -123f + 0.763f * peakPositionPercent;
-        } else if ((60 <= peakPositionPercent) && (peakPositionPercent <= 69)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 0.763f * peakPositionPercent;
+        } else if ((Constants.GAUGE_SECTION_BLUE_START <= peakPositionPercent) && (peakPositionPercent <= Constants.GAUGE_SECTION_BLUE_END)) {
             global_blue++;
 
-            animEndPosition = -123f + 5.33f * peakPositionPercent - 271.8f;
-        } else if ((70 <= peakPositionPercent) && (peakPositionPercent <= 79)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 5.33f * peakPositionPercent - 271.8f;
+        } else if ((Constants.GAUGE_SECTION_GREEN_START <= peakPositionPercent) && (peakPositionPercent <= Constants.GAUGE_SECTION_GREEN_END)) {
             global_green++;
 
-            animEndPosition = -123f + 5.33f * peakPositionPercent - 274.1f;
-        } else if ((80 <= peakPositionPercent) && (peakPositionPercent <= 89)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 5.33f * peakPositionPercent - 274.1f;
+        } else if ((Constants.GAUGE_SECTION_YELLOW_START <= peakPositionPercent) && (peakPositionPercent <= Constants.GAUGE_SECTION_YELLOW_END)) {
             global_yellow++;
 
-            animEndPosition = -123f + 5.33f * peakPositionPercent - 276.4f;
-        } else if ((90 <= peakPositionPercent)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 5.33f * peakPositionPercent - 276.4f;
+        } else if ((Constants.GAUGE_SECTION_RED_START <= peakPositionPercent)) {
             global_red++;
 
             // The red band formula gives 78 at 90% and 104 at 100%, so it meets the yellow band's
             // 75 at 89 through the 89–90 bridge.
-            animEndPosition = -123f + 2.6f * peakPositionPercent - 33.0f;
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 2.6f * peakPositionPercent - 33.0f;
 
-        } else if ((59 < peakPositionPercent) && (peakPositionPercent < 60)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 132.0f;
-        } else if ((69 < peakPositionPercent) && (peakPositionPercent < 70)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 111.0f;
-        } else if ((79 < peakPositionPercent) && (peakPositionPercent < 80)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 90.0f;
-        } else if ((89 < peakPositionPercent) && (peakPositionPercent < 90)) {
-            animEndPosition = -123f + 3 * peakPositionPercent - 69.0f;
+        } else if ((Constants.GAUGE_SECTION_WHITE_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_BLUE_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 132.0f;
+        } else if ((Constants.GAUGE_SECTION_BLUE_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_GREEN_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 111.0f;
+        } else if ((Constants.GAUGE_SECTION_GREEN_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_YELLOW_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 90.0f;
+        } else if ((Constants.GAUGE_SECTION_YELLOW_END < peakPositionPercent) && (peakPositionPercent < Constants.GAUGE_SECTION_RED_START)) {
+            animEndPosition = Constants.GAUGE_POINTER_MIN_POSITION_DEGREES + 3 * peakPositionPercent - 69.0f;
         }
 
         // Anything above 100% is pinned to the 100% rotation (-123 + 260 - 33 = 104), so the
         // pointer never passes the end of the dial.
-        if (peakPositionPercent > 100) {
-            animEndPosition = 104.0f;
+        if (peakPositionPercent > Constants.GAUGE_SECTION_RED_END) {
+            animEndPosition = Constants.GAUGE_POINTER_MAX_POSITION_DEGREES;
         }
 
         return animEndPosition;
@@ -2430,8 +2429,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     public void addHeartRateToSQL(int currentHR) {
         // For live sessions both ids are equal, because startWorkoutTimeThread stores tranningId
         // as the current training id.
-        object = new HeartRateItem(getTimeAndDate(), currentHR, tranningId, DataCache.getCurrentTrainingId(this));
-        database.insertHeartRate(object);
+        heartRateItem = new HeartRateItem(getTimeAndDate(), currentHR, tranningId, DataCache.getCurrentTrainingId(this));
+        database.insertHeartRate(heartRateItem);
     }
 
     /**
@@ -2442,9 +2441,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         TimeZone tz = TimeZone.getDefault();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         df.setTimeZone(tz);
-        String nowAsISO = df.format(new Date());
-
-        return nowAsISO;
+        return df.format(new Date());
     }
 
     /**
@@ -2454,8 +2451,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new java.util.Date(seconds * 1000));
-        return time;
+        return df.format(new java.util.Date(seconds * 1000));
     }
 
     /**
@@ -2481,9 +2477,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
         long diff = stringToDate(endTime).getTime() - stringToDate(startTime).getTime();
 
-        int diferenceInSecond = (int) Math.ceil(diff / 1000.0);
-
-        return diferenceInSecond;
+        return (int) Math.ceil(diff / 1000.0);
 
     }
 
@@ -2580,7 +2574,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             try {
                 // Only 201 deletes the local rows for this training id. Any other response keeps
                 // them.
-                if (responseCode == 201) {
+                if (responseCode == HttpStatus.SC_CREATED) {
                     database.deleteWhereId(tranningId);
 
                     toastMessage(getString(R.string.workout_status_successfully));
@@ -2826,7 +2820,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             });
 
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -2888,7 +2882,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         for (i = 0; i < size - 1; i++) {
             if (currentTime < tranningProfileTime.get(i + 1)) {
                 float t1 = tranningProfilePercen.get(i);
-                float k = (float) (((float) (tranningProfilePercen.get(i + 1) - tranningProfilePercen.get(i))) / (tranningProfileTime.get(i + 1) - tranningProfileTime.get(i)));
+                float k = ((float) (tranningProfilePercen.get(i + 1) - tranningProfilePercen.get(i))) / (tranningProfileTime.get(i + 1) - tranningProfileTime.get(i));
 
                 currentTraningPrecent = (int) (t1 + (currentTime - tranningProfileTime.get(i)) * k);
                 // This holds the percentage at the start of the current segment, not the
@@ -3074,7 +3068,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     private void openLoginActivityForResult() {
         drawerLayout.closeDrawers();
         Intent intent = new Intent(this, ActLoginActivity.class);
-        intent.putExtra("close_after_login",true);
+        intent.putExtra(Constants.BUNDLE_PARAM_CLOSE_AFTER_LOGIN,true);
         startActivityForResult(intent, INTENT_REQUEST_TRAINING_HISTORY);
 
     }
@@ -3089,8 +3083,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      * Seconds since the epoch, stored as an int.
      */
     private int getRecStartTS() {
-        int ts = (int) (System.currentTimeMillis() / 1000);
-        return ts;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     private void openTrainingHistoryActivity() {
@@ -3117,7 +3110,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             @Override
             public void run() {
 
-                drawerLayout.openDrawer(leftRL);
+                drawerLayout.openDrawer(leftDrawer);
 
             }
         });
@@ -3131,7 +3124,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
             @Override
             public void run() {
 
-                drawerLayout.closeDrawer(leftRL);
+                drawerLayout.closeDrawer(leftDrawer);
             }
         });
 
@@ -3377,8 +3370,8 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
 
     private static boolean isTabletDevice(Context activityContext) {
         // A device with a LARGE or XLARGE screen size is considered a tablet
-        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
-        boolean large = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3);
+        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        boolean large = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         if (xlarge || large) {
             return true;
@@ -3403,7 +3396,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
     }
 
     /**
-     * JPEG quality 40. The counter i gives every screenshot a new name (activio1.jpg,
+     * JPEG quality 40. The counter imageNumber gives every screenshot a new name (activio1.jpg,
      * activio2.jpg, ...) inside the activio folder on external storage.
      */
     private File createImage(Bitmap btm) {
@@ -3412,7 +3405,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
         btm.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
         file = new File(Environment.getExternalStorageDirectory(), "activio");
         file.mkdir();
-        File output = new File(file, "activio" + i++ + ".jpg");
+        File output = new File(file, "activio" + imageNumber++ + ".jpg");
 
         try {
             output.createNewFile();
@@ -3514,11 +3507,7 @@ public class ActMainActivity extends BackgroundAwareActivity implements UpdateBe
      * The stored interval is in seconds. Example: 10 gives 10000 ms.
      */
     private int CalculateCastInterval() {
-        String data = String.valueOf(DataCache.getCCTimeInterval(getApplicationContext()));
-
-        int cast_interval = Integer.parseInt(data);
-
-        return cast_interval * 1000;
+        return DataCache.getCCTimeInterval(getApplicationContext()) * 1000;
     }
 
 

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.tellelia.apps.activio.utils.Constants;
+
 public class ActNavigationMenuActivity extends BackgroundAwareActivity {
   float x1, density;
   ImageView iv_x;
@@ -44,12 +46,11 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     // 450 ms slide. The delayed finish and launch below use 440 ms, so they land just before the
     // slide ends.
     layoutAnimator.setDuration(450);
-    final ObjectAnimator animator1 = layoutAnimator;
     // The animator is started on the UI thread.
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        animator1.start();
+        layoutAnimator.start();
       }
     });
   }
@@ -60,17 +61,16 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     final Intent intentTranning = new Intent(this, ActTranningActivity.class);
     final Intent intentSummary = new Intent(this, ActTrainingSummaryDetailsActivity.class);
     Button login = (Button) findViewById(R.id.login_button);
-    final Button login1 = login;
     login.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        closeNavigationMenuAndStartActivity(intentLogin, 0, login1.getText().toString());
+        closeNavigationMenuAndStartActivity(intentLogin, 0, login.getText().toString());
       }
     });
     View.OnClickListener settingsClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        closeNavigationMenuAndStartActivity(intentSettings, 2001, null);
+        closeNavigationMenuAndStartActivity(intentSettings, Constants.REQUEST_CODE_SETINGS, null);
       }
     };
     Button settings = (Button) findViewById(R.id.settings_button);
@@ -79,7 +79,7 @@ public class ActNavigationMenuActivity extends BackgroundAwareActivity {
     View.OnClickListener tranningClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        closeNavigationMenuAndStartActivity(intentTranning, 2021, null);
+        closeNavigationMenuAndStartActivity(intentTranning, Constants.REQUEST_CODE_TRANIN_PLAN, null);
       }
     };
     Button traininng = (Button) findViewById(R.id.tranning_button);

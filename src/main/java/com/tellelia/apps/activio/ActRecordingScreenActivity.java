@@ -203,8 +203,7 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
      * compared in.
      */
     private int getRecStartTS() {
-        int mRecStartTS = (int) (System.currentTimeMillis() / 1000);
-        return mRecStartTS;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -220,18 +219,18 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
      * reconnect prompt.
      */
     private boolean StopRecording(boolean deleteData) {
-        boolean reStartEventListener = bdm.stopRecording(deleteData);
+        boolean beltStopped = bdm.stopRecording(deleteData);
         stopped = deleteData;
         DataCache.setONotifTrigered(getApplicationContext(),true);
         DataCache.setFRecordingState(getApplicationContext(), true);
 
-        if (!reStartEventListener) {
+        if (!beltStopped) {
             ActAlertDialog.show(ActRecordingScreenActivity.this, "Download stopped.", "Please connect your belt.",
                     getString(R.string.general_ok), null, null, null);
             ActMainActivity.backSwitchToLive(getApplicationContext());
         }
         recordingTimer.setText(calculateTimeBySeconds(time));
-        return reStartEventListener;
+        return beltStopped;
     }
 
     /**
@@ -247,8 +246,7 @@ public class ActRecordingScreenActivity extends BackgroundAwareActivity implemen
         String _minutes = String.format("%02d", minutes);
         String _seconds = String.format("%02d", seconds);
 
-        String resultTime = _hours + ":" + _minutes + ":" + _seconds;
-        return resultTime;
+        return _hours + ":" + _minutes + ":" + _seconds;
     }
 
 
