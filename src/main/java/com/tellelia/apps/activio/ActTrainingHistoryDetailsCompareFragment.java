@@ -212,7 +212,7 @@ public class ActTrainingHistoryDetailsCompareFragment extends Fragment {
 		
 		trainingTitle = (TextView) view.findViewById(R.id.trainingTitle);
 		if (thiSource != null && thiSource.getStart() != null)
-			trainingTitle.setText(DateUtils.getFormattedDate(getActivity(), thiSource.getStart(), "dd-MM-yyyy"));
+			trainingTitle.setText(DateUtils.getFormattedDate(getActivity(), thiSource.getStart(), DateUtils.DISPLAY_DATE_FORMAT));
 
 		sourceTrainingStart = (TextView) view.findViewById(R.id.sourceTrTime);
 		fs.setFontRegular(sourceTrainingStart);

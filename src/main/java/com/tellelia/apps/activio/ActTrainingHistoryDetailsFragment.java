@@ -279,7 +279,7 @@ public class ActTrainingHistoryDetailsFragment extends Fragment {
         trainingTitle = (TextView) view.findViewById(R.id.trainingTitle);
         if (thi != null) {
             if (thi.getStart() != null) {
-                trainingTitle.setText(DateUtils.getFormattedDate(getActivity(), thi.getStart(), "dd-MM-yyyy"));
+                trainingTitle.setText(DateUtils.getFormattedDate(getActivity(), thi.getStart(), DateUtils.DISPLAY_DATE_FORMAT));
             }
         }
 
