@@ -280,7 +280,7 @@ public class ActCompareTrainingHistoryFragment2 extends Fragment implements Swip
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2005 is the request code used by onClick to open the compare details.
+        // REQUEST_CODE_TRAINING_HISTORY is the request code used by onClick to open the compare details.
         if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);

@@ -275,7 +275,7 @@ public class ActCompareTranningHistoryFragment extends ListFragmentPaging implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2005 is the request code used by onListItemClick.
+        // REQUEST_CODE_TRAINING_HISTORY is the request code used by onListItemClick.
         if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {
                 indexToDelete = data.getIntExtra("index", -1);

@@ -159,7 +159,7 @@ public class ActSettingsActivity extends BackgroundAwareActivity implements Adap
         // showPickerDialog, setDevice and the Bluetooth callbacks use these indexes directly.
         // Reordering or inserting a pair here shifts them all.
         items.add(new SectionItem(getString(R.string.settings_heart_rate_sensor_header_title)));
-        // The 1001 to 1012 codes are what onItemClick and showPickerDialog switch on.
+        // The Constants settings codes are what onItemClick and showPickerDialog switch on.
         items.add(new EntryItem(nameAndState, Constants.SETTINGS_ITEM_HEART_RATE_SENSOR));
 
         //Max heart rate

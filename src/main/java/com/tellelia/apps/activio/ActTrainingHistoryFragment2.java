@@ -257,7 +257,7 @@ public class ActTrainingHistoryFragment2 extends Fragment implements SwipeRefres
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 2005 is the request code used in onClick. The result's "index" is the row removed on the
+        // REQUEST_CODE_TRAINING_HISTORY is the request code used in onClick. The result's "index" is the row removed on the
         // details screen.
         if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
             if (data != null) {

@@ -573,7 +573,7 @@ public class ActTrainingSummaryDetailsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2005 returns the position of the item to remove in the "index" extra.
+        // This request code returns the position of the item to remove in the "index" extra.
         if (resultCode == Activity.RESULT_OK)
             if (requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY_SUMMARY) {
                 if (data != null) {

@@ -68,7 +68,7 @@ public class ActTranningBasicFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case REQUEST_CODE_DIALOG_INFO: // check if selection has been made.
-			// Only result codes 10001 and 10002 from the info dialog cause a rebuild. Any other
+			// Only the info dialog's selected and deselected results cause a rebuild. Any other
 			// result leaves the cards unchanged.
 			if (resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_SELECTED || resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_DESELECTED) {
 				initializeUI();

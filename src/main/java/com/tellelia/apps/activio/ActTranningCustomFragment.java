@@ -277,7 +277,7 @@ public class ActTranningCustomFragment extends Fragment {
 		switch (requestCode) {
 			case REQUEST_CODE_CHOOSE_LIST: // check if selection has been made.
 			case REQUEST_CODE_INFO:
-				// Both the choose-list and info dialogs redraw on 10001, 10002 or 1110.
+				// Both the choose-list and info dialogs redraw on selected, deselected or chosen.
 				if (resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_SELECTED ||
 					resultCode == DialogInfo.RESULT_CODE_INFO_DIALOG_DESELECTED ||
 					resultCode == DialogChooseClassProfileGroup.RESULT_CODE_CHOSEN) {
@@ -286,7 +286,7 @@ public class ActTranningCustomFragment extends Fragment {
 				}
 				break;
 			case REQUEST_CODE_ADD_GROUP:
-				// Result 73 carries the entered group code under "GROUP_CODE". HTTPHelper gets its
+				// RESULT_CODE_OK carries the entered group code under "GROUP_CODE". HTTPHelper gets its
 				// context before the download starts.
 				if(resultCode == DialogAddProfile.RESULT_CODE_OK) {
 					Bundle extras = data.getExtras();

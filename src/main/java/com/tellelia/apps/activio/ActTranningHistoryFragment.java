@@ -271,7 +271,7 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
         Intent intent = new Intent(getActivity(),
                 ActTrainingHistoryDetailsActivity.class);
         // Sends the item's raw data together with its position. The position comes back as "index"
-        // in a result with request code 2005.
+        // in a result with request code REQUEST_CODE_TRAINING_HISTORY.
         intent.putExtra("training_history_item",
                 getItems().get(position).getRawData());
         intent.putExtra("index", position);
@@ -283,7 +283,7 @@ public class ActTranningHistoryFragment extends ListFragmentPaging implements Sw
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A RESULT_OK for 2005 names the item to drop by "index". A missing index (-1) or an
+        // A RESULT_OK for that request names the item to drop by "index". A missing index (-1) or an
         // out-of-range one is ignored.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == Constants.REQUEST_CODE_TRAINING_HISTORY) {
